@@ -1,0 +1,115 @@
+package com.belnetix.fight;
+
+import app.SoundManager;
+import app.anim.AnimationPlayer;
+
+/**
+ * The player must knock down ten opponents in turn, and each counted knockdown brings the next one
+ * with more word steps.
+ */
+public class KnockoutMatch extends MatchController2 {
+	int knockoutCount = 0;
+	boolean countdownArmed = false;
+
+	public KnockoutMatch(FighterAnimations moves, PromptController scoreTracker, MatchResultsOverlay resultDisplay,
+			MatchController roundState, SceneAnimator cameraController, SoundManager soundManager,
+			float stageScale) {
+		super(moves, scoreTracker, resultDisplay, roundState, cameraController, soundManager, stageScale);
+	}
+
+	@Override
+	protected void resolveTurn(int index, Side side, Side other, AnimationPlayer sprite) {
+		if (index == side.ordinal()) {
+			// Under ten knockouts the player keeps idling even when the opponent is out of steps.
+			if (roundState.hasSteps(other) || (side == Side.PLAYER && knockoutCount < 10)) {
+				setIdlePose(sprite);
+			} else if (scoreKeeper.isActive()) {
+				if (pendingEvents.size() > 0) {
+					setIdlePose(sprite);
+				} else {
+					onWin(sprite);
+				}
+			}
+		} else if (!roundState.hasSteps(other) && !(pendingEvents.size() > 0)) {
+			if (side == Side.PLAYER) {
+				// Only knockdowns that passed through lockEvents count; others let the opponent
+				// fight on.
+				if (!countdownArmed) {
+					opponentState = FighterState2.FIGHTING;
+					phase = MatchPhase.MATCH_FIGHT;
+					return;
+				}
+				
+				countdownArmed = false;
+				knockoutCount++;
+
+				if (knockoutCount < 10) {
+					nextRound();
+					
+					// Example: counts 1 to 6 give 1, 2, 2, 3, 3, 4, and counts 7, 8, 9 give 5, 6,
+					// 7.
+					int wordSteps = (knockoutCount < 7) ? (knockoutCount / 2) + 1: knockoutCount - 2;
+					
+					roundState.setWordLimit(wordSteps);
+					
+					return;
+				} else {
+					// The tenth knockdown falls through to the match end with the player winning.
+					onWin(sprite);
+					// Release the last opponent's sprite
+					opponentSprite.setSpriteLooped(9, false);
+					opponentSprite.setSpriteAtEnd(9, false);
+				}
+			}
+
+			phase = MatchPhase.MATCH_END;
+
+			roundState.recordCollapse(side);
+
+			if (side == Side.PLAYER) {
+				roundState.finishMatch();
+				resultScreen.enterResults(playerSprite, roundState, true);
+			} else {
+				resultScreen.enterResults(opponentSprite, roundState, false);
+			}
+		} else {
+			if (other == Side.PLAYER)
+				playerState = FighterState2.FIGHTING;
+			else
+				opponentState = FighterState2.FIGHTING;
+			phase = MatchPhase.MATCH_FIGHT;
+		}
+	}
+
+	@Override
+	protected void lockEvents() {
+		// Arms the count on every final collapse, but locks the queue only after ten knockouts.
+		countdownArmed = true;
+		if (knockoutCount == 10)
+			super.lockEvents();
+	}
+
+	@Override
+	protected void setIdlePose(AnimationPlayer sprite) {
+		// While under ten knockouts, knockoutCount equals the opponent slot roundNumber.
+		int round = (sprite == opponentSprite) ? knockoutCount : 0;
+
+		if ((int) (Math.random() * 100) < 10)
+			sprite.setSpriteClip(round, FighterState.WAITING.ordinal());
+		else
+			sprite.setSpriteClip(round, FighterState.STANDING.ordinal());
+	}
+
+	@Override
+	protected void onWin(AnimationPlayer sprite) {
+		if (sprite == playerSprite) {
+			sprite.selectClip(FighterState.WINNING.ordinal());
+		} else {
+			sprite.setSpriteLooped(knockoutCount, false);
+			sprite.setSpriteClip(knockoutCount, FighterState.WINNING.ordinal());
+		}
+
+		resultScreen.hide();
+		scoreKeeper.deactivate();
+	}
+}

@@ -1,0 +1,17 @@
+package com.belnetix.kanakaratebeta;
+
+/**
+ * Posted from onBackPressed so the quit dialog is built on the UI thread.
+ */
+class QuitPromptRunnable implements Runnable {
+    final KanaKarateBeta owner;
+
+    QuitPromptRunnable(KanaKarateBeta c) {
+        owner = c;
+    }
+
+    @Override
+    public void run() {
+        owner.showQuitDialog();
+    }
+}

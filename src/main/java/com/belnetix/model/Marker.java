@@ -1,0 +1,9 @@
+package com.belnetix.model;
+
+/**
+ * Carries no state; the empty constructor is its only member.
+ */
+public class Marker {
+    public Marker() {
+    }
+}

@@ -1,0 +1,32 @@
+package com.belnetix.model;
+
+/**
+ * StoreScreen passes GS_SUBMIT_* constants to onServiceAction, so renaming them changes what it
+ * requests.
+ */
+public enum ScreenType {
+    PLAY,
+    SETTINGS,
+    HOW_TO_PLAY,
+    HELP,
+    BACK,
+    TUTORIAL_STEP,
+    TOURNAMENT_BEGINNER,
+    TOURNAMENT_STUDENT,
+    TOURNAMENT_SENSEI,
+    TRAINING_DUMMY,
+    TRAINING_KUMITE,
+    SETTINGS_DIFFICULTY,
+    SETTINGS_IMAGE_QUALITY,
+    SETTINGS_SOUND,
+    SETTINGS_DICTIONARY_SET,
+    SETTINGS_LANGUAGE_SWAP,
+    OPPONENT_SET,
+    OPPONENT_CONFIRM,
+    GS_SIGN_IN,
+    GS_LEADERBOARDS,
+    GS_ACHIEVEMENTS,
+    GS_SUBMIT_LEADERBOARDS,
+    GS_SUBMIT_ACHIEVEMENTS,
+    EXIT
+}

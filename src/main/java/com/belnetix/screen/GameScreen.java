@@ -1,0 +1,360 @@
+package com.belnetix.screen;
+
+import app.Alignment;
+import app.FileNames;
+import app.FontRenderer;
+import app.FpsCounter;
+import app.Localization;
+import app.Point3i;
+import app.ScreenScaler;
+import app.SoundManager;
+import app.trail.Vec2;
+import com.belnetix.font.KarateGame;
+import com.belnetix.game.ScreenId;
+import com.belnetix.font.io.DictionaryLoader;
+import com.belnetix.fight.DataKey;
+import com.belnetix.fight.MatchController;
+import com.belnetix.fight.MatchResultsOverlay;
+import com.belnetix.fight.MatchScene;
+import com.belnetix.fight.PromptController;
+import com.belnetix.fight.QuizChoices;
+import com.belnetix.fight.QuizPanel;
+import com.belnetix.fight.SaveData;
+import com.belnetix.fight.SettingKey;
+import com.belnetix.fight.SimpleMatchController;
+import com.belnetix.font.input.TrailPoint;
+import com.belnetix.menu.Shake;
+import com.belnetix.model.MusicTrack;
+import com.belnetix.model.SceneEvent;
+import com.belnetix.model.SceneListener;
+import com.belnetix.model.TextEntry;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Matrix4;
+
+import java.util.List;
+
+/**
+ * Runs a match: builds input, board, results overlay, scene and quiz panel, and returns to the
+ * menu shortly after BACK_TO_MENU.
+ */
+public class GameScreen extends BaseScreen implements SceneListener {
+    FpsCounter fpsMeter;
+    int frameTime;
+    FontRenderer fpsLabel;
+    Vec2 fpsPosition;
+
+    MatchScene hud;
+    PromptController board;
+    MatchResultsOverlay scoreboard;
+    QuizPanel font;
+    MatchController input;
+    QuizChoices dictionary;
+    Shake timer;
+    Matrix4 transform;
+    /**
+     * 0 while playing. BACK_TO_MENU adds one and every draw adds one more, so update leaves only
+     * after the loading overlay has been drawn at least once.
+     */
+    int exitFrames;
+    private boolean useDefaultViewport = true;
+    private final int frameSkip = 4;
+    int state = 0;
+    private boolean showFps = false;
+    SoundManager adState = null;
+    private final float smoothing = 0.1f;
+
+    public GameScreen(KarateGame karateGame, SaveData saveData, SoundManager soundManager, ScreenScaler scaler, int width, int height) {
+        super(karateGame, saveData, soundManager, scaler, width, height);
+    }
+
+    @Override
+    public void init() {
+        boolean isSoundEnabled = true;
+
+        Graphics graphics = Gdx.graphics;
+        GL20 gl20 = graphics.getGL20();
+
+        this.transform = new Matrix4();
+
+        this.scale = this.backdrop.getHeight();
+
+        // fpsMeter and fpsLabel exist only when showFps is true, and every later use checks it
+        // first.
+        if (this.showFps) {
+            this.fpsMeter = new FpsCounter(1);
+            this.fpsLabel = new FontRenderer(this.backdrop.getHeight() * 0.05f * 16.0f, Alignment.LEFT, this.backdrop.getHeight() / 2, 2.0f);
+        }
+
+        this.fpsPosition = new Vec2();
+        // Integer halves of the screen size, in height units: 800x480 gives x = -400*0.98/480 ≈
+        // -0.82 and y = -240*0.94/480 = -0.47.
+        this.fpsPosition.x = ((-graphics.getWidth()) / 2) * 0.98f / graphics.getHeight();
+        this.fpsPosition.y = ((-graphics.getHeight()) / 2) * 0.94f / graphics.getHeight();
+
+        this.timer = new Shake();
+
+        if (!this.settings.isPlayMode()) {
+            this.input = new MatchController();
+        } else {
+            this.input = new SimpleMatchController();
+        }
+
+        // Registers this screen for scene events before the controller is passed to the board,
+        // overlay and scene.
+        this.input.setListener(this);
+
+        if (this.useDefaultViewport) {
+            this.board = new PromptController(this.settings, this.backdrop.getHeight(), graphics.getWidth(), graphics.getHeight());
+        } else {
+            this.board = new PromptController(this.settings, this.height, graphics.getWidth(), graphics.getHeight());
+        }
+
+        this.board.start(gl20, this.backdrop.getViewport(), this.input);
+
+        this.scoreboard = new MatchResultsOverlay(this.backdrop.getHeight(), this.backdrop.getViewport(), graphics.getWidth(), graphics.getHeight());
+
+        // Play mode takes precedence, so the lite overlay applies only to result mode without play
+        // mode.
+        if (this.settings.isPlayMode()) {
+            this.scoreboard.hideStats();
+        } else if (this.settings.isResultMode()) {
+            this.scoreboard.enableLite();
+        }
+        this.scoreboard.initialize(gl20, this.input, this.audio);
+
+        // A nonzero z in the sound record means sound is on; the same answer is passed to
+        // MatchScene below.
+        if (this.settings.findRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal()).z != 0) {
+            this.audio.enable();
+            this.audio.stopMusic(MusicTrack.main_song.ordinal());
+        } else {
+            isSoundEnabled = false;
+            this.audio.disable();
+        }
+
+        // Created once and kept across init calls; update disposes its music when leaving for the
+        // menu.
+        if (this.adState == null) {
+            this.adState = new SoundManager();
+        }
+        this.hud = new MatchScene(this.settings, gl20, this.board, this.scoreboard, this.input, this.timer, this.adState, this.backdrop.getWidth(), this.backdrop.getHeight(), isSoundEnabled);
+
+        // Must run before input.initialize, which receives the font and dictionary that
+        // setLanguage assigns.
+        setLanguage(this.settings.findRecord(DataKey.SETTINGS, SettingKey.CURRENT_LANGUAGE.ordinal()).z);
+        this.input.initialize(this.settings, this.dictionary, this.board, this.font, this.audio, this.adState, this.hud.getController());
+        if (this.showFps) {
+            this.fpsLabel.load("data/fonts/latin1.glyphs");
+        }
+        this.exitFrames = 0;
+    }
+
+    private void setLanguage(int language) {
+        boolean isSwapped = false;
+        int level;
+        Point3i record = this.settings.findRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal());
+        TextEntry createDictionaryInfo = DictionaryLoader.createDictionaryInfo(language);
+
+        if (record.z != 0) {
+            isSwapped = true;
+        }
+        // Both glyph paths are the same either way; swapping only switches the third path's stem
+        // from hint to label.
+        if (!isSwapped) {
+            this.font = new QuizPanel("data/fonts/" + createDictionaryInfo.label + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + createDictionaryInfo.hint + ".glyphs", "data/fonts/" + createDictionaryInfo.hint + FileNames.getStdfExtension(), isSwapped);
+        } else {
+            this.font = new QuizPanel("data/fonts/" + createDictionaryInfo.label + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + createDictionaryInfo.hint + ".glyphs", "data/fonts/" + createDictionaryInfo.label + FileNames.getStdfExtension(), isSwapped);
+        }
+
+        if (this.settings.getCurrentLanguage() == 3) {
+            this.font.reveal();
+        }
+        if (this.useDefaultViewport) {
+            this.font.configure(this.backdrop.getWidth(), this.backdrop.getHeight(), 4, isSwapped);
+        } else {
+            this.font.configure(this.width, this.height, 4, isSwapped);
+        }
+
+        Point3i record2 = this.settings.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal());
+        // Play and result modes count the difficulty tier from 1, so tier 1 gives level 0. Other
+        // modes use the selected slot.
+        if (this.settings.isPlayMode() || this.settings.isResultMode()) {
+            level = this.settings.getDifficultyTier() - 1;
+        } else {
+            level = this.settings.getSelectedSlot();
+        }
+        // With language id 2 and detail "set1", the path becomes
+        // data/dictionaries/dics2/set1.eksd.
+        StringBuilder insert = new StringBuilder("data/dictionaries/dics").append(Localization.getInstance().getLanguageId()).append("/");
+
+        this.dictionary = new QuizChoices(insert.append(createDictionaryInfo.detail).append(".eksd").toString(), level, record2.z, this.settings.countRatedLevels(level), isSwapped, this.settings.isPlayMode(), this.settings.getSelectionHistory());
+    }
+
+    @Override
+    public void update(long elapsed) {
+        if (this.exitFrames < 2) {
+            // While paused, no component advances and the elapsed time is dropped, not saved.
+            if (!this.input.isPaused()) {
+                this.frameTime = (int) elapsed;
+
+                // After the stage ends, the scene runs on stretched time.
+                if (this.input.isStageOver()) {
+                    this.hud.setPosition(scaleFrameTime(this.frameTime));
+                } else {
+                    this.hud.setPosition(this.frameTime);
+                }
+
+                if (this.board.isActive()) {
+                    this.board.update(this.frameTime);
+
+                    // New choices are fetched only when the controller reports fresh ones, and
+                    // only while the board is active.
+                    if (this.input.consumeFresh()) {
+                        this.font.showLines(this.dictionary.nextChoices());
+                    }
+                }
+
+                this.scoreboard.update(this.frameTime);
+
+                if (this.showFps && this.fpsMeter.tick()) {
+                    this.fpsLabel.buildVertices(" FPS: " + this.fpsMeter.getFps(), this.fpsPosition.x, this.fpsPosition.y, 1.0f);
+                }
+            }
+        } else {
+            this.adState.disposeMusic();
+            this.game.setScreen(ScreenId.MENU_SCREEN);
+        }
+    }
+
+    // Stretches the frame time in proportion to the input's displacement.
+    private int scaleFrameTime(int elapsed) {
+        int abs = Math.abs(this.input.getPosition());
+        // The factor is 0.1*|position| + 0.9 when position is nonzero: |position| 1 keeps 1.0, and
+        // 5 gives 1.4, turning 20 ms into 28.
+        return (int) (this.frameTime * (abs > 0 ? (this.smoothing * abs) + 0.9f : 1.0f));
+    }
+
+    @Override
+    public void draw() {
+        GL20 gl20 = Gdx.graphics.getGL20();
+        gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
+
+        this.camera.update();
+        this.shader.begin();
+        this.shader.setUniformMatrix("uMVPMatrix", this.camera.combined);
+
+        // Scene and transform get the same offsets in backdrop-height units, so the scene shifts
+        // by the progress and shake amounts.
+        this.hud.setOffset(this.scale * this.input.getProgress(), this.scale * this.timer.getOffset());
+        this.transform.setToTranslation(this.scale * this.input.getProgress(), this.scale * this.timer.getOffset(), 0.0f);
+        this.shader.setUniformMatrix("uMVPMatrix", this.camera.combined.mul(this.transform));
+
+        this.hud.render(gl20);
+        // Matrix4.mul changed camera.combined in place; update rebuilds it so the backdrop and
+        // later layers draw without the translation.
+        this.camera.update();
+        this.shader.setUniformMatrix("uMVPMatrix", this.camera.combined);
+        this.backdrop.render(gl20);
+
+        if (!this.input.isPaused()) {
+            this.board.render(gl20);
+            if (this.board.isActive()) {
+                if (this.board.isWordActive()) {
+                    this.font.renderBubble(gl20);
+                }
+                this.font.renderRows(gl20, this.board.getButtonStates());
+            }
+        }
+
+        this.scoreboard.draw(gl20);
+
+        // The overlay's backdrop covers the earlier layers only while the overlay fades in.
+        if (this.scoreboard.isFadingIn()) {
+            this.scoreboard.drawBackdrop(gl20);
+        }
+        if (this.exitFrames > 0) {
+            this.scoreboard.drawLoading(gl20);
+            this.exitFrames++;
+        }
+        if (this.showFps) {
+            this.fpsLabel.render(gl20);
+        }
+        this.shader.end();
+    }
+
+    @Override
+    public void pause() {
+        this.input.pauseForAd(false);
+    }
+
+    @Override
+    public void resume() {
+        GL20 gl20 = Gdx.graphics.getGL20();
+
+        render(gl20, this.width, this.height);
+        gl20.glEnable(GL20.GL_TEXTURE_2D);
+        gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        gl20.glEnable(GL20.GL_BLEND);
+
+        // Every component is prepared again at the current quality before input resumes.
+        setupCamera(gl20);
+        this.input.resumeAfterAd(false);
+    }
+
+    private void setupCamera(GL20 gl) {
+        int quality = getQuality();
+
+        this.hud.renderLayers(gl, quality);
+        this.board.renderSprite(gl, quality);
+        this.font.render(gl, quality);
+        this.scoreboard.renderAnim(gl, quality);
+        if (this.showFps) {
+            this.fpsLabel.createTexture(gl, quality);
+        }
+    }
+
+    @Override
+    public void dispose() {
+        GL20 gl20 = Gdx.graphics.getGL20();
+
+        this.hud.dispose(gl20);
+        this.board.dispose(gl20);
+        this.scoreboard.drawForeground(gl20);
+        this.font.renderOverlay(gl20);
+
+        if (this.showFps) {
+            this.fpsLabel.dispose(gl20);
+        }
+    }
+
+    @Override
+    public void handleInput(List<TrailPoint> trailPointList) {
+        // Both receive the full touch list, the board first.
+        this.board.handleTouches(trailPointList);
+        this.scoreboard.handleTouch(trailPointList);
+    }
+
+    @Override
+    public void onSceneEvent(SceneEvent event) {
+        switch (event) {
+            case BACK_TO_MENU:
+                // The first event sets exitFrames to 1 and starts the loading overlay; a repeat
+                // adds one more.
+                exitFrames++;
+                scoreboard.showLoading(width, height);
+                break;
+            case RESET_SCENE_ANIMATION:
+                hud.update();
+                break;
+            case SHOW_AD_SENSE:
+            case HIDE_AD_SENSE:
+                break;
+        }
+    }
+
+    public void setupShaders() {
+        this.input.pauseForAd(false);
+    }
+}
