@@ -242,7 +242,7 @@ public class MainMenuScreen implements Listener {
                                         // switch, where 0 means off.
                                         this.progress.save();
 
-                                        if (this.progress.findRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal()).value == 0) {
+                                        if (this.progress.findRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal()).third == 0) {
                                             this.sounds.disable();
                                         } else {
                                             this.sounds.enable();
@@ -365,8 +365,8 @@ public class MainMenuScreen implements Listener {
         this.mainSprite.bindTexture(target, frameNo);
         this.subSprite.unbindTexture(target, frameNo);
 
-        this.tournamentPage.renderFrame(target, frameNo);
-        this.howToPlayPage.renderFrame(target, frameNo);
+        this.tournamentPage.unbindPortraits(target, frameNo);
+        this.howToPlayPage.unbindSprite(target, frameNo);
     }
 
     public void update(int elapsed) {
@@ -463,7 +463,7 @@ public class MainMenuScreen implements Listener {
     }
 
     public void renderFront(GL20 target) {
-        this.howToPlayPage.renderForeground(target);
+        this.howToPlayPage.dispose(target);
     }
 
     /**

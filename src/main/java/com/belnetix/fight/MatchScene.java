@@ -81,7 +81,7 @@ public class MatchScene {
     }
 
     public void render(GL20 gl) {
-        backdrop.drawSprite(gl);
+        backdrop.draw(gl);
 
         if (needsCamera) {
             renderCamera(gl);
@@ -152,7 +152,7 @@ public class MatchScene {
         c.update();
 
         // sceneParams holds: [0] vertical scale, [1] y offset multiplied by scale, [2] passed to
-        // drawRegion, [3] x offset, [4] extra y. With [1]=10, scale 2 and [4]=5, the y shift is
+        // build, [3] x offset, [4] extra y. With [1]=10, scale 2 and [4]=5, the y shift is
         // 25.
         transform.setToScaling(1.0f, sceneParams[0], 1.0f);
         transform.translate(sceneParams[3], sceneParams[1] * scale + sceneParams[4], 0);
@@ -165,8 +165,8 @@ public class MatchScene {
 
         Shaders.maskShader.end();
 
-        playerSprite.drawRegion(gl, 0, 0, 0, sceneParams[2], true);
-        opponentSprite.drawRegion(gl, 0, 0, 0, sceneParams[2], true);
+        playerSprite.build(gl, 0, 0, 0, sceneParams[2], true);
+        opponentSprite.build(gl, 0, 0, 0, sceneParams[2], true);
 
         // Recomputes combined, undoing the multiply above for later users of the camera.
         c.update();

@@ -70,7 +70,7 @@ public class PromptController {
 		}
 	}
 
-	public void start(GL20 gl, Vec2 anchor, FightHandler listener) {
+	public void start(GL20 gl, Vec2 anchor, ActionHandler listener) {
 		MenuLoader.loadMenu(sprite, anchor, buttons, ".xsanim");
 		sprite.build(gl);
 		for (int i = 0; i < buttons.size(); ++i)
@@ -79,7 +79,7 @@ public class PromptController {
 		resetButtonAnims();
 
 		// Lower difficulty = higher time
-		showDuration = timeoutBase - 1000 * game.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal()).value;
+		showDuration = timeoutBase - 1000 * game.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal()).third;
 		showDuration -= Progression.getUnlockCost(game.getMode());
 
 		pendingHint = -1;
@@ -287,7 +287,7 @@ public class PromptController {
 		if (correct) {
 			phase = SlotPhase.DELAY_NEXT;
 			elapsed = 0;
-			sprite.getSprite(1).stop();
+			sprite.getSprite(1).finish();
 			onButtonHit(index);
 			nextDelay = (int)(minNextDelay + Math.random() * (maxNextDelay - minNextDelay));
 		} else {

@@ -80,7 +80,7 @@ public class QuizPanel {
 		if (!revealed) {
 			textBox.drawFitted(lines.get(0), textPosition.x, textPosition.y + origin.y, 1f, lineHeight);
 		} else {
-			textBox.drawFittedLines(lines.get(0), textPosition.x, textPosition.y + 0.01f + origin.y, 0.5f, lineHeight);
+			textBox.layoutLines(lines.get(0), textPosition.x, textPosition.y + 0.01f + origin.y, 0.5f, lineHeight);
 		}
 
 		for (int i = 0; i < rowCount; ++i) {

@@ -68,7 +68,7 @@ public class SceneAnimator {
 				} else {
 					// Looping sprites keep their current frame instead of restarting at 0.
 					TrailMesh frame = sprite.getSprite(i);
-					sprite.setSpriteFrame(i, frame.getCurrentFrame(), true);
+					sprite.setSpriteFrame(i, frame.getCurIndex(), true);
 				}
 			}
 		}

@@ -11,7 +11,7 @@ import com.belnetix.model.MusicTrack;
 import com.belnetix.model.ScreenType;
 import com.belnetix.model.SoundEffect;
 import com.belnetix.screen.BaseScreen;
-import com.belnetix.font.screen.MatchScreen;
+import com.belnetix.screen.MatchScreen;
 import com.belnetix.screen.StartupScreen;
 import com.belnetix.screen.StoreScreen;
 import com.badlogic.gdx.ApplicationListener;

@@ -41,22 +41,22 @@ public class FightLog {
 		// must be below 8.
 		for (int i = 0; i < events.size(); i++) {
 			StatBlock item = events.get(i);
-			if (item.move == FighterMove.FIGHT_HIT.ordinal()) {
+			if (item.start == FighterMove.FIGHT_HIT.ordinal()) {
 				if (hitRuns > 0) {
 					hitRuns++;
 				} else {
-					firstIndex[item.move] = i;
+					firstIndex[item.start] = i;
 					hitRuns = 1;
 				}
-			} else if (item.move == FighterMove.FIGHT_BLOCK.ordinal()) {
+			} else if (item.start == FighterMove.FIGHT_BLOCK.ordinal()) {
 				if (blockRuns > 0) {
 					blockRuns++;
 				} else {
-					firstIndex[item.move] = i;
+					firstIndex[item.start] = i;
 					blockRuns = 1;
 				}
 			} else {
-				firstIndex[item.move] = i;
+				firstIndex[item.start] = i;
 			}
 		}
 	}

@@ -80,12 +80,12 @@ public class HowToPlayMenu extends MenuScreen {
 				items.get(1).setScreenType(
 						ScreenType.BACK);
 			}
-			tween.advance(SoundEffect.sfx_pick_switch.ordinal());
+			tween.playSound(SoundEffect.sfx_pick_switch.ordinal());
 		}
 	}
 
 	private void refreshPage() {
-		pageText.drawTextAt(Localization.getInstance().translate("TUTORIAL_TEXT_" + pageIndex), -0.71f,
+		pageText.buildVertices(Localization.getInstance().translate("TUTORIAL_TEXT_" + pageIndex), -0.71f,
 				-0.378f, 1.62f);
 		pageSprite.setSpriteFrame(0, pageIndex, false);
 	}

@@ -38,11 +38,11 @@ public class RankTracker {
 	public void refresh() {
 		// Snapshot taken before a match: current-tournament progress and the sum over tournaments
 		// 0 to 2. collectMessages compares against these, so refresh must run first.
-		hitCount = saveData.getTournamentProgress(saveData.getTournament());
-		blockCount = saveData.getTournamentProgress(0) + saveData.getTournamentProgress(1) + 
-			saveData.getTournamentProgress(2);
+		hitCount = saveData.countRatedLevels(saveData.getSelectedSlot());
+		blockCount = saveData.countRatedLevels(0) + saveData.countRatedLevels(1) + 
+			saveData.countRatedLevels(2);
 		previousRank = this.getExp();
-		lastLevel = saveData.getCurrentLevel();
+		lastLevel = saveData.getMode();
 	}
 
 	/**
@@ -58,9 +58,9 @@ public class RankTracker {
 		// jump from 2 to 4 adds nothing. Style wins skip these checks.
 		if (!styleWin) {
 			// fetch stats
-			int newHits = saveData.getTournamentProgress(saveData.getTournament());
-			int newBlocks = saveData.getTournamentProgress(0) + 
-				saveData.getTournamentProgress(1) + saveData.getTournamentProgress(2);
+			int newHits = saveData.countRatedLevels(saveData.getSelectedSlot());
+			int newBlocks = saveData.countRatedLevels(0) + 
+				saveData.countRatedLevels(1) + saveData.countRatedLevels(2);
 			// mensajes
 			if (hitCount == 2 && newHits == 3) {
 				messages.add(
@@ -68,23 +68,23 @@ public class RankTracker {
 						"NEW_CHALLENGES_MSG"));
 			}
 			if (hitCount == 4 && newHits == 5 && 
-				saveData.getTournament() == 2) {
+				saveData.getSelectedSlot() == 2) {
 				messages.add(
 					Localization.getInstance().translate(
 						"FINAL_CHALLENGE_MSG"));
 			}
 			// Uses the level stored at refresh, not the level after this match.
 			if (lastLevel == 15) {
-				saveData.setFinalLevelReached(true);
-				saveData.setFinalRewardUnlocked(true);
+				saveData.setPremiumUnlocked(true);
+				saveData.requestRatePrompt();
 			}
 			// check if sensei has been unlocked
 			if (hitCount == 3 && newHits == 4 && 
-				saveData.getTournament() < 2 && 
-				saveData.isNextTournamentUnlockable()) {
+				saveData.getSelectedSlot() < 2 && 
+				saveData.isCurrentLanguageUnlocked()) {
 				// Only tournaments 0 and 1 reach here: 0 gives the student message, 1 the sensei
 				// one.
-				if (saveData.getTournament() == 0) {
+				if (saveData.getSelectedSlot() == 0) {
 					messages.add(
 						Localization.getInstance().translate(
 							"STUDENT_UNLOCKED"));
@@ -109,9 +109,9 @@ public class RankTracker {
 			messages.add(Localization.getInstance()
 				.translate("NEW_RANK_ACHIEVED"));
 			if (rank == 4) {
-				saveData.unlockRankReward();
+				saveData.setDictionaryShown(true);
 			} else if (rank >= 8) {
-				saveData.setHighRankRewardUnlocked(true);
+				saveData.setRateShown(true);
 			}
 		}
 	}
@@ -123,11 +123,11 @@ public class RankTracker {
 	private int getExp() {
 		// fetch experience
 		int rank = 0;
-		Point3i exp = saveData.getStat(DataKey.USER_EXP, 
-			saveData.getProfileIndex());
-		// A missing experience stat counts as level 0; exp.z is read as total experience.
+		Point3i exp = saveData.findRecord(DataKey.USER_EXP, 
+			saveData.getCurrentLanguage());
+		// A missing experience stat counts as level 0; exp.third is read as total experience.
 		if (exp != null) {
-			rank = Progression.getLevel(exp.z);
+			rank = Progression.getLevel(exp.third);
 		}
 		return rank;
 	}

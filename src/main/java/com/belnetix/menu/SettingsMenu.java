@@ -235,7 +235,7 @@ public class SettingsMenu extends MenuScreen {
 		// Every type except BACK gets the switch sound and the marker, including types that reach
 		// the default case.
 		if (item.getScreenType() != ScreenType.BACK) {
-			tween.advance(SoundEffect.sfx_pick_switch.ordinal());
+			tween.playSound(SoundEffect.sfx_pick_switch.ordinal());
 		}
 		if (item.getScreenType() != ScreenType.BACK) {
 			frontLayer.setSpriteClip(item.getFrame() + 5, 3);

@@ -210,7 +210,7 @@ public class TournamentMenu2 extends MenuScreen {
 		if (item.getScreenType() == ScreenType.OPPONENT_SET) {
 			// Slots at or past slotCount only play the cancel sound.
 			if (item.getDelay() > slotCount - 1) {
-				tween.advance(SoundEffect.sfx_cancel.ordinal());
+				tween.playSound(SoundEffect.sfx_cancel.ordinal());
 				return;
 			}
 			// Choosing the opponent that is already selected does nothing and plays no sound.
@@ -227,7 +227,7 @@ public class TournamentMenu2 extends MenuScreen {
 				animating = true;
 				// This stays false until update() finishes the slide.
 				confirmed = false;
-				tween.advance(SoundEffect.sfx_pick_switch.ordinal());
+				tween.playSound(SoundEffect.sfx_pick_switch.ordinal());
 				this.clearOpponentLabels();
 			}
 		}

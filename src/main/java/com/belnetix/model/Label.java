@@ -29,7 +29,7 @@ public class Label {
     }
 
     public void drawTextShadow(String text, float scale, float alpha) {
-        this.renderer.drawFittedLines(text, this.position.x, this.position.y, scale, alpha);
+        this.renderer.layoutLines(text, this.position.x, this.position.y, scale, alpha);
     }
 
     public void drawTextAt(String text, float x, float y, float scale) {

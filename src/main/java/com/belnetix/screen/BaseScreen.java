@@ -89,7 +89,7 @@ public abstract class BaseScreen {
     public int getQuality() {
         // Debug mode forces quality 3 whatever the saved setting is.
         if(!KarateGame.debugMode)
-            return settings.findRecord(DataKey.SETTINGS, SettingKey.QUALITY.ordinal()).c;
+            return settings.findRecord(DataKey.SETTINGS, SettingKey.QUALITY.ordinal()).third;
         else
             return 3;
     }

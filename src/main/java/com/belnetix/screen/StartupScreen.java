@@ -158,7 +158,7 @@ public class StartupScreen extends BaseScreen implements IndexListener {
         // Looping is set even when sound is off, so enabling sound later still loops the song.
         audio.setMusicLooping(MusicTrack.main_song.ordinal(), true);
         // A stored value of 0 means sound is disabled.
-        if(sound.c == 0) {
+        if(sound.third == 0) {
             audio.disable();
         } else {
             audio.enable();

@@ -11,7 +11,7 @@ import app.SoundManager;
 import app.loader.TextureLoader;
 import app.trail.TexturedQuad;
 import com.belnetix.font.KarateGame;
-import com.belnetix.game.ScreenId;
+import com.belnetix.font.GameScreen;
 import com.belnetix.fight.DataKey;
 import com.belnetix.fight.MainMenuScreen;
 import com.belnetix.fight.SaveData;
@@ -82,7 +82,7 @@ public class StoreScreen extends BaseScreen {
 
         // paused is true exactly when the sound setting is on, and startMusic plays music only
         // then.
-        if (this.settings.findRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal()).z != 0) {
+        if (this.settings.findRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal()).third != 0) {
             this.paused = true;
             this.audio.enable();
         } else {
@@ -133,7 +133,7 @@ public class StoreScreen extends BaseScreen {
                     Point3i record = this.settings.findRecord(DataKey.USER_EXP, this.settings.getCurrentLanguage());
                     if (record != null) {
                         this.settings.setPremiumUnlocked(false);
-                        this.game.onServiceAction(ScreenType.GS_SUBMIT_LEADERBOARDS, record.z);
+                        this.game.onServiceAction(ScreenType.GS_SUBMIT_LEADERBOARDS, record.third);
                     }
                 }
                 // Each flag is cleared before its submission, so each is sent once.
@@ -171,7 +171,7 @@ public class StoreScreen extends BaseScreen {
                 setupShaders();
             }
         }
-        // started becomes true on resume or on leaving for the match screen, so later inits skip
+        // started becomes true on draw or on leaving for the match screen, so later inits skip
         // the tip.
         if (!this.started) {
             startTip();
@@ -193,7 +193,7 @@ public class StoreScreen extends BaseScreen {
 
     @Override
     public void update(long elapsed) {
-        // introFrames becomes 1 when the view is done and draw raises it, so the hand-over happens
+        // introFrames becomes 1 when the view is done and resume raises it, so the hand-over happens
         // only after the loading text has been drawn at least once.
         if (this.introFrames < 2) {
             if (!this.purchaseView.isDone()) {
@@ -207,7 +207,7 @@ public class StoreScreen extends BaseScreen {
             }
         } else {
             this.audio.stopMusic(MusicTrack.main_song.ordinal());
-            this.game.setScreen(ScreenId.MATCH_SCREEN);
+            this.game.setScreen(GameScreen.MATCH_SCREEN);
             this.started = true;
         }
 
@@ -251,7 +251,7 @@ public class StoreScreen extends BaseScreen {
     }
 
     @Override
-    public void draw() {
+    public void resume() {
         GL20 gl20 = Gdx.graphics.getGL20();
         gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -262,7 +262,7 @@ public class StoreScreen extends BaseScreen {
         this.purchaseView.render(gl20);
         this.backdrop.render(gl20);
 
-        // draw also advances introFrames, which update checks before the hand-over.
+        // resume also advances introFrames, which update checks before the hand-over.
         if (this.introFrames > 0 || this.showingNotice) {
             this.backdrop2.renderColor(gl20, 0.0f, 0.0f, 0.0f);
 
@@ -301,7 +301,7 @@ public class StoreScreen extends BaseScreen {
     }
 
     @Override
-    public void resume() {
+    public void draw() {
         GL20 gl20 = Gdx.graphics.getGL20();
 
         render(gl20, this.width, this.height);
@@ -314,7 +314,7 @@ public class StoreScreen extends BaseScreen {
         this.purchaseView.renderFrame(gl20, quality);
         this.particles.loadRgba4444(gl20, "data/fonts/latin1" + FileNames.getStdfExtension(), quality);
 
-        // The first resume only sets started; later resumes restart the music, and only when sound
+        // The first draw only sets started; later draws restart the music, and only when sound
         // is on.
         if (this.started) {
             startMusic();
@@ -333,7 +333,7 @@ public class StoreScreen extends BaseScreen {
     public void dispose() {
         GL20 gl20 = Gdx.graphics.getGL20();
 
-        this.purchaseView.dispose(gl20);
+        this.purchaseView.renderUnderlay(gl20);
         this.particles.dispose(gl20);
     }
 
@@ -374,6 +374,11 @@ public class StoreScreen extends BaseScreen {
 
     public void setupShaders() {
         this.game.onBackPressed();
+    }
+
+    public void handleShopRequest() {
+        this.requestingPricing = true;
+        this.pricingWait = 0;
     }
 
     public void startTip() {

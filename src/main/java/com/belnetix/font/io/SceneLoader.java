@@ -68,7 +68,7 @@ public class SceneLoader {
                         // points see it.
                         if (val.length > 3 && val[3].equals("LOOP")) {
                             player.setSpriteLooped(layerCount, true);
-                            t.looped = true;
+                            t.looping = true;
                         }
 
                         player.setSpritePosition(layerCount, t.x, t.y);

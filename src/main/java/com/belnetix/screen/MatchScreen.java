@@ -10,7 +10,7 @@ import app.ScreenScaler;
 import app.SoundManager;
 import app.trail.Vec2;
 import com.belnetix.font.KarateGame;
-import com.belnetix.game.ScreenId;
+import com.belnetix.font.GameScreen;
 import com.belnetix.font.io.DictionaryLoader;
 import com.belnetix.fight.DataKey;
 import com.belnetix.fight.MatchController;
@@ -39,7 +39,7 @@ import java.util.List;
  * Runs a match: builds input, board, results overlay, scene and quiz panel, and returns to the
  * menu shortly after BACK_TO_MENU.
  */
-public class GameScreen extends BaseScreen implements SceneListener {
+public class MatchScreen extends BaseScreen implements SceneListener {
     FpsCounter fpsMeter;
     int frameTime;
     FontRenderer fpsLabel;
@@ -54,7 +54,7 @@ public class GameScreen extends BaseScreen implements SceneListener {
     Shake timer;
     Matrix4 transform;
     /**
-     * 0 while playing. BACK_TO_MENU adds one and every draw adds one more, so update leaves only
+     * 0 while playing. BACK_TO_MENU adds one and every resume adds one more, so update leaves only
      * after the loading overlay has been drawn at least once.
      */
     int exitFrames;
@@ -65,7 +65,7 @@ public class GameScreen extends BaseScreen implements SceneListener {
     SoundManager adState = null;
     private final float smoothing = 0.1f;
 
-    public GameScreen(KarateGame karateGame, SaveData saveData, SoundManager soundManager, ScreenScaler scaler, int width, int height) {
+    public MatchScreen(KarateGame karateGame, SaveData saveData, SoundManager soundManager, ScreenScaler scaler, int width, int height) {
         super(karateGame, saveData, soundManager, scaler, width, height);
     }
 
@@ -124,9 +124,9 @@ public class GameScreen extends BaseScreen implements SceneListener {
         }
         this.scoreboard.initialize(gl20, this.input, this.audio);
 
-        // A nonzero z in the sound record means sound is on; the same answer is passed to
+        // A nonzero third in the sound record means sound is on; the same answer is passed to
         // MatchScene below.
-        if (this.settings.findRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal()).z != 0) {
+        if (this.settings.findRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal()).third != 0) {
             this.audio.enable();
             this.audio.stopMusic(MusicTrack.main_song.ordinal());
         } else {
@@ -143,7 +143,7 @@ public class GameScreen extends BaseScreen implements SceneListener {
 
         // Must run before input.initialize, which receives the font and dictionary that
         // setLanguage assigns.
-        setLanguage(this.settings.findRecord(DataKey.SETTINGS, SettingKey.CURRENT_LANGUAGE.ordinal()).z);
+        setLanguage(this.settings.findRecord(DataKey.SETTINGS, SettingKey.CURRENT_LANGUAGE.ordinal()).third);
         this.input.initialize(this.settings, this.dictionary, this.board, this.font, this.audio, this.adState, this.hud.getController());
         if (this.showFps) {
             this.fpsLabel.load("data/fonts/latin1.glyphs");
@@ -157,7 +157,7 @@ public class GameScreen extends BaseScreen implements SceneListener {
         Point3i record = this.settings.findRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal());
         TextEntry createDictionaryInfo = DictionaryLoader.createDictionaryInfo(language);
 
-        if (record.z != 0) {
+        if (record.third != 0) {
             isSwapped = true;
         }
         // Both glyph paths are the same either way; swapping only switches the third path's stem
@@ -189,7 +189,7 @@ public class GameScreen extends BaseScreen implements SceneListener {
         // data/dictionaries/dics2/set1.eksd.
         StringBuilder insert = new StringBuilder("data/dictionaries/dics").append(Localization.getInstance().getLanguageId()).append("/");
 
-        this.dictionary = new QuizChoices(insert.append(createDictionaryInfo.detail).append(".eksd").toString(), level, record2.z, this.settings.countRatedLevels(level), isSwapped, this.settings.isPlayMode(), this.settings.getSelectionHistory());
+        this.dictionary = new QuizChoices(insert.append(createDictionaryInfo.detail).append(".eksd").toString(), level, record2.third, this.settings.countRatedLevels(level), isSwapped, this.settings.isPlayMode(), this.settings.getSelectionHistory());
     }
 
     @Override
@@ -224,7 +224,7 @@ public class GameScreen extends BaseScreen implements SceneListener {
             }
         } else {
             this.adState.disposeMusic();
-            this.game.setScreen(ScreenId.MENU_SCREEN);
+            this.game.setScreen(GameScreen.MENU_SCREEN);
         }
     }
 
@@ -237,7 +237,7 @@ public class GameScreen extends BaseScreen implements SceneListener {
     }
 
     @Override
-    public void draw() {
+    public void resume() {
         GL20 gl20 = Gdx.graphics.getGL20();
         gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -290,7 +290,7 @@ public class GameScreen extends BaseScreen implements SceneListener {
     }
 
     @Override
-    public void resume() {
+    public void draw() {
         GL20 gl20 = Gdx.graphics.getGL20();
 
         render(gl20, this.width, this.height);
@@ -320,7 +320,7 @@ public class GameScreen extends BaseScreen implements SceneListener {
         GL20 gl20 = Gdx.graphics.getGL20();
 
         this.hud.dispose(gl20);
-        this.board.dispose(gl20);
+        this.board.renderFront(gl20);
         this.scoreboard.drawForeground(gl20);
         this.font.renderOverlay(gl20);
 
