@@ -341,13 +341,13 @@ public class MainMenuScreen implements Listener {
         // unchanged.
         switch(type) {
             case TOURNAMENT_BEGINNER:
-                this.progress.setSelectionIndex(0);
+                this.progress.setSelectedSlot(0);
                 break;
             case TOURNAMENT_STUDENT:
-                this.progress.setSelectionIndex(1);
+                this.progress.setSelectedSlot(1);
                 break;
             case TOURNAMENT_SENSEI:
-                this.progress.setSelectionIndex(2);
+                this.progress.setSelectedSlot(2);
         }
 
     }
