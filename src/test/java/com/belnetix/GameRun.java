@@ -2,8 +2,17 @@ package com.belnetix;
 
 import com.badlogic.gdx.Gdx;
 import com.belnetix.device.DeviceSurface;
+import com.belnetix.fight.MatchController;
+import com.belnetix.fight.MatchResultsOverlay;
+import com.belnetix.fight.PromptController;
+import com.belnetix.fight.QuizChoices;
+import com.belnetix.fight.SaveData;
+import com.belnetix.fight.SlotAnim;
+import com.belnetix.fight.SlotPhase;
 import com.belnetix.font.KarateGame;
 import com.belnetix.kanakaratebeta.KanaKarateBeta;
+import com.belnetix.menu.TournamentMenu2;
+import com.belnetix.screen.MatchScreen;
 import com.belnetix.screen.StoreScreen;
 
 import java.lang.reflect.Field;
@@ -62,6 +71,80 @@ public class GameRun {
     public void tapMenu(float x, float y) {
         device.tap(x, y);
         waitFor(() -> !menuBusy(), 3000);
+    }
+
+    public SaveData saveData() {
+        return field(game, "saveData");
+    }
+
+    /** From the main menu: Play, a tournament (0 to 2), an opponent (0 to 2), Confirm. */
+    public MatchController startTournamentMatch(int tier, int slot) {
+        tapMenu(-0.4f, 0.31f);
+        tapMenu(0.432f, 0.102f - tier * 0.24f);
+        TournamentMenu2 opponents = field(menu(), "tournamentPage");
+        device.tap(-0.28f + slot * 0.285f, -0.025f);
+        waitFor(opponents::isConfirmed, 3000);
+        device.tap(0.622f, 0.38f);
+        return waitForMatch();
+    }
+
+    /** Waits for the match screen, then for its first word. */
+    public MatchController waitForMatch() {
+        waitFor(() -> screen() instanceof MatchScreen, 5000);
+        waitForWord();
+        return field(screen(), "input");
+    }
+
+    public PromptController board() {
+        return field(screen(), "board");
+    }
+
+    public QuizChoices quiz() {
+        return field(screen(), "dictionary");
+    }
+
+    public MatchResultsOverlay overlay() {
+        return field(screen(), "scoreboard");
+    }
+
+    public String overlayState() {
+        return String.valueOf((Object) field(overlay(), "state"));
+    }
+
+    /** Waits until a word can be answered, or the match has ended. */
+    public boolean waitForWord() {
+        waitFor(() -> board().getPhase() == SlotPhase.ON_SCREEN || "RESULTS".equals(overlayState()), 15000);
+        return board().getPhase() == SlotPhase.ON_SCREEN && !"RESULTS".equals(overlayState());
+    }
+
+    /** Taps the right answer, or a wrong one not yet missed; returns false when none is left. */
+    public boolean answer(boolean right) {
+        int answer = quiz().getAnswerIndex();
+        for (int i = 0; i < 4; i++) {
+            boolean missed = board().getButtonAnim(i) == SlotAnim.button_miss.ordinal() || board().isButtonInactive(i);
+            if (right ? i == answer : i != answer && !missed) {
+                device.tap(0.608f, 0.37f - i * 0.24f);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Answers every word right until the results show. */
+    public void winMatch() {
+        while (waitForWord()) {
+            answer(true);
+        }
+    }
+
+    /** Answers every word wrong, letting it time out, until the results show. */
+    public void loseMatch() {
+        while (waitForWord()) {
+            while (answer(false)) {
+                device.frame();
+            }
+            waitFor(() -> board().getPhase() != SlotPhase.ON_SCREEN, 10000);
+        }
     }
 
     public void waitFor(java.util.function.BooleanSupplier condition, long millis) {
