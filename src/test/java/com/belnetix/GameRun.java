@@ -80,6 +80,11 @@ public class GameRun {
     /** From the main menu: Play, a tournament (0 to 2), an opponent (0 to 2), Confirm. */
     public MatchController startTournamentMatch(int tier, int slot) {
         tapMenu(-0.4f, 0.31f);
+        return chooseOpponent(tier, slot);
+    }
+
+    /** From the play page: a tournament (0 to 2), an opponent (0 to 2), Confirm. */
+    public MatchController chooseOpponent(int tier, int slot) {
         tapMenu(0.432f, 0.102f - tier * 0.24f);
         TournamentMenu2 opponents = field(menu(), "tournamentPage");
         device.tap(-0.28f + slot * 0.285f, -0.025f);

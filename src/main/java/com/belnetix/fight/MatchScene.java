@@ -131,9 +131,10 @@ public class MatchScene {
     }
 
     public void refresh() {
-        // Covers every sprite, including those added by setupPalette.
+        // Covers every sprite, including those added by setupPalette, which have no clip yet.
         for (int i = 0; i < opponentSprite.getSpriteCount(); i++) {
             opponentSprite.setSpriteVisible(i, true);
+            opponentSprite.setSpriteClip(i, FighterState.INTRO.ordinal());
             opponentSprite.setSpriteFrame(i, 0);
             opponentSprite.setSpriteScale(i, 2.0f);
         }
