@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import app.Point3i;
 import com.belnetix.GameRun;
 import com.belnetix.screen.StoreScreen;
+import com.google.example.games.basegameutils.GameHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,8 +30,10 @@ public class FightTest {
         GameRun run = GameRun.startInMenu();
         SaveData save = run.saveData();
         save.saveRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal(), 0);
-        // One win away from a new rank and from a third rated beginner level.
-        save.saveRecord(DataKey.USER_EXP, 0, 840);
+        // Signed in, and one win away from rank 4 and from a third rated beginner level.
+        run.device.tap(0.248f, -0.075f);
+        run.device.frame();
+        save.saveRecord(DataKey.USER_EXP, 0, 4425);
         save.saveRecord(DataKey.LEVEL_SCORE_RATE, 1, 2);
         save.saveRecord(DataKey.LEVEL_SCORE_RATE, 2, 2);
         MatchController match = run.startTournamentMatch(0, 0);
@@ -61,7 +65,7 @@ public class FightTest {
         List<Point3i> stored = new ArrayList<>();
         com.belnetix.font.io.SaveManager.load(stored);
         assertEquals(3, find(stored, DataKey.LEVEL_SCORE_RATE, 0));
-        assertEquals(840 + match.getBonus(), find(stored, DataKey.USER_EXP, 0));
+        assertEquals(4425 + match.getBonus(), find(stored, DataKey.USER_EXP, 0));
         assertEquals(1, find(stored, DataKey.MATCH_COUNT, 0));
 
         run.device.tap(0.3875f, -0.111f);
@@ -74,6 +78,9 @@ public class FightTest {
         run.waitFor(() -> notices.size() == 1, 3000);
         run.waitFor(() -> notices.isEmpty(), 4000);
         run.waitFor(() -> !(Boolean) GameRun.field(menu, "showingNotice"), 4000);
+        // Rank 4 unlocks the current language's achievement.
+        GameHelper services = GameRun.field(run.activity, "gameHelper");
+        assertEquals(Arrays.asList("YOUR_ACHIEVEMENT_ID_1"), services.getApiClient().achievements);
     }
 
     @Test
