@@ -84,6 +84,10 @@ public class SoundTest {
                     (proxy, method, args) -> {
                         if (method.getName().equals("play")) {
                             plays[id]++;
+                        } else if (method.getName().equals("equals")) {
+                            return proxy == args[0];
+                        } else if (method.getName().equals("hashCode")) {
+                            return id;
                         }
                         return method.getReturnType() == long.class ? 0L : null;
                     }));

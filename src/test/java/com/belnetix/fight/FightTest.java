@@ -68,7 +68,13 @@ public class FightTest {
         assertEquals(4425 + match.getBonus(), find(stored, DataKey.USER_EXP, 0));
         assertEquals(1, find(stored, DataKey.MATCH_COUNT, 0));
 
-        run.device.tap(0.3875f, -0.111f);
+        // Rematch starts the match again; leaving it from the pause menu returns to the opponents.
+        run.device.tap(0.3885f, 0.2185f);
+        assertEquals("MATCH_START", run.overlayState());
+        assertFalse(match.isFinished());
+        run.waitForWord();
+        run.device.tap(-0.703f, 0.38f);
+        run.device.tap(0f, -0.07f);
         run.waitFor(() -> run.screen() instanceof StoreScreen, 5000);
         assertEquals("SUB_MENU_TOURNAMENT", run.menuState());
         StoreScreen menu = (StoreScreen) run.screen();

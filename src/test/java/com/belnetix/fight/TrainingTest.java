@@ -8,7 +8,9 @@ import app.anim.AnimationList;
 import app.anim.AnimationPlayer;
 import com.belnetix.GameRun;
 import com.belnetix.screen.StoreScreen;
+import com.google.example.games.basegameutils.GameHelper;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,6 +67,9 @@ public class TrainingTest {
         GameRun run = GameRun.startInMenu();
         SaveData save = run.saveData();
         save.saveRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal(), 0);
+        // Signed in, and one win away from rank 8.
+        run.device.tap(0.248f, -0.075f);
+        save.saveRecord(DataKey.USER_EXP, 0, 13900);
         run.tapMenu(-0.4f, 0.31f);
         run.tapMenu(-0.438f, -0.258f);
         assertEquals("MENU_PLAY", run.menuState());
@@ -91,6 +96,13 @@ public class TrainingTest {
         assertEquals("1 1 2 2 3 3 4 5 6 7 ", steps.toString());
         assertEquals(10, (int) GameRun.field(kumite, "knockoutCount"));
         assertTrue((Boolean) GameRun.field(run.overlay(), "playerWon"));
+        MatchResultsOverlay overlay = run.overlay();
+        run.waitFor(() -> (int) GameRun.field(overlay, "tallyPhase") > 1, 5000);
+        run.device.tap(0.4875f, 0.0838f);
+        run.waitFor(() -> run.screen() instanceof StoreScreen, 5000);
+        // Rank 8 and up unlocks achievement -1.
+        GameHelper services = GameRun.field(run.activity, "gameHelper");
+        assertEquals(Arrays.asList("YOUR_ACHIEVEMENT_ID_5"), services.getApiClient().achievements);
     }
 
     private static boolean reminderShown(GameRun run) {

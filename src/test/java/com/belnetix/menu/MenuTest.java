@@ -12,6 +12,7 @@ import com.belnetix.fight.SaveData;
 import com.belnetix.fight.SettingKey;
 import com.belnetix.font.io.SaveManager;
 import com.belnetix.screen.MatchScreen;
+import com.belnetix.screen.StoreScreen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +32,15 @@ public class MenuTest {
     @Test
     public void pagesOpenBehindAFadeAndBackReturns() {
         GameRun run = GameRun.startInMenu();
+        // The tip box slides in on the main page, and leaving the page hides it.
+        StoreScreen menu = (StoreScreen) run.screen();
+        assertTrue((Boolean) GameRun.field(menu, "tipVisible"));
+        run.waitFor(() -> (int) GameRun.field(menu, "tipTime") >= 500, 2000);
         String[] pages = { "MENU_PLAY", "MENU_HOW_TO_PLAY", "MENU_SETTINGS" };
         float[][] buttons = { PLAY, HOW_TO_PLAY, SETTINGS };
         for (int i = 0; i < pages.length; i++) {
             run.device.tap(buttons[i][0], buttons[i][1]);
+            assertFalse((Boolean) GameRun.field(menu, "tipVisible"));
             assertTrue(run.menuBusy());
             assertEquals("CHANGING", run.menuState());
             run.waitFor(() -> !run.menuBusy(), 3000);
