@@ -33,7 +33,7 @@ public class GameRun {
     private GameRun() {
         controller = Robolectric.buildActivity(KanaKarateBeta.class).setup();
         activity = controller.get();
-        device = new DeviceSurface(activity);
+        device = new DeviceSurface();
         game = (KarateGame) Gdx.app.getApplicationListener();
     }
 

@@ -7,7 +7,6 @@ package com.belnetix.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,16 +31,14 @@ public class DeviceSurface {
     /** Real milliseconds between two frames. */
     public static final int FRAME_MS = 20;
 
-    private final Activity activity;
     private final AndroidGraphics graphics;
     private final View view;
     private final GL10 gl10;
     private int nextName = 1;
 
-    public DeviceSurface(Activity activity) {
+    public DeviceSurface() {
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        this.activity = activity;
         this.graphics = (AndroidGraphics) Gdx.graphics;
         this.view = graphics.getView();
         this.gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
@@ -132,9 +129,5 @@ public class DeviceSurface {
     /** A tap at a point in game units: x = (px - 400) / 480, y = (240 - py) / 480. */
     public void tap(float x, float y) {
         tapPixels(WIDTH / 2f + x * HEIGHT, HEIGHT / 2f - y * HEIGHT);
-    }
-
-    public Activity getActivity() {
-        return activity;
     }
 }
