@@ -44,7 +44,7 @@ public class SoundTest {
         GameRun next = GameRun.start();
         SoundManager silent = GameRun.field(next.game, "soundManager");
         assertEquals(0, next.saveData().findRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal()).third);
-        next.waitFor(() -> "TITLE_SCREEN".equals(String.valueOf((Object) GameRun.field(next.screen(), "stage"))), 5000);
+        next.waitForTitle();
         next.device.run(200);
         assertFalse(((List<Music>) GameRun.field(silent, "musics")).get(0).isPlaying());
         int[] none = record(silent);

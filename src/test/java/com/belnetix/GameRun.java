@@ -1,7 +1,9 @@
 package com.belnetix;
 
+import app.Point3i;
 import com.badlogic.gdx.Gdx;
 import com.belnetix.device.DeviceSurface;
+import com.belnetix.fight.DataKey;
 import com.belnetix.fight.MatchController;
 import com.belnetix.fight.MatchResultsOverlay;
 import com.belnetix.fight.PromptController;
@@ -16,6 +18,7 @@ import com.belnetix.screen.MatchScreen;
 import com.belnetix.screen.StoreScreen;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,10 +47,15 @@ public class GameRun {
     /** Starts the game and taps through the title into the main menu. */
     public static GameRun startInMenu() {
         GameRun run = start();
-        run.waitFor(() -> "TITLE_SCREEN".equals(String.valueOf((Object) field(run.screen(), "stage"))), 5000);
+        run.waitForTitle();
         run.device.tap(0f, 0f);
         run.waitFor(() -> run.screen() instanceof StoreScreen && !run.menuBusy(), 5000);
         return run;
+    }
+
+    /** Waits until the title screen takes taps. */
+    public void waitForTitle() {
+        waitFor(() -> "TITLE_SCREEN".equals(String.valueOf((Object) field(screen(), "stage"))), 5000);
     }
 
     public Object screen() {
@@ -83,11 +91,15 @@ public class GameRun {
         return chooseOpponent(tier, slot);
     }
 
-    /** From the play page: a tournament (0 to 2), an opponent (0 to 2), Confirm. */
+    /** From the play page: a tournament (0 to 2), an opponent (0 to 2 on the first row, or 5 on top), Confirm. */
     public MatchController chooseOpponent(int tier, int slot) {
         tapMenu(0.432f, 0.102f - tier * 0.24f);
         TournamentMenu2 opponents = field(menu(), "tournamentPage");
-        device.tap(-0.28f + slot * 0.285f, -0.025f);
+        if (slot == 5) {
+            device.tap(0.0039f, 0.365f);
+        } else {
+            device.tap(-0.28f + slot * 0.285f, -0.025f);
+        }
         waitFor(opponents::isConfirmed, 3000);
         device.tap(0.622f, 0.38f);
         return waitForMatch();
@@ -156,6 +168,16 @@ public class GameRun {
         if (!device.runUntil(condition, millis)) {
             throw new AssertionError("the game did not get there in " + millis + " ms");
         }
+    }
+
+    /** The value of a record read from storage. */
+    public static int stored(List<Point3i> records, DataKey key, int index) {
+        for (Point3i p : records) {
+            if (p.first == key.ordinal() && p.second == index) {
+                return p.third;
+            }
+        }
+        throw new AssertionError(key + " " + index + " not stored");
     }
 
     @SuppressWarnings("unchecked")

@@ -64,9 +64,9 @@ public class FightTest {
         assertEquals(100, (int) GameRun.field(overlay, "hitRatePercent"));
         List<Point3i> stored = new ArrayList<>();
         com.belnetix.font.io.SaveManager.load(stored);
-        assertEquals(3, find(stored, DataKey.LEVEL_SCORE_RATE, 0));
-        assertEquals(4425 + match.getBonus(), find(stored, DataKey.USER_EXP, 0));
-        assertEquals(1, find(stored, DataKey.MATCH_COUNT, 0));
+        assertEquals(3, GameRun.stored(stored, DataKey.LEVEL_SCORE_RATE, 0));
+        assertEquals(4425 + match.getBonus(), GameRun.stored(stored, DataKey.USER_EXP, 0));
+        assertEquals(1, GameRun.stored(stored, DataKey.MATCH_COUNT, 0));
 
         // Rematch starts the match again; leaving it from the pause menu returns to the opponents.
         run.device.tap(0.3885f, 0.2185f);
@@ -125,14 +125,5 @@ public class FightTest {
         assertEquals(-1, match.getPosition());
         run.waitForWord();
         assertEquals("MATCH", run.overlayState());
-    }
-
-    static int find(List<Point3i> records, DataKey key, int index) {
-        for (Point3i p : records) {
-            if (p.first == key.ordinal() && p.second == index) {
-                return p.third;
-            }
-        }
-        throw new AssertionError(key + " " + index + " not stored");
     }
 }

@@ -156,12 +156,7 @@ public class ActivityTest {
             save.saveRecord(DataKey.LEVEL_SCORE_RATE, level, 2);
         }
         save.saveRecord(DataKey.USER_EXP, 0, 13900);
-        run.tapMenu(-0.4f, 0.31f);
-        run.tapMenu(0.432f, -0.378f);
-        run.device.tap(0.0039f, 0.365f);
-        run.waitFor(() -> ((com.belnetix.menu.TournamentMenu2) GameRun.field(run.menu(), "tournamentPage")).isConfirmed(), 3000);
-        run.device.tap(0.622f, 0.38f);
-        assertEquals(15, run.waitForMatch().getLevel());
+        assertEquals(15, run.startTournamentMatch(2, 5).getLevel());
         run.winMatch();
         MatchResultsOverlay overlay = run.overlay();
         run.waitFor(() -> (int) GameRun.field(overlay, "tallyPhase") > 1, 5000);

@@ -84,9 +84,9 @@ public class MenuTest {
         assertFalse((Boolean) GameRun.field(sound, "enabled"));
         List<Point3i> saved = new ArrayList<>();
         assertTrue(SaveManager.load(saved));
-        assertEquals(0, stored(saved, SettingKey.SOUND));
-        assertEquals(1, stored(saved, SettingKey.SWAP_LANGUAGE));
-        assertEquals(1, stored(saved, SettingKey.DIFFICULTY));
+        assertEquals(0, GameRun.stored(saved, DataKey.SETTINGS, SettingKey.SOUND.ordinal()));
+        assertEquals(1, GameRun.stored(saved, DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal()));
+        assertEquals(1, GameRun.stored(saved, DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal()));
 
         run.tapMenu(SETTINGS[0], SETTINGS[1]);
         run.device.tap(-0.11f, -0.06f);
@@ -139,15 +139,6 @@ public class MenuTest {
 
     static int setting(SaveData save, SettingKey key) {
         return save.findRecord(DataKey.SETTINGS, key.ordinal()).third;
-    }
-
-    static int stored(List<Point3i> records, SettingKey key) {
-        for (Point3i p : records) {
-            if (p.first == DataKey.SETTINGS.ordinal() && p.second == key.ordinal()) {
-                return p.third;
-            }
-        }
-        throw new AssertionError(key + " not stored");
     }
 
     static void assertArrayEquals(int[] expected, int[] actual) {
