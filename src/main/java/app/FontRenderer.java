@@ -252,11 +252,11 @@ public class FontRenderer {
     /**
      * Sums unscaled widths up to the next index-63 glyph or textLength. It returns the first
      * glyph's center so the line is centered on zero: widths 2 and 4 give -3 + 1 = -2.
-     * Single-character text gives 0. It overwrites glyphIndex.
+     * Single-character text, or a line starting at textLength, gives 0. It overwrites glyphIndex.
      */
     private float lineWidthFrom(int start, String text) {
         float offset = 0.0F;
-        if(text.length() != 1) {
+        if(text.length() != 1 && start < textLength) {
             float width = 0.0F;
             int index = start;
             while(index < textLength) {
@@ -350,11 +350,11 @@ public class FontRenderer {
     }
 
     /**
-     * The scale shrinks just enough to fit. With textWidth 4, fontScale 1 and scale 2, the width
-     * is 8; a maxWidth of 4 gives scale 4/8*2 = 1.
+     * The scale shrinks just enough to fit. Glyph widths already hold fontScale, so with textWidth 4
+     * and scale 2 the width is 8; a maxWidth of 4 gives scale 4/8*2 = 1.
      */
     public void drawFitted(String text, float x, float y, float scale, float maxWidth) {
-        float width = textWidth(text) * scale / fontScale;
+        float width = textWidth(text) * scale;
         if(width > maxWidth) {
             buildVertices(text, x, y, maxWidth / width * scale);
         } else {

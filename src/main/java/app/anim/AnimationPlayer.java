@@ -307,10 +307,10 @@ public class AnimationPlayer
 		textures.prepare(gl);
 	}
 
-	public void setSpriteScale(int spriteIndex, float scale)
+	public void setSpriteX(int spriteIndex, float x)
 	{
 		final TrailMesh s = sprites.get(spriteIndex);
-		s.setOffsetX(this.scale * scale);
+		s.setOffsetX(scale * x);
 		s.setDirty(true);
 		s.markDirty();
 	}

@@ -83,9 +83,10 @@ public class KnockoutMatch extends MatchController2 {
 
 	@Override
 	protected void lockEvents() {
-		// Arms the count on every final collapse, but locks the queue only after ten knockouts.
+		// Arms the count on every final collapse, but locks the queue only on the tenth knockout,
+		// which resolveTurn counts afterwards.
 		countdownArmed = true;
-		if (knockoutCount == 10)
+		if (knockoutCount == 9)
 			super.lockEvents();
 	}
 

@@ -439,7 +439,7 @@ public class MatchController implements ActionHandler {
     }
 
     public boolean isStageOver() {
-        return stage.isFighting();
+        return !stage.isFighting();
     }
 
     public boolean isPaused() {

@@ -365,7 +365,7 @@ public class MatchController2 implements IndexListener {
 		// The pushed-back fighter must stay inside the stage limits
 		if (!paused) {
 			if (side == Side.PLAYER) {
-				if (!(opponentX - stepSize > rightLimit)) {
+				if (!(opponentX + stepSize > rightLimit)) {
 					can = true;
 				}
 			} else {
@@ -445,10 +445,10 @@ public class MatchController2 implements IndexListener {
 
 			// Only player tweens move the camera.
 			if (animator.getTarget() == Side.PLAYER) {
-				playerSprite.setSpriteScale(0, animator.easedValue());
+				playerSprite.setSpriteX(0, animator.easedValue());
 				cameraController.advance(getCameraX());
 			} else {
-				opponentSprite.setSpriteScale(roundNumber, animator.easedValue());
+				opponentSprite.setSpriteX(roundNumber, animator.easedValue());
 			}
 		}
 	}

@@ -133,7 +133,7 @@ public class MatchResultsOverlay {
 		}
 		buttonLabels.get(2).resetAlignment();
 
-		loadingText = new FontRenderer(policy * 0.05f * 16.0f, Alignment.CENTER, policy / 2, 2.0f);
+		loadingText = new FontRenderer(policy * 0.05f * 16.0f, Alignment.CENTER, scale / 2.0f, 2.0f);
 		
 		tallyGauge = new TexturedQuad(scale, -0.615f, -0.468f, 0.55664f, 0.022461f, 0.036133f, 0.958008f, 0.592773f, 0.980469f);
 
@@ -358,7 +358,7 @@ public class MatchResultsOverlay {
 		this.playerWon = playerWon;
 		
 		if (playerWon) {
-			// On a win, the banner moves from -1.5 to -0.6 and sprite 0 scale goes from 1.0 to
+			// On a win, the banner moves from -1.5 to -0.6 and sprite 0 x goes from 1.0 to
 			// -0.75 as phaseProgress runs from 0 to 1.
 			bannerPos = -1.5f;
 			bannerVel = 0.9f;
@@ -376,7 +376,7 @@ public class MatchResultsOverlay {
 				showSimpleResults(matchController.getAccuracy());
 			}
 		} else {
-			// On a loss, the banner moves from 0.91 to 0.01 and the scale goes from -1.9 to -0.15.
+			// On a loss, the banner moves from 0.91 to 0.01 and sprite 0 x goes from -1.9 to -0.15.
 			bannerPos = 0.91f;
 			bannerVel = -0.9f;
 			banner.setX(bannerPos);
@@ -532,8 +532,8 @@ public class MatchResultsOverlay {
 					banner.setX(bannerX);
 
 					if (!statsHidden) {
-						float spriteScale = bannerZ + phaseProgress * bannerZVel;
-						resultsSprite.setSpriteScale(0, spriteScale);
+						float spriteX = bannerZ + phaseProgress * bannerZVel;
+						resultsSprite.setSpriteX(0, spriteX);
 					}
 					if (playerWon) {
 						resultsSprite.setSpriteFrame(0, 6, false);

@@ -136,7 +136,7 @@ public class MatchScene {
             opponentSprite.setSpriteVisible(i, true);
             opponentSprite.setSpriteClip(i, FighterState.INTRO.ordinal());
             opponentSprite.setSpriteFrame(i, 0);
-            opponentSprite.setSpriteScale(i, 2.0f);
+            opponentSprite.setSpriteX(i, 2.0f);
         }
     }
 

@@ -59,9 +59,9 @@ public class SceneAnimator {
 		for (int i = 0; i < animEntries.size(); i++) {
 			AnimEntry entry = animEntries.get(i);
 			if (entry.animated) {
-				// Scale is computed from baseScale on each call, not accumulated: base 1.0, speed
+				// X is computed from baseScale on each call, not accumulated: base 1.0, speed
 				// 0.1 and dt 2 give 0.8.
-				sprite.setSpriteScale(i, entry.baseScale - entry.scaleSpeed * dt);
+				sprite.setSpriteX(i, entry.baseScale - entry.scaleSpeed * dt);
 				
 				if (!entry.looping) {
 					sprite.setSpriteFrame(i, 0, false);

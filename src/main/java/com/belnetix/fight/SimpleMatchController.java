@@ -45,6 +45,7 @@ public class SimpleMatchController extends com.belnetix.fight.MatchController {
     @Override
     public void reset() {
         super.reset();
+        hitCount = 0;
         wordBoard.clearSkills();
         stage.pause();
     }

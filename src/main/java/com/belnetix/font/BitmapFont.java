@@ -275,8 +275,8 @@ public class BitmapFont {
 				continue;
 			} 
 				
-			// Characters past the end of the glyph list are skipped and use no quad slot.
-			if (codePoint < glyphs.size()) {
+			// Characters outside the glyph list are skipped and use no quad slot.
+			if (codePoint >= 0 && codePoint < glyphs.size()) {
 				Tint glyph = glyphs.get(codePoint);
 				glyphX = glyph.offsetX * scale;
 				glyphY = glyph.offsetY * scale;
@@ -323,15 +323,15 @@ public class BitmapFont {
 	private float lineCenterOffset(String text) {
 		float measurement = 0;
 		
-		// A single glyph needs no shift to be centred.
-		if (text.length() == 1) {
+		// An empty line or a single glyph needs no shift to be centred.
+		if (text.length() <= 1) {
 			return measurement;
 		}
 		
 		// Uses the field length set by the caller, not text.length().
 		for (index = 0; index < length; index++) {
     		codePoint = Character.codePointAt(text,  index) - firstCharCode;
-    		if (codePoint < glyphs.size()) {
+    		if (codePoint >= 0 && codePoint < glyphs.size()) {
     			measurement += glyphs.get(codePoint).offsetX;
     		}
     	}
@@ -341,7 +341,7 @@ public class BitmapFont {
 		codePoint = Character.codePointAt(text,  0) - firstCharCode;
 		// Steps back half the total width plus half the first width, since cursorX is a centre:
 		// widths 0.2, 0.4, 0.2 total 0.8 and give -0.3, so centres fall at -0.3, 0 and 0.3.
-		return -1*measurement/2 + glyphs.get(codePoint).offsetX/2;
+		return -1*measurement/2 + (codePoint >= 0 && codePoint < glyphs.size() ? glyphs.get(codePoint).offsetX/2 : 0);
 	}
 	
 	
@@ -353,7 +353,7 @@ public class BitmapFont {
 		// Covers the whole text, not capped at maxChars.
 		for (index = 0; index < text.length(); index++) {
     		codePoint = Character.codePointAt(text, index) - firstCharCode;
-    		if (codePoint < glyphs.size()) {
+    		if (codePoint >= 0 && codePoint < glyphs.size()) {
     			measurement += glyphs.get(codePoint).offsetX;
     		}
 		}
@@ -413,7 +413,7 @@ public class BitmapFont {
 	public void layoutLines(String text, float x, float y, float scale, float width) {
 		String length_text;
 		if (text.contains("_")) {
-			String[] lines = text.split("_");
+			String[] lines = text.split("_", -1);
 			length_text = lines[0].length() > lines[1].length() ? lines[0] : lines[1];
 		}
 		else {
@@ -450,10 +450,10 @@ public class BitmapFont {
 		for (String line : lines) {
 			// loopCount is the first quad slot for this line, so lines don't overwrite each other.
 			layoutGlyphs(line, x, y, scale, loopCount, txtOffset);
-			loopCount += line.length();
+			loopCount += length;
 			txtOffset -= unitScale * scale * densityY * 0.08f;
-			// Counts every character, matching layoutGlyphs, which writes one quad per character.
-			charCount += line.length();
+			// Counts the characters layoutGlyphs wrote, one quad each.
+			charCount += length;
 		}
 		
 		// TODO More sane way of handling char count
@@ -479,8 +479,8 @@ public class BitmapFont {
 		
     	float newX = x * (densityX * densityY);
     	float newY = y * (densityX * densityY);
-		// Must be set before lineCenterOffset, which reads it.
-		length = Math.min(text.length(), maxChars);
+		// Must be set before lineCenterOffset, which reads it. Lines share the maxChars slots.
+		length = Math.min(text.length(), maxChars - offset);
 		
 
 		
@@ -493,7 +493,12 @@ public class BitmapFont {
 		
 		for (index = 0; index < length; index++) {
 			codePoint = Character.codePointAt(text, index) - firstCharCode;
-			// There is no range check here, so every character must have a glyph.
+			// A character without a glyph keeps its slot, as an empty quad.
+			if (codePoint < 0 || codePoint >= glyphs.size()) {
+				vertBuffer.position((offset + index)*16);
+				vertBuffer.put(new float[16]);
+				continue;
+			}
 			Tint glyph = glyphs.get(codePoint);
 			float gWidth = glyph.offsetX * scale;
 			float gHeight = glyph.offsetY * scale;

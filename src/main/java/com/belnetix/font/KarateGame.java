@@ -77,8 +77,8 @@ public class KarateGame implements ApplicationListener {
 	 */
 	@Override
 	public void create() {
-		// obtain language code
-		int languageCode = callback.getLanguage2();
+		// obtain language code; without a callback, language 0
+		int languageCode = callback != null ? callback.getLanguage2() : 0;
 		// create save data
 		saveData = new SaveData(languageCode);
 		// load language
@@ -229,9 +229,12 @@ public class KarateGame implements ApplicationListener {
 	 * @param screen
 	 */
 	public void setScreen(GameScreen screen) {
-		// MENU_SCREEN opens the store screen; START_SCREEN and LOADING_SCREEN fall to default and
-		// leave the current screen unchanged.
+		// START_SCREEN opens the startup screen and MENU_SCREEN the store screen; LOADING_SCREEN
+		// falls to default and leaves the current screen unchanged.
 		switch (screen) {
+		case START_SCREEN:
+			switchScreen(currentScreen, menuScreen);
+			break;
 		case MENU_SCREEN:
 			switchScreen(currentScreen, startScreen);
 			break;

@@ -260,6 +260,9 @@ public class KanaKarateBeta extends AndroidApplication implements
 
         dialog.setNegativeButton(strings[languageIndex][7],
                 new DismissSignInFailedListener(this));
+
+        AlertDialog alert = dialog.create();
+        alert.show();
     }
 
     @Override

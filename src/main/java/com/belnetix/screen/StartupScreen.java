@@ -247,7 +247,7 @@ public class StartupScreen extends BaseScreen implements IndexListener {
                         logoSkipped = true;
                         sprite.resetSprite(0);
                     }
-                } else if(stage == StartupStage.TITLE_SCREEN) {
+                } else if(stage == StartupStage.TITLE_SCREEN && tapCount == 0) {
                     tapCount++;
                     overlay.setAlpha(0.5f);
                     label.resetAlignment();

@@ -60,6 +60,7 @@ public class FightTest {
         MatchResultsOverlay overlay = run.overlay();
         assertTrue((Boolean) GameRun.field(overlay, "playerWon"));
         assertEquals(2, match.getTotalCollapses());
+        assertTrue(match.isStageOver());
         run.waitFor(() -> (Boolean) GameRun.field(overlay, "tallyDone"), 10000);
         assertEquals(100, (int) GameRun.field(overlay, "hitRatePercent"));
         List<Point3i> stored = new ArrayList<>();

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import app.Alignment;
+import app.FontRenderer;
 import app.trail.Vec2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.belnetix.GameRun;
+import com.belnetix.font.BitmapFont;
+import com.belnetix.font.TextAlign;
 import com.belnetix.model.DictionaryEntry;
 import com.belnetix.model.GameAction;
 
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,6 +172,35 @@ public class RulesTest {
         assertEquals(20, all.size());
         assertEquals("um", all.get(0).getQuestion());
         assertEquals("\u4e00", all.get(0).getAnswer());
+    }
+
+    @Test
+    public void textLaysOutEmptyLinesLineEndsLongTextAndCharactersWithoutGlyphs() {
+        Application app = RuntimeEnvironment.getApplication();
+        Gdx.files = new DefaultAndroidFiles(app.getAssets(), app, false);
+        FontRenderer label = new FontRenderer(2f, Alignment.CENTER, 1f, 1f);
+        label.load("data/fonts/latin1.glyphs");
+        label.buildVertices("", 0f, 0f, 1f);
+        label.buildVertices("AB_", 0f, 0f, 1f);
+        // Glyph widths hold the font scale, so fitting to half the width halves it.
+        label.drawFitted("AB", 0f, 0f, 1f, 10f);
+        float width = drawnWidth(label, 2);
+        label.drawFitted("AB", 0f, 0f, 1f, width / 2);
+        assertEquals(width / 2, drawnWidth(label, 2), 1e-5f);
+
+        BitmapFont words = new BitmapFont(1f, TextAlign.CENTER, 1f, 1f);
+        words.load("data/fonts/latin1.glyphs");
+        words.layoutLines("ab__c", 0f, 0f, 1f);
+        words.layoutLines("abc_", 0f, 0f, 1f, 0.5f);
+        words.layoutLines("ab_c\u3042", 0f, 0f, 1f);
+        String line = "aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa";
+        words.layoutLines(line + "_" + line, 0f, 0f, 1f);
+        assertEquals("two lines share the 64 quads", 64 * 6, (int) GameRun.field(words, "charCount"));
+    }
+
+    private static float drawnWidth(FontRenderer label, int glyphs) {
+        FloatBuffer vertices = ((ByteBuffer) GameRun.field(label, "vertexBuffer")).asFloatBuffer();
+        return vertices.get((glyphs - 1) * 16 + 4) - vertices.get(0);
     }
 
     /** Runs the prompt from a right answer to the next word on screen. */

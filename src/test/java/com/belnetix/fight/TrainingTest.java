@@ -95,6 +95,7 @@ public class TrainingTest {
         }
         assertEquals("1 1 2 2 3 3 4 5 6 7 ", steps.toString());
         assertEquals(10, (int) GameRun.field(kumite, "knockoutCount"));
+        assertTrue("the tenth knockout locks the events", (Boolean) GameRun.field(kumite, "eventsLocked"));
         assertTrue((Boolean) GameRun.field(run.overlay(), "playerWon"));
         MatchResultsOverlay overlay = run.overlay();
         run.waitFor(() -> (int) GameRun.field(overlay, "tallyPhase") > 1, 5000);

@@ -144,6 +144,10 @@ public class ActivityTest {
         ShadowActivity.IntentForResult achievements = shadowOf(run.activity).getNextStartedActivityForResult();
         assertEquals(101, achievements.requestCode);
         assertEquals(Games.ACTION_SHOW_ACHIEVEMENTS, achievements.intent.getAction());
+
+        // A failed sign-in says so.
+        run.activity.onSignInFailed();
+        assertEquals("Game Services Error", message(latestDialog()));
     }
 
     @Test

@@ -10,8 +10,10 @@ import com.belnetix.fight.DataKey;
 import com.belnetix.fight.MatchController;
 import com.belnetix.fight.SaveData;
 import com.belnetix.fight.SettingKey;
+import com.belnetix.font.GameScreen;
 import com.belnetix.font.io.SaveManager;
 import com.belnetix.screen.MatchScreen;
+import com.belnetix.screen.StartupScreen;
 import com.belnetix.screen.StoreScreen;
 
 import java.util.ArrayList;
@@ -48,6 +50,10 @@ public class MenuTest {
             run.tapMenu(BACK[0], BACK[1]);
             assertEquals("MAIN", run.menuState());
         }
+        // Asking for the start screen brings the title back.
+        run.game.setScreen(GameScreen.START_SCREEN);
+        assertTrue(run.screen() instanceof StartupScreen);
+        run.waitForTitle();
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ActionLoader {
                         } else {
                             opponentActions.add(new StatBlock(m.ordinal(), oActions.indexOf(val[2]), pActions.indexOf(val[4]), index, size));
                         }
-                    } else if (str.startsWith("LOAD_DEFAULT_ACTIONS ")) {
+                    } else if (str.startsWith("LOAD_DEFAULT_ACTIONS")) {
                         //load two default actions, one for each group
                         String[] val = reader.readLine().split(" ");
                         pActions.add(val[0]);
