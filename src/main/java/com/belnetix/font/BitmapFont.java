@@ -276,7 +276,7 @@ public class BitmapFont {
 			} 
 				
 			// Characters outside the glyph list are skipped and use no quad slot.
-			if (codePoint >= 0 && codePoint < glyphs.size()) {
+			if (hasGlyph(codePoint)) {
 				Tint glyph = glyphs.get(codePoint);
 				glyphX = glyph.offsetX * scale;
 				glyphY = glyph.offsetY * scale;
@@ -318,6 +318,14 @@ public class BitmapFont {
 	
 	
 	/**
+	 * Whether a code point, already less firstCharCode, has a glyph in the list.
+	 */
+	private boolean hasGlyph(int codePoint) {
+		return codePoint >= 0 && codePoint < glyphs.size();
+	}
+	
+	
+	/**
 	 * Returns the difference between the midline and the first character on a line of text.
 	 */
 	private float lineCenterOffset(String text) {
@@ -331,7 +339,7 @@ public class BitmapFont {
 		// Uses the field length set by the caller, not text.length().
 		for (index = 0; index < length; index++) {
     		codePoint = Character.codePointAt(text,  index) - firstCharCode;
-    		if (codePoint >= 0 && codePoint < glyphs.size()) {
+    		if (hasGlyph(codePoint)) {
     			measurement += glyphs.get(codePoint).offsetX;
     		}
     	}
@@ -341,7 +349,7 @@ public class BitmapFont {
 		codePoint = Character.codePointAt(text,  0) - firstCharCode;
 		// Steps back half the total width plus half the first width, since cursorX is a centre:
 		// widths 0.2, 0.4, 0.2 total 0.8 and give -0.3, so centres fall at -0.3, 0 and 0.3.
-		return -1*measurement/2 + (codePoint >= 0 && codePoint < glyphs.size() ? glyphs.get(codePoint).offsetX/2 : 0);
+		return -1*measurement/2 + (hasGlyph(codePoint) ? glyphs.get(codePoint).offsetX/2 : 0);
 	}
 	
 	
@@ -353,7 +361,7 @@ public class BitmapFont {
 		// Covers the whole text, not capped at maxChars.
 		for (index = 0; index < text.length(); index++) {
     		codePoint = Character.codePointAt(text, index) - firstCharCode;
-    		if (codePoint >= 0 && codePoint < glyphs.size()) {
+    		if (hasGlyph(codePoint)) {
     			measurement += glyphs.get(codePoint).offsetX;
     		}
 		}
@@ -494,7 +502,7 @@ public class BitmapFont {
 		for (index = 0; index < length; index++) {
 			codePoint = Character.codePointAt(text, index) - firstCharCode;
 			// A character without a glyph keeps its slot, as an empty quad.
-			if (codePoint < 0 || codePoint >= glyphs.size()) {
+			if (!hasGlyph(codePoint)) {
 				vertBuffer.position((offset + index)*16);
 				vertBuffer.put(new float[16]);
 				continue;
