@@ -1,17 +1,18 @@
-package android.support.v4.b;
+package android.support.v4.util;
 
 /**
- * Array helpers for {@link o}: shared empty arrays, capacity sizing and binary search.
+ * Array helpers for {@link SparseArrayCompat}: shared empty arrays, capacity sizing and binary
+ * search.
  */
-class c {
-    static final int[] a = new int[0];
-    static final Object[] c = new Object[0];
+class ContainerHelpers {
+    static final int[] EMPTY_INTS = new int[0];
+    static final Object[] EMPTY_OBJECTS = new Object[0];
 
     /**
      * Returns an array size that holds at least the given number of entries, rounded up to a
      * power of two.
      */
-    static int a(int need) {
+    static int idealIntArraySize(int need) {
         int size = 4;
         while (size < need) {
             size <<= 1;
@@ -23,7 +24,7 @@ class c {
      * Searches the first size keys, which are ascending, for key. Returns its index, or the
      * complement of the index where it would be inserted.
      */
-    static int a(int[] keys, int size, int key) {
+    static int binarySearch(int[] keys, int size, int key) {
         int low = 0;
         int high = size - 1;
 

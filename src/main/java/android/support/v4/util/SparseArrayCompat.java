@@ -1,63 +1,59 @@
-package android.support.v4.b;
+package android.support.v4.util;
 
 /**
  * Maps <tt>int</tt> keys to values. Keys are kept sorted and found by binary search;
  * removed entries are only marked and compacted later.
  */
 @SuppressWarnings("unchecked")
-public class o<E> implements Cloneable {
+public class SparseArrayCompat<E> implements Cloneable {
     // Marks a removed entry.
-    private static final Object a = new Object();
+    private static final Object DELETED = new Object();
     // Set when removed entries are waiting to be compacted.
-    private boolean b = false;
+    private boolean mGarbage = false;
 
     /**
-     * Keys sit in ascending order in the first e slots, with values in d at the same index, and e
-     * also counts marked slots until compaction.
+     * Keys sit in ascending order in the first mSize slots, with values in mValues at the same
+     * index, and mSize also counts marked slots until compaction.
      */
-    private int[] c_3;
-    private Object[] d;
-    private int e;
-
-    @Override
-    public Object clone() {
-        return a();
-    }
+    private int[] mKeys;
+    private Object[] mValues;
+    private int mSize;
 
     /**
      * Creates a map with room for the given number of entries.
      */
-    public o(int initialCapacity) {
+    public SparseArrayCompat(int initialCapacity) {
         if (initialCapacity == 0) {
-            c_3 = c.a;
-            d = c.c;
+            mKeys = ContainerHelpers.EMPTY_INTS;
+            mValues = ContainerHelpers.EMPTY_OBJECTS;
         } else {
-            initialCapacity = c.a(initialCapacity);
-            c_3 = new int[initialCapacity];
-            d = new Object[initialCapacity];
+            initialCapacity = ContainerHelpers.idealIntArraySize(initialCapacity);
+            mKeys = new int[initialCapacity];
+            mValues = new Object[initialCapacity];
         }
-        e = 0;
+        mSize = 0;
     }
 
     /**
      * Creates a map with room for 10 entries.
      */
-    public o() {
+    public SparseArrayCompat() {
         this(10);
     }
 
     /**
      * Returns a shallow copy.
      */
-    public o<E> a() {
-        o<E> clone = null;
+    @Override
+    public SparseArrayCompat<E> clone() {
+        SparseArrayCompat<E> clone = null;
         try {
             // This cannot throw because the class is Cloneable; if it did, null would be returned.
-            clone = (o<E>) super.clone();
+            clone = (SparseArrayCompat<E>) super.clone();
             // The arrays are copied so changes to the copy don't touch this map, but the values
             // themselves are shared.
-            clone.c_3 = c_3.clone();
-            clone.d = d.clone();
+            clone.mKeys = mKeys.clone();
+            clone.mValues = mValues.clone();
         } catch (CloneNotSupportedException cnse) {
             /* ignore */
         }
@@ -67,59 +63,59 @@ public class o<E> implements Cloneable {
     /**
      * Gets value for the given key. If it cannot be found, returns null.
      */
-    public E a(int key) {
-        return a(key, null);
+    public E get(int key) {
+        return get(key, null);
     }
 
     /**
      * Gets value for the given key. If it cannot be found, returns the given default value.
      */
-    public E a(int key, E valueIfKeyNotFound) {
+    public E get(int key, E valueIfKeyNotFound) {
         // A negative result means the key is absent, and its complement is the insertion point, as
-        // b(int, E) uses it.
-        int i = c.a(c_3, e, key);
+        // put(int, E) uses it.
+        int i = ContainerHelpers.binarySearch(mKeys, mSize, key);
         // A removed entry still holds its key, so finding the marker counts as absent.
-        if (i < 0 || d[i] == a) {
+        if (i < 0 || mValues[i] == DELETED) {
             return valueIfKeyNotFound;
         } else {
-            return (E) d[i];
+            return (E) mValues[i];
         }
     }
 
     /**
      * Deletes the value for the given key if existing.
      */
-    public void b(int key) {
-        int i = c.a(c_3, e, key);
+    public void delete(int key) {
+        int i = ContainerHelpers.binarySearch(mKeys, mSize, key);
         if (i >= 0) {
-            if (d[i] != a) {
-                // Only marks the entry; size and keys stay until d() runs.
-                d[i] = a;
-                b = true;
+            if (mValues[i] != DELETED) {
+                // Only marks the entry; size and keys stay until gc() runs.
+                mValues[i] = DELETED;
+                mGarbage = true;
             }
         }
     }
 
     /**
-     * Alias for {@link #b(int)}.
+     * Alias for {@link #delete(int)}.
      */
-    public void c(int key) {
-        b(key);
+    public void remove(int key) {
+        delete(key);
     }
 
     // Compacts the arrays by dropping removed entries.
-    private void d() {
-        int n = e;
+    private void gc() {
+        int n = mSize;
         int live = 0;
-        int[] keys = c_3;
-        Object[] values = d;
+        int[] keys = mKeys;
+        Object[] values = mValues;
 
         for (int i = 0; i < n; i++) {
             Object val = values[i];
 
             // Live entries slide left in order, so keys stay sorted: keys 1,2,3 with 2 removed
-            // become 1,3 and e drops from 3 to 2.
-            if (val != a) {
+            // become 1,3 and mSize drops from 3 to 2.
+            if (val != DELETED) {
                 if (i != live) {
                     keys[live] = keys[i];
                     values[live] = val;
@@ -131,112 +127,112 @@ public class o<E> implements Cloneable {
             }
         }
 
-        b = false;
-        e = live;
+        mGarbage = false;
+        mSize = live;
     }
 
     /**
      * Inserts or overwrites existing key-value mapping.
      */
-    public void b(int key, E value) {
-        int i = c.a(c_3, e, key);
+    public void put(int key, E value) {
+        int i = ContainerHelpers.binarySearch(mKeys, mSize, key);
 
         if (i >= 0) {
-            d[i] = value;
+            mValues[i] = value;
         } else {
             i = ~i;
 
             // Reuses a removed slot at the insertion point, which keeps the order: with keys 1,3,5
             // and 3 removed, putting 2 writes into slot 1.
-            if (i < e && d[i] == a) {
-                c_3[i] = key;
-                d[i] = value;
+            if (i < mSize && mValues[i] == DELETED) {
+                mKeys[i] = key;
+                mValues[i] = value;
                 return;
             }
 
             // Compacts only when full, since that may free room without growing.
-            if (b && e >= c_3.length) {
-                d();
+            if (mGarbage && mSize >= mKeys.length) {
+                gc();
 
                 // Search again because indices may have changed.
-                i = ~c.a(c_3, e, key);
+                i = ~ContainerHelpers.binarySearch(mKeys, mSize, key);
             }
 
-            if (e >= c_3.length) {
-                int n = c.a(e + 1);
+            if (mSize >= mKeys.length) {
+                int n = ContainerHelpers.idealIntArraySize(mSize + 1);
 
                 int[] nkeys = new int[n];
                 Object[] nvalues = new Object[n];
 
-                System.arraycopy(c_3, 0, nkeys, 0, c_3.length);
-                System.arraycopy(d, 0, nvalues, 0, d.length);
+                System.arraycopy(mKeys, 0, nkeys, 0, mKeys.length);
+                System.arraycopy(mValues, 0, nvalues, 0, mValues.length);
 
-                c_3 = nkeys;
-                d = nvalues;
+                mKeys = nkeys;
+                mValues = nvalues;
             }
 
             // Shifts the tail right one slot to open slot i.
-            if (e - i != 0) {
-                System.arraycopy(c_3, i, c_3, i + 1, e - i);
-                System.arraycopy(d, i, d, i + 1, e - i);
+            if (mSize - i != 0) {
+                System.arraycopy(mKeys, i, mKeys, i + 1, mSize - i);
+                System.arraycopy(mValues, i, mValues, i + 1, mSize - i);
             }
 
-            c_3[i] = key;
-            d[i] = value;
-            e++;
+            mKeys[i] = key;
+            mValues[i] = value;
+            mSize++;
         }
     }
 
     /**
      * Returns the number of key-value mappings that this map currently stores.
      */
-    public int b() {
-        // Compacting first makes e the count of live entries.
-        if (b) {
-            d();
+    public int size() {
+        // Compacting first makes mSize the count of live entries.
+        if (mGarbage) {
+            gc();
         }
 
-        return e;
+        return mSize;
     }
 
     /**
      * Given an index in the range <tt>0...size-1</tt>, returns the key from the <tt>index</tt>th
      * key-value mapping that this map stores.
      */
-    public int d(int index) {
-        if (b) {
-            d();
+    public int keyAt(int index) {
+        if (mGarbage) {
+            gc();
         }
 
-        return c_3[index];
+        return mKeys[index];
     }
 
     /**
      * Given an index in the range <tt>0...size-1</tt>, returns the value from the <tt>index</tt>th
      * key-value mapping that this map stores.
      */
-    public E e(int index) {
-        if (b) {
-            d();
+    public E valueAt(int index) {
+        if (mGarbage) {
+            gc();
         }
 
-        return (E) d[index];
+        return (E) mValues[index];
     }
 
     /**
      * Removes all key-value mappings from this map.
      */
-    public void c() {
+    public void clear() {
         // Values are nulled so they can be collected, and the capacity is kept.
-        int n = e;
-        Object[] values = d;
+        int n = mSize;
+        Object[] values = mValues;
 
         for (int i = 0; i < n; i++) {
             values[i] = null;
         }
 
-        e = 0;
-        b = false;
+        mSize = 0;
+        mGarbage = false;
     }
 
     /**
@@ -244,24 +240,24 @@ public class o<E> implements Cloneable {
      */
     @Override
     public String toString() {
-        // b() compacts, so the loop below sees only live entries.
-        if (b() <= 0) {
+        // size() compacts, so the loop below sees only live entries.
+        if (size() <= 0) {
             return "{}";
         }
 
-        StringBuilder buffer = new StringBuilder(e * 28);
+        StringBuilder buffer = new StringBuilder(mSize * 28);
         buffer.append('{');
 
-        for (int i = 0; i < e; i++) {
+        for (int i = 0; i < mSize; i++) {
             if (i > 0) {
                 buffer.append(", ");
             }
 
-            int key = d(i);
+            int key = keyAt(i);
             buffer.append(key);
             buffer.append('=');
 
-            E value = e(i);
+            E value = valueAt(i);
 
             // Avoids endless recursion when the map contains itself.
             if (value != this) {
