@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: effects and music follow the sound switch; fight sounds wait for their delay. */
+/** Effects and music follow the sound switch; fight sounds wait for their delay. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
     @Test

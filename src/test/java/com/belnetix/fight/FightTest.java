@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6, 7 and 10: a tournament match, its results, pause and retry, and the notices after it. */
+/** A tournament match, its results, pause and retry, and the notices after it. */
 @RunWith(RobolectricTestRunner.class)
 public class FightTest {
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 and 9: the training dummy and the Kumite. */
+/** The training dummy and the Kumite. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingTest {
     @Test

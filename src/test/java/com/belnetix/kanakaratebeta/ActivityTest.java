@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 11 to 15: the activity's own jobs, and progress kept across starts. */
+/** The quit and rate dialogs, game services, languages, and progress kept across starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the README's start command: the title plays its intro, loops, and a tap opens the menu. */
+/** The README's start command: the title plays its intro, loops, and a tap opens the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGameTest {
     @Test

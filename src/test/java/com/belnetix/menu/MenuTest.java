@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 5: the menu pages, settings, the tutorial and the tournaments. */
+/** The menu pages, settings, the tutorial and the tournaments. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     static final float[] PLAY = { -0.4f, 0.31f };
