@@ -19,9 +19,9 @@ public class MainMenu extends MenuScreen {
     /**
      * columns becomes the base width, which MenuScreen scales by 6; height is 0 and count is 4.
      */
-    public MainMenu(SaveData host, SoundManager tween, float offset, AnimationPlayer frontLayer,
+    public MainMenu(SaveData saveData, SoundManager soundManager, float offset, AnimationPlayer frontLayer,
             AnimationPlayer backLayer, List<Label> labels, int columns) {
-        super(host, tween, offset, frontLayer, backLayer, labels, columns, 0, 4);
+        super(saveData, soundManager, offset, frontLayer, backLayer, labels, columns, 0, 4);
     }
 
     /**

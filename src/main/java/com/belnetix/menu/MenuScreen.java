@@ -25,14 +25,14 @@ public abstract class MenuScreen {
     public int width;
     public int height;
     public int count;
-    SaveData host;
-    SoundManager tween;
+    SaveData saveData;
+    SoundManager soundManager;
 
-    public MenuScreen(SaveData host, SoundManager tween, float offset, AnimationPlayer frontLayer,
+    public MenuScreen(SaveData saveData, SoundManager soundManager, float offset, AnimationPlayer frontLayer,
             AnimationPlayer backLayer, List<Label> labels, int width, int height, int count) {
         items = new ArrayList<Unit>();
-        this.host = host;
-        this.tween = tween;
+        this.saveData = saveData;
+        this.soundManager = soundManager;
         this.offset = offset;
         this.frontLayer = frontLayer;
         this.backLayer = backLayer;
@@ -62,9 +62,9 @@ public abstract class MenuScreen {
 
     // Reads a stored value, saving the fallback first if no record exists yet
     protected int readSetting(DataKey key, int id, int fallback) {
-        Point3i point = host.findRecord(key, id);
+        Point3i point = saveData.findRecord(key, id);
         if (point == null) {
-            point = host.saveRecord(key, id, fallback);
+            point = saveData.saveRecord(key, id, fallback);
         }
         // The stored setting is the record's third field, and a saved fallback means later reads
         // find it.

@@ -122,10 +122,10 @@ public class SettingsMenu extends MenuScreen {
 	private void updateLanguageButton() {
 		// The flag frame is the language index plus one. Language 2 shows frame 3 and the text key
 		// SETTINGS_LANGUAGE_LABEL_2.
-		final int flag = host.getCurrentLanguage() + 1;
+		final int flag = saveData.getCurrentLanguage() + 1;
 		// This assumes a SWAP_LANGUAGE record exists, because its third field is read below
 		// without a null check.
-		final Point3i swapLang = host
+		final Point3i swapLang = saveData
 				.findRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal());
 		frontLayer.setSpriteClip(1, 2);
 		frontLayer.setSpritePosition(1, 0.1f, -0.38f);
@@ -139,7 +139,7 @@ public class SettingsMenu extends MenuScreen {
 		} else {
 			swapLangLabel.drawTextAt(language, 0.185f, -0.44f, 1.05f);
 		}
-		if (host.isCurrentLanguageUnlocked()) {
+		if (saveData.isCurrentLanguageUnlocked()) {
 			frontLayer.setSpriteFrame(10, 0);
 		} else {
 			frontLayer.setSpriteFrame(10, 10);
@@ -202,7 +202,7 @@ public class SettingsMenu extends MenuScreen {
 		case SETTINGS_DIFFICULTY: {
 			final int howToPlayLeftExtents = readSetting(DataKey.SETTINGS,
 					SettingKey.DIFFICULTY.ordinal(), 1);
-			host.saveRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal(),
+			saveData.saveRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal(),
 					(howToPlayLeftExtents + 1) % 3);
 			this.updateDifficultyLabel();
 			break;
@@ -210,7 +210,7 @@ public class SettingsMenu extends MenuScreen {
 		case SETTINGS_IMAGE_QUALITY: {
 			final int howToPlayRightExtents = readSetting(DataKey.SETTINGS, SettingKey.QUALITY.ordinal(),
 					0);
-			host.saveRecord(DataKey.SETTINGS, SettingKey.QUALITY.ordinal(),
+			saveData.saveRecord(DataKey.SETTINGS, SettingKey.QUALITY.ordinal(),
 					(howToPlayRightExtents + 1) % 4);
 			this.updateQualityLabel();
 			break;
@@ -235,7 +235,7 @@ public class SettingsMenu extends MenuScreen {
 		// Every type except BACK gets the switch sound and the marker, including types that reach
 		// the default case.
 		if (item.getScreenType() != ScreenType.BACK) {
-			tween.playSound(SoundEffect.sfx_pick_switch.ordinal());
+			soundManager.playSound(SoundEffect.sfx_pick_switch.ordinal());
 		}
 		if (item.getScreenType() != ScreenType.BACK) {
 			frontLayer.setSpriteClip(item.getFrame() + 5, 3);
@@ -245,23 +245,23 @@ public class SettingsMenu extends MenuScreen {
 	private void toggleSound() {
 		// This reads the record directly, without readSetting's default, so the record has to
 		// exist. The value flips between 0 and 1.
-		final Point3i soundToggle = host
+		final Point3i soundToggle = saveData
 				.findRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal());
-		host.saveRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal(),
+		saveData.saveRecord(DataKey.SETTINGS, SettingKey.SOUND.ordinal(),
 				1 - soundToggle.third);
 		this.updateSoundLabel();
 	}
 
 	private void toggleLanguage() {
-		final Point3i swapLanguage = host
+		final Point3i swapLanguage = saveData
 				.findRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal());
-		host.saveRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal(),
+		saveData.saveRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal(),
 				1 - swapLanguage.third);
 		this.updateLanguageButton();
 	}
 
 	private void resetSettings() {
-		host.cycleLanguage();
+		saveData.cycleLanguage();
 		this.updateLanguageButton();
 	}
 }

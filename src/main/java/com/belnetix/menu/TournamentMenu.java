@@ -24,9 +24,9 @@ public class TournamentMenu extends MenuScreen {
     int unlockedTiers;
     boolean advancedUnlocked;
 
-    public TournamentMenu(SaveData host, SoundManager tween, float offset, AnimationPlayer frontLayer,
+    public TournamentMenu(SaveData saveData, SoundManager soundManager, float offset, AnimationPlayer frontLayer,
             AnimationPlayer backLayer, List<Label> labels) {
-        super(host, tween, offset, frontLayer, backLayer, labels, 22, 0, 7);
+        super(saveData, soundManager, offset, frontLayer, backLayer, labels, 22, 0, 7);
     }
 
     /**
@@ -88,10 +88,10 @@ public class TournamentMenu extends MenuScreen {
         frontLayer.setSpriteFrame(8, 6, false);
         // The flag frame is currentLanguage + 1, leaving frame 0 for the other slot; e.g. language
         // 2 gives frames 3 and 0, or 0 and 3 when the swap setting is 1.
-        final int currentLanguage = host.getCurrentLanguage();
+        final int currentLanguage = saveData.getCurrentLanguage();
         int leftFrame = currentLanguage + 1;
         int rightFrame = 0;
-        final Point3i point = host.findRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal());
+        final Point3i point = saveData.findRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal());
         if (point.third == 1) {
             rightFrame = leftFrame;
             leftFrame = 0;
@@ -149,10 +149,10 @@ public class TournamentMenu extends MenuScreen {
      * is not unlocked, only Beginner is open and advanced stays locked.
      */
     private void updateUnlocks() {
-        final int countBeginner = host.countRatedLevels(0);
-        final int countStudent = host.countRatedLevels(1);
-        final int countSensei = host.countRatedLevels(2);
-        if (host.isCurrentLanguageUnlocked()) {
+        final int countBeginner = saveData.countRatedLevels(0);
+        final int countStudent = saveData.countRatedLevels(1);
+        final int countSensei = saveData.countRatedLevels(2);
+        if (saveData.isCurrentLanguageUnlocked()) {
             if (countBeginner < 4)
                 unlockedTiers = 1;
             else if (countStudent < 4)
@@ -164,7 +164,7 @@ public class TournamentMenu extends MenuScreen {
         }
         // Needs 10 rated levels across all tiers, e.g. 4 + 3 + 3, so it can open while Sensei is
         // still locked.
-        if (host.isCurrentLanguageUnlocked() && countBeginner + countStudent + countSensei >= 10) {
+        if (saveData.isCurrentLanguageUnlocked() && countBeginner + countStudent + countSensei >= 10) {
             advancedUnlocked = true;
         } else {
             advancedUnlocked = false;

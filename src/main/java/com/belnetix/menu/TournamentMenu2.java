@@ -83,15 +83,15 @@ public class TournamentMenu2 extends MenuScreen {
 		this.updateSlotCount();
 		final int playerXp = this.computeExp();
 		// Each selected slot owns five consecutive modes. Slot 2 gives rankLevel 10.
-		rankLevel = host.getSelectedSlot() * 5;
+		rankLevel = saveData.getSelectedSlot() * 5;
 		// Each language owns a block of 16 score keys. Language 1 with slot 2 gives 16 + 10 = 26,
 		// and slot s is then read at key 26 + s.
-		final int questKey = host.getCurrentLanguage() * 16 + rankLevel;
+		final int questKey = saveData.getCurrentLanguage() * 16 + rankLevel;
 		final float[] xPositions = { -0.28f, 0.018f };
 		float firstRowY;
 		// Slots 2 and up widen the middle row, putting slots 3 and 4 at x -0.415 and 0.155 with y
 		// 0.175 instead of -0.28 and 0.018 with y 0.2.
-		if (host.getSelectedSlot() > 1) {
+		if (saveData.getSelectedSlot() > 1) {
 			xPositions[0] = -0.415f;
 			xPositions[1] = 0.155f;
 			firstRowY = 0.175f;
@@ -104,7 +104,7 @@ public class TournamentMenu2 extends MenuScreen {
 		leftPortrait.setSpriteFrame(0, rankIndex, false);
 		confirmed = false;
 		// Mode -1 matches no slot, so the first select() after layout always counts as a change.
-		host.setMode(-1);
+		saveData.setMode(-1);
 		backLayer.setSpriteClip(1, 1);
 		backLayer.setSpritePosition(1, -0.415f, -0.16f);
 		backLayer.setSpriteFrame(1, this.computeSlotFrame(0, rankLevel, questKey), false);
@@ -121,7 +121,7 @@ public class TournamentMenu2 extends MenuScreen {
 		backLayer.setSpritePosition(5, xPositions[1], firstRowY);
 		backLayer.setSpriteFrame(5, this.computeSlotFrame(4, rankLevel, questKey), false);
 		// The sixth opponent, slot 5, only gets a sprite when the selected slot is 2 or higher.
-		if (host.getSelectedSlot() < 2) {
+		if (saveData.getSelectedSlot() < 2) {
 			backLayer.setSpriteFrame(6, 0, false);
 		} else {
 			backLayer.setSpriteClip(6, 1);
@@ -166,13 +166,13 @@ public class TournamentMenu2 extends MenuScreen {
 	}
 
 	private void updateSlotCount() {
-		maxRankTier = host.countRatedLevels(host.getSelectedSlot());
+		maxRankTier = saveData.countRatedLevels(saveData.getSelectedSlot());
 		// A max tier of 0..2 gives 3 slots and 3..4 gives 5. Above 4 it gives 5 for selected slots
 		// 0..1 and 6 otherwise.
 		if (maxRankTier < 3) {
 			slotCount = 3;
 		} else if (maxRankTier > 4) {
-			if (host.getSelectedSlot() < 2) {
+			if (saveData.getSelectedSlot() < 2) {
 				slotCount = 5;
 			} else if (maxRankTier > 4) {
 				slotCount = 6;
@@ -189,7 +189,7 @@ public class TournamentMenu2 extends MenuScreen {
 		if (worldSlot > 2 && ((worldSlot < 5 && slotCount < 4) || (worldSlot == 5 && slotCount < 6))) {
 			field_fragment = 1;
 		} else {
-			final Point3i rec = host.findRecord(DataKey.LEVEL_SCORE_RATE,
+			final Point3i rec = saveData.findRecord(DataKey.LEVEL_SCORE_RATE,
 					kek + worldSlot);
 			if (rec != null) {
 				field_fragment = rec.third + 2;
@@ -202,7 +202,7 @@ public class TournamentMenu2 extends MenuScreen {
 	}
 
 	private int computeExp() {
-		return readSetting(DataKey.USER_EXP, host.getCurrentLanguage(), 0);
+		return readSetting(DataKey.USER_EXP, saveData.getCurrentLanguage(), 0);
 	}
 
 	@Override
@@ -210,24 +210,24 @@ public class TournamentMenu2 extends MenuScreen {
 		if (item.getScreenType() == ScreenType.OPPONENT_SET) {
 			// Slots at or past slotCount only play the cancel sound.
 			if (item.getDelay() > slotCount - 1) {
-				tween.playSound(SoundEffect.sfx_cancel.ordinal());
+				soundManager.playSound(SoundEffect.sfx_cancel.ordinal());
 				return;
 			}
 			// Choosing the opponent that is already selected does nothing and plays no sound.
-			if (host.getMode() != rankLevel + item.getDelay()) {
+			if (saveData.getMode() != rankLevel + item.getDelay()) {
 				backLayer.setSpritePosition(7, backLayer.getSpriteX(item.getDelay() + 1),
 						backLayer.getSpriteY(item.getDelay() + 1));
-				host.setMode(rankLevel + item.getDelay());
+				saveData.setMode(rankLevel + item.getDelay());
 				// Each portrait takes two frames: pendingSlot during the slide and pendingSlot + 1
 				// at rest. Slot 1 with opponent 2 gives frames 14 and 15.
-				pendingSlot = host.getSelectedSlot() * 10 + item.getDelay() * 2;
+				pendingSlot = saveData.getSelectedSlot() * 10 + item.getDelay() * 2;
 				rightPortrait.setSpritePosition(0, portraitStartY, portraitStartX);
 				rightPortrait.setSpriteFrame(0, pendingSlot, false);
 				animTime = 0;
 				animating = true;
 				// This stays false until update() finishes the slide.
 				confirmed = false;
-				tween.playSound(SoundEffect.sfx_pick_switch.ordinal());
+				soundManager.playSound(SoundEffect.sfx_pick_switch.ordinal());
 				this.clearOpponentLabels();
 			}
 		}
@@ -244,7 +244,7 @@ public class TournamentMenu2 extends MenuScreen {
 
 	private void showOpponentLabels() {
 		final TextPair playerNames = Progression
-				.getOpponent(host.getMode());
+				.getOpponent(saveData.getMode());
 		final Label opponentLabel1 = labels.get(2);
 		opponentLabel1.drawTextScaled(playerNames.key, 0.6f, 0.25f, 1.2f,
 				0.5f);
