@@ -56,7 +56,7 @@ public class SoundTest {
     public void fightSoundsPlayAfterTheirDelay() {
         GameRun run = GameRun.startInMenu();
         run.startTournamentMatch(0, 0);
-        SoundManager fight = GameRun.field(run.screen(), "adState");
+        SoundManager fight = GameRun.field(run.screen(), "fightSounds");
         assertTrue(((List<Music>) GameRun.field(fight, "musics")).get(0).isPlaying());
         int[] plays = record(fight);
         List<Object> delayed = GameRun.field(fight, "delayedSounds");

@@ -109,7 +109,7 @@ public class GameRun {
     public MatchController waitForMatch() {
         waitFor(() -> screen() instanceof MatchScreen, 5000);
         waitForWord();
-        return field(screen(), "input");
+        return field(screen(), "controller");
     }
 
     public PromptController board() {

@@ -33,7 +33,7 @@ public class MatchController implements ActionHandler {
     PromptController wordBoard;
     QuizPanel feedback;
     SoundManager sfx;
-    SoundManager adController;
+    SoundManager fightSounds;
     MatchController2 stage;
     SaveData settings;
     SceneListener listener;
@@ -49,7 +49,7 @@ public class MatchController implements ActionHandler {
     protected int misses;
     protected int playerSteps;
     protected int opponentSteps;
-    private boolean fresh2;
+    private boolean fresh;
     private final int kickCost;
 
     @Override
@@ -119,7 +119,7 @@ public class MatchController implements ActionHandler {
             case WORD_TIMEOUT:
             case NEXT_WORD:
                 // Read back once through consumeFresh.
-                fresh2 = true;
+                fresh = true;
                 misses = 0;
                 if (action == GameAction.WORD_TIMEOUT) {
                     applyResult(false, true);
@@ -200,7 +200,7 @@ public class MatchController implements ActionHandler {
         this.misses = 0;
         this.playerSteps = 0;
         this.opponentSteps = 0;
-        this.fresh2 = true;
+        this.fresh = true;
         this.kickCost = 2;
     }
 
@@ -214,12 +214,12 @@ public class MatchController implements ActionHandler {
                 listener.onSceneEvent(SceneEvent.HIDE_AD_SENSE);
                 stage.notifyMatchStart();
                 paused = false;
-                adController.playMusic(0);
+                fightSounds.playMusic(0);
             } else {
                 listener.onSceneEvent(SceneEvent.SHOW_AD_SENSE);
             }
         } else {
-            adController.playMusic(0);
+            fightSounds.playMusic(0);
         }
     }
 
@@ -229,7 +229,7 @@ public class MatchController implements ActionHandler {
         if (!paused && stage != null && wordBoard != null) {
             if (stage.canAct() && wordBoard.isActive()) {
                 stage.notifyRoundEnd();
-                adController.pauseMusic(0);
+                fightSounds.pauseMusic(0);
                 paused = true;
                 if (on) {
                     listener.onSceneEvent(SceneEvent.SHOW_AD_SENSE);
@@ -315,7 +315,7 @@ public class MatchController implements ActionHandler {
      */
     public void initialize(
             SaveData settings, QuizChoices hud, PromptController wordBoard,
-            QuizPanel feedback, SoundManager sfx, SoundManager sfx2,
+            QuizPanel feedback, SoundManager sfx, SoundManager fightSounds,
             MatchController2 stage
     ) {
         this.settings = settings;
@@ -323,7 +323,7 @@ public class MatchController implements ActionHandler {
         this.wordBoard = wordBoard;
         this.feedback = feedback;
         this.sfx = sfx;
-        this.adController = sfx2;
+        this.fightSounds = fightSounds;
         this.stage = stage;
         this.difficulty = settings.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal()).third;
         this.level = settings.getMode();
@@ -341,15 +341,15 @@ public class MatchController implements ActionHandler {
         wordBoard.setHealthBars(playerLimit, wordLimit);
         wordBoard.playHint(position);
         reset();
-        this.adController.setMusicLooping(0, true);
+        this.fightSounds.setMusicLooping(0, true);
     }
 
     /**
      * True once after each new word or scene reset, then false until the next one.
      */
     public boolean consumeFresh() {
-        boolean r = fresh2;
-        this.fresh2 = false;
+        boolean r = fresh;
+        this.fresh = false;
         return r;
     }
 
@@ -384,7 +384,7 @@ public class MatchController implements ActionHandler {
     }
 
     public void exitToMenu() {
-        adController.stopMusic(0);
+        fightSounds.stopMusic(0);
         listener.onSceneEvent(SceneEvent.HIDE_AD_SENSE);
         listener.onSceneEvent(SceneEvent.BACK_TO_MENU);
     }
@@ -491,7 +491,7 @@ public class MatchController implements ActionHandler {
         this.opponentSteps = 0;
         this.playerSteps = 0;
         this.finished = false;
-        this.fresh2 = true;
+        this.fresh = true;
         wordBoard.setHealthBars(playerLimit, wordLimit);
         wordBoard.playHint(position);
         wordBoard.reset();

@@ -36,7 +36,7 @@ import com.badlogic.gdx.math.Matrix4;
 import java.util.List;
 
 /**
- * Runs a match: builds input, board, results overlay, scene and quiz panel, and returns to the
+ * Runs a match: builds controller, board, results overlay, scene and quiz panel, and returns to the
  * menu shortly after BACK_TO_MENU.
  */
 public class MatchScreen extends BaseScreen implements SceneListener {
@@ -45,13 +45,13 @@ public class MatchScreen extends BaseScreen implements SceneListener {
     FontRenderer fpsLabel;
     Vec2 fpsPosition;
 
-    MatchScene hud;
+    MatchScene scene;
     PromptController board;
     MatchResultsOverlay scoreboard;
-    QuizPanel font;
-    MatchController input;
+    QuizPanel quizPanel;
+    MatchController controller;
     QuizChoices dictionary;
-    Shake timer;
+    Shake shake;
     Matrix4 transform;
     /**
      * 0 while playing. BACK_TO_MENU adds one and every resume adds one more, so update leaves only
@@ -62,7 +62,7 @@ public class MatchScreen extends BaseScreen implements SceneListener {
     private final int frameSkip = 4;
     int state = 0;
     private boolean showFps = false;
-    SoundManager adState = null;
+    SoundManager fightSounds = null;
     private final float smoothing = 0.1f;
 
     public MatchScreen(KarateGame karateGame, SaveData saveData, SoundManager soundManager, ScreenScaler scaler, int width, int height) {
@@ -93,17 +93,17 @@ public class MatchScreen extends BaseScreen implements SceneListener {
         this.fpsPosition.x = ((-graphics.getWidth()) / 2) * 0.98f / graphics.getHeight();
         this.fpsPosition.y = ((-graphics.getHeight()) / 2) * 0.94f / graphics.getHeight();
 
-        this.timer = new Shake();
+        this.shake = new Shake();
 
         if (!this.settings.isPlayMode()) {
-            this.input = new MatchController();
+            this.controller = new MatchController();
         } else {
-            this.input = new SimpleMatchController();
+            this.controller = new SimpleMatchController();
         }
 
         // Registers this screen for scene events before the controller is passed to the board,
         // overlay and scene.
-        this.input.setListener(this);
+        this.controller.setListener(this);
 
         if (this.useDefaultViewport) {
             this.board = new PromptController(this.settings, this.backdrop.getHeight(), graphics.getWidth(), graphics.getHeight());
@@ -111,7 +111,7 @@ public class MatchScreen extends BaseScreen implements SceneListener {
             this.board = new PromptController(this.settings, this.height, graphics.getWidth(), graphics.getHeight());
         }
 
-        this.board.start(gl20, this.backdrop.getViewport(), this.input);
+        this.board.start(gl20, this.backdrop.getViewport(), this.controller);
 
         this.scoreboard = new MatchResultsOverlay(this.backdrop.getHeight(), this.backdrop.getViewport(), graphics.getWidth(), graphics.getHeight());
 
@@ -122,7 +122,7 @@ public class MatchScreen extends BaseScreen implements SceneListener {
         } else if (this.settings.isResultMode()) {
             this.scoreboard.enableLite();
         }
-        this.scoreboard.initialize(gl20, this.input, this.audio);
+        this.scoreboard.initialize(gl20, this.controller, this.audio);
 
         // A nonzero third in the sound record means sound is on; the same answer is passed to
         // MatchScene below.
@@ -136,15 +136,15 @@ public class MatchScreen extends BaseScreen implements SceneListener {
 
         // Created once and kept across init calls; update disposes its music when leaving for the
         // menu.
-        if (this.adState == null) {
-            this.adState = new SoundManager();
+        if (this.fightSounds == null) {
+            this.fightSounds = new SoundManager();
         }
-        this.hud = new MatchScene(this.settings, gl20, this.board, this.scoreboard, this.input, this.timer, this.adState, this.backdrop.getWidth(), this.backdrop.getHeight(), isSoundEnabled);
+        this.scene = new MatchScene(this.settings, gl20, this.board, this.scoreboard, this.controller, this.shake, this.fightSounds, this.backdrop.getWidth(), this.backdrop.getHeight(), isSoundEnabled);
 
-        // Must run before input.initialize, which receives the font and dictionary that
+        // Must run before controller.initialize, which receives the quiz panel and dictionary that
         // setLanguage assigns.
         setLanguage(this.settings.findRecord(DataKey.SETTINGS, SettingKey.CURRENT_LANGUAGE.ordinal()).third);
-        this.input.initialize(this.settings, this.dictionary, this.board, this.font, this.audio, this.adState, this.hud.getController());
+        this.controller.initialize(this.settings, this.dictionary, this.board, this.quizPanel, this.audio, this.fightSounds, this.scene.getController());
         if (this.showFps) {
             this.fpsLabel.load("data/fonts/latin1.glyphs");
         }
@@ -163,18 +163,18 @@ public class MatchScreen extends BaseScreen implements SceneListener {
         // Both glyph paths are the same either way; swapping only switches the third path's stem
         // from hint to label.
         if (!isSwapped) {
-            this.font = new QuizPanel("data/fonts/" + createDictionaryInfo.label + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + createDictionaryInfo.hint + ".glyphs", "data/fonts/" + createDictionaryInfo.hint + FileNames.getStdfExtension(), isSwapped);
+            this.quizPanel = new QuizPanel("data/fonts/" + createDictionaryInfo.label + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + createDictionaryInfo.hint + ".glyphs", "data/fonts/" + createDictionaryInfo.hint + FileNames.getStdfExtension(), isSwapped);
         } else {
-            this.font = new QuizPanel("data/fonts/" + createDictionaryInfo.label + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + createDictionaryInfo.hint + ".glyphs", "data/fonts/" + createDictionaryInfo.label + FileNames.getStdfExtension(), isSwapped);
+            this.quizPanel = new QuizPanel("data/fonts/" + createDictionaryInfo.label + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + createDictionaryInfo.hint + ".glyphs", "data/fonts/" + createDictionaryInfo.label + FileNames.getStdfExtension(), isSwapped);
         }
 
         if (this.settings.getCurrentLanguage() == 3) {
-            this.font.reveal();
+            this.quizPanel.reveal();
         }
         if (this.useDefaultViewport) {
-            this.font.configure(this.backdrop.getWidth(), this.backdrop.getHeight(), 4, isSwapped);
+            this.quizPanel.configure(this.backdrop.getWidth(), this.backdrop.getHeight(), 4, isSwapped);
         } else {
-            this.font.configure(this.width, this.height, 4, isSwapped);
+            this.quizPanel.configure(this.width, this.height, 4, isSwapped);
         }
 
         Point3i record2 = this.settings.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal());
@@ -196,14 +196,14 @@ public class MatchScreen extends BaseScreen implements SceneListener {
     public void update(long elapsed) {
         if (this.exitFrames < 2) {
             // While paused, no component advances and the elapsed time is dropped, not saved.
-            if (!this.input.isPaused()) {
+            if (!this.controller.isPaused()) {
                 this.frameTime = (int) elapsed;
 
                 // After the stage ends, the scene runs on stretched time.
-                if (this.input.isStageOver()) {
-                    this.hud.setPosition(scaleFrameTime(this.frameTime));
+                if (this.controller.isStageOver()) {
+                    this.scene.setPosition(scaleFrameTime(this.frameTime));
                 } else {
-                    this.hud.setPosition(this.frameTime);
+                    this.scene.setPosition(this.frameTime);
                 }
 
                 if (this.board.isActive()) {
@@ -211,8 +211,8 @@ public class MatchScreen extends BaseScreen implements SceneListener {
 
                     // New choices are fetched only when the controller reports fresh ones, and
                     // only while the board is active.
-                    if (this.input.consumeFresh()) {
-                        this.font.showLines(this.dictionary.nextChoices());
+                    if (this.controller.consumeFresh()) {
+                        this.quizPanel.showLines(this.dictionary.nextChoices());
                     }
                 }
 
@@ -223,14 +223,14 @@ public class MatchScreen extends BaseScreen implements SceneListener {
                 }
             }
         } else {
-            this.adState.disposeMusic();
+            this.fightSounds.disposeMusic();
             this.game.setScreen(GameScreen.MENU_SCREEN);
         }
     }
 
-    // Stretches the frame time in proportion to the input's displacement.
+    // Stretches the frame time in proportion to the controller's displacement.
     private int scaleFrameTime(int elapsed) {
-        int abs = Math.abs(this.input.getPosition());
+        int abs = Math.abs(this.controller.getPosition());
         // The factor is 0.1*|position| + 0.9 when position is nonzero: |position| 1 keeps 1.0, and
         // 5 gives 1.4, turning 20 ms into 28.
         return (int) (this.frameTime * (abs > 0 ? (this.smoothing * abs) + 0.9f : 1.0f));
@@ -247,24 +247,24 @@ public class MatchScreen extends BaseScreen implements SceneListener {
 
         // Scene and transform get the same offsets in backdrop-height units, so the scene shifts
         // by the progress and shake amounts.
-        this.hud.setOffset(this.scale * this.input.getProgress(), this.scale * this.timer.getOffset());
-        this.transform.setToTranslation(this.scale * this.input.getProgress(), this.scale * this.timer.getOffset(), 0.0f);
+        this.scene.setOffset(this.scale * this.controller.getProgress(), this.scale * this.shake.getOffset());
+        this.transform.setToTranslation(this.scale * this.controller.getProgress(), this.scale * this.shake.getOffset(), 0.0f);
         this.shader.setUniformMatrix("uMVPMatrix", this.camera.combined.mul(this.transform));
 
-        this.hud.render(gl20);
+        this.scene.render(gl20);
         // Matrix4.mul changed camera.combined in place; update rebuilds it so the backdrop and
         // later layers draw without the translation.
         this.camera.update();
         this.shader.setUniformMatrix("uMVPMatrix", this.camera.combined);
         this.backdrop.render(gl20);
 
-        if (!this.input.isPaused()) {
+        if (!this.controller.isPaused()) {
             this.board.render(gl20);
             if (this.board.isActive()) {
                 if (this.board.isWordActive()) {
-                    this.font.renderBubble(gl20);
+                    this.quizPanel.renderBubble(gl20);
                 }
-                this.font.renderRows(gl20, this.board.getButtonStates());
+                this.quizPanel.renderRows(gl20, this.board.getButtonStates());
             }
         }
 
@@ -286,7 +286,7 @@ public class MatchScreen extends BaseScreen implements SceneListener {
 
     @Override
     public void pause() {
-        this.input.pauseForAd(false);
+        this.controller.pauseForAd(false);
     }
 
     @Override
@@ -300,15 +300,15 @@ public class MatchScreen extends BaseScreen implements SceneListener {
 
         // Every component is prepared again at the current quality before input resumes.
         setupCamera(gl20);
-        this.input.resumeAfterAd(false);
+        this.controller.resumeAfterAd(false);
     }
 
     private void setupCamera(GL20 gl) {
         int quality = getQuality();
 
-        this.hud.renderLayers(gl, quality);
+        this.scene.renderLayers(gl, quality);
         this.board.renderSprite(gl, quality);
-        this.font.render(gl, quality);
+        this.quizPanel.render(gl, quality);
         this.scoreboard.renderAnim(gl, quality);
         if (this.showFps) {
             this.fpsLabel.createTexture(gl, quality);
@@ -319,10 +319,10 @@ public class MatchScreen extends BaseScreen implements SceneListener {
     public void dispose() {
         GL20 gl20 = Gdx.graphics.getGL20();
 
-        this.hud.dispose(gl20);
+        this.scene.dispose(gl20);
         this.board.renderFront(gl20);
         this.scoreboard.drawForeground(gl20);
-        this.font.renderOverlay(gl20);
+        this.quizPanel.renderOverlay(gl20);
 
         if (this.showFps) {
             this.fpsLabel.dispose(gl20);
@@ -346,7 +346,7 @@ public class MatchScreen extends BaseScreen implements SceneListener {
                 scoreboard.showLoading(width, height);
                 break;
             case RESET_SCENE_ANIMATION:
-                hud.update();
+                scene.update();
                 break;
             case SHOW_AD_SENSE:
             case HIDE_AD_SENSE:
@@ -355,6 +355,6 @@ public class MatchScreen extends BaseScreen implements SceneListener {
     }
 
     public void setupShaders() {
-        this.input.pauseForAd(false);
+        this.controller.pauseForAd(false);
     }
 }

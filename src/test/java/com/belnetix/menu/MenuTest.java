@@ -139,7 +139,7 @@ public class MenuTest {
         assertEquals(7, save.getMode());
         run.device.tap(0.622f, 0.38f);
         run.waitFor(() -> run.screen() instanceof MatchScreen, 5000);
-        MatchController controller = GameRun.field(run.screen(), "input");
+        MatchController controller = GameRun.field(run.screen(), "controller");
         assertEquals(7, controller.getLevel());
     }
 
