@@ -64,7 +64,7 @@ public class GameRun {
 
     /** The menu pages of the menu screen. */
     public Object menu() {
-        return field(screen(), "purchaseView");
+        return field(screen(), "mainMenu");
     }
 
     public String menuState() {

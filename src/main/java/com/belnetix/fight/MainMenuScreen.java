@@ -57,7 +57,7 @@ public class MainMenuScreen implements Listener {
     SettingsMenu settingsPage;
     TournamentMenu2 tournamentPage;
     HowToPlayMenu howToPlayPage;
-    TextureLoader effects;
+    TextureLoader fontPage;
     /**
      * 300 ms, matching the literal passed to every fadeOut and fadeIn call.
      */
@@ -73,11 +73,11 @@ public class MainMenuScreen implements Listener {
     private final int scrollWrap = 20000;
     private int scrollOffset;
 
-    public MainMenuScreen(StoreScreen callbacks, SaveData progress, SoundManager sounds, TextureLoader effects, int size, int variant, int layout) {
+    public MainMenuScreen(StoreScreen callbacks, SaveData progress, SoundManager sounds, TextureLoader fontPage, int size, int variant, int layout) {
         this.callbacks = callbacks;
         this.progress = progress;
         this.sounds = sounds;
-        this.effects = effects;
+        this.fontPage = fontPage;
         this.size = size;
         this.variant = variant;
         this.layout = layout;
@@ -98,7 +98,7 @@ public class MainMenuScreen implements Listener {
         this.settingsPage = new SettingsMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
         this.tournamentPage = new TournamentMenu2(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
         this.howToPlayPage = new HowToPlayMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
-        this.howToPlayPage.setSequenceBinder(effects);
+        this.howToPlayPage.setFontPage(fontPage);
 
         // render indexes this list up to buttonCount, so a page reporting more than 8 items would
         // overrun it. Width uses the int parameter, so it rounds down: size 1025 gives 512.
@@ -196,7 +196,7 @@ public class MainMenuScreen implements Listener {
         }
 
         this.activePage.render(target);
-        this.effects.bind(target);
+        this.fontPage.bind(target);
         // Only the first buttonCount labels are drawn, as reported by the active page.
         for(int i = 0; i < this.buttonCount; ++i) {
             this.labels.get(i).render(target);

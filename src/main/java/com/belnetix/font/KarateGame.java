@@ -31,9 +31,9 @@ public class KarateGame implements ApplicationListener {
 	/** current screen */
 	BaseScreen currentScreen;
 	/** start menu screen */
-	StartupScreen menuScreen;
+	StartupScreen startScreen;
 	/** menu screen */
-	StoreScreen startScreen;
+	StoreScreen menuScreen;
 	/** match screen */
 	MatchScreen matchScreen;
 	/** devices screen scaler */
@@ -142,16 +142,16 @@ public class KarateGame implements ApplicationListener {
 		viewport.update(width, height, virtualWidth, 
 			virtualHeight, true);
 		// prepare start menu screen
-		menuScreen = new StartupScreen(this, saveData, soundManager, 
+		startScreen = new StartupScreen(this, saveData, soundManager, 
 			viewport, width, height);
 		//prepare menu screen
-		startScreen = new StoreScreen(this, saveData, soundManager, 
+		menuScreen = new StoreScreen(this, saveData, soundManager, 
 			viewport, width, height);
 		// create match screen
 		matchScreen = new MatchScreen(this, saveData, soundManager, 
 			viewport, width, height);
 		// select intro screen
-		currentScreen = menuScreen;
+		currentScreen = startScreen;
 		// initialize it
 		currentScreen.init();
 	}
@@ -233,10 +233,10 @@ public class KarateGame implements ApplicationListener {
 		// falls to default and leaves the current screen unchanged.
 		switch (screen) {
 		case START_SCREEN:
-			switchScreen(currentScreen, menuScreen);
+			switchScreen(currentScreen, startScreen);
 			break;
 		case MENU_SCREEN:
-			switchScreen(currentScreen, startScreen);
+			switchScreen(currentScreen, menuScreen);
 			break;
 		case MATCH_SCREEN:
 			switchScreen(currentScreen, matchScreen);

@@ -17,7 +17,7 @@ import com.badlogic.gdx.graphics.GL20;
 import java.util.List;
 
 public class HowToPlayMenu extends MenuScreen {
-	TextureLoader sequenceBinder;
+	TextureLoader fontPage;
 	int pageIndex;
 	private final int pageCount;
 	AnimationPlayer pageSprite;
@@ -80,7 +80,7 @@ public class HowToPlayMenu extends MenuScreen {
 				items.get(1).setScreenType(
 						ScreenType.BACK);
 			}
-			tween.playSound(SoundEffect.sfx_pick_switch.ordinal());
+			soundManager.playSound(SoundEffect.sfx_pick_switch.ordinal());
 		}
 	}
 
@@ -93,14 +93,14 @@ public class HowToPlayMenu extends MenuScreen {
 	@Override
 	public void render(final GL20 gl) {
 		pageSprite.draw(gl);
-		// setSequenceBinder() must be called before the first render, and the font texture has to
+		// setFontPage() must be called before the first render, and the font texture has to
 		// be bound before the text is drawn.
-		sequenceBinder.bind(gl);
+		fontPage.bind(gl);
 		pageText.render(gl);
 	}
 
-	public void setSequenceBinder(final TextureLoader sequenceBinder) {
-		this.sequenceBinder = sequenceBinder;
+	public void setFontPage(final TextureLoader fontPage) {
+		this.fontPage = fontPage;
 	}
 
 	public void dispose(final GL20 gl) {

@@ -35,7 +35,7 @@ import java.util.List;
 public class StoreScreen extends BaseScreen {
     private int idleLimit;
     private int tipTime;
-    MainMenuScreen purchaseView;
+    MainMenuScreen mainMenu;
     int idleTime;
     boolean paused;
     int introFrames;
@@ -48,7 +48,7 @@ public class StoreScreen extends BaseScreen {
     boolean requestingPricing;
     FontRenderer titleLabel;
     FontRenderer tipLabel;
-    TexturedQuad backdrop2;
+    TexturedQuad dimOverlay;
     TexturedQuad buyButton;
     TexturedQuad tipBox;
     TexturedQuad closeButton;
@@ -62,14 +62,14 @@ public class StoreScreen extends BaseScreen {
     int tipIndex = 0;
     boolean introShown = false;
     boolean started = false;
-    TextureLoader particles;
-    RankTracker storeModel;
+    TextureLoader fontPage;
+    RankTracker rankTracker;
     List<String> messages;
 
     public StoreScreen(KarateGame game, SaveData settings, SoundManager audio, ScreenScaler scaler, int width, int height) {
         super(game, settings, audio, scaler, width, height);
-        this.particles = new TextureLoader();
-        this.storeModel = new RankTracker(settings);
+        this.fontPage = new TextureLoader();
+        this.rankTracker = new RankTracker(settings);
         this.messages = new ArrayList<>();
     }
 
@@ -77,8 +77,8 @@ public class StoreScreen extends BaseScreen {
     public void init() {
         GL20 gl20 = Gdx.graphics.getGL20();
 
-        this.purchaseView = new MainMenuScreen(this, this.settings, audio, this.particles, this.backdrop.getHeight(), width, height);
-        this.purchaseView.load(gl20, this.started);
+        this.mainMenu = new MainMenuScreen(this, this.settings, audio, this.fontPage, this.backdrop.getHeight(), width, height);
+        this.mainMenu.load(gl20, this.started);
 
         // paused is true exactly when the sound setting is on, and startMusic plays music only
         // then.
@@ -98,7 +98,7 @@ public class StoreScreen extends BaseScreen {
         this.tipLabel.setAlignment(Alignment.LEFT);
         this.scale = this.backdrop.getHeight();
 
-        this.backdrop2 = new TexturedQuad(this.scale, -this.width / 2, -this.height / 2, this.width, this.height);
+        this.dimOverlay = new TexturedQuad(this.scale, -this.width / 2, -this.height / 2, this.width, this.height);
         this.buyButton = new TexturedQuad(this.scale, -0.8f, 0.03f, 1.6f, 0.15f, 0.252832f, 0.227539f, 0.865332f, 0.351074f);
         this.tipBox = new TexturedQuad(this.scale, -0.8f, -0.73f, 1.6f, 0.22f, 0.012695f, 0.227539f, 0.98877f, 0.351074f);
         this.closeButton = new TexturedQuad(this.scale, 0.69f, -0.5f, 0.124512f, 0.130371f, 0.889648f, 0.008789f, 0.972656f, 0.095703f);
@@ -121,7 +121,7 @@ public class StoreScreen extends BaseScreen {
             this.settings.setEnabled(false);
 
             if (!this.settings.isPlayMode()) {
-                this.storeModel.collectMessages(this.messages, this.settings.isResultMode());
+                this.rankTracker.collectMessages(this.messages, this.settings.isResultMode());
                 if (this.messages.size() > 0) {
                     showNotice();
                     this.noticeIsInfo = true;
@@ -187,7 +187,7 @@ public class StoreScreen extends BaseScreen {
     private void showNotice() {
         this.showingNotice = true;
         this.idleTime = 0;
-        this.backdrop2.setAlpha(0.5f);
+        this.dimOverlay.setAlpha(0.5f);
         this.idleLimit = 1000;
     }
 
@@ -196,14 +196,14 @@ public class StoreScreen extends BaseScreen {
         // introFrames becomes 1 when the view is done and resume raises it, so the hand-over happens
         // only after the loading text has been drawn at least once.
         if (this.introFrames < 2) {
-            if (!this.purchaseView.isDone()) {
-                this.purchaseView.update((int) elapsed);
+            if (!this.mainMenu.isDone()) {
+                this.mainMenu.update((int) elapsed);
             } else {
                 this.introFrames++;
                 this.titleLabel.resetAlignment();
                 this.titleLabel.drawFitted(Localization.getInstance().translate("LOADING_TEXT"), 0.185f * this.width / this.scale, 0.45f * this.height / this.scale, 1.5f, 0.65f);
-                this.backdrop2.setAlpha(0.5f);
-                this.storeModel.refresh();
+                this.dimOverlay.setAlpha(0.5f);
+                this.rankTracker.refresh();
             }
         } else {
             this.audio.stopMusic(MusicTrack.main_song.ordinal());
@@ -245,7 +245,7 @@ public class StoreScreen extends BaseScreen {
                 this.messages.clear();
                 showMessage("Error requesting pricing info.", false);
                 this.audio.playSound(SoundEffect.sfx_cancel.ordinal());
-                this.purchaseView.returnToMain();
+                this.mainMenu.returnToMain();
             }
         }
     }
@@ -259,22 +259,22 @@ public class StoreScreen extends BaseScreen {
         this.shader.begin();
         this.shader.setUniformMatrix("uMVPMatrix", this.camera.combined);
 
-        this.purchaseView.render(gl20);
+        this.mainMenu.render(gl20);
         this.backdrop.render(gl20);
 
         // resume also advances introFrames, which update checks before the hand-over.
         if (this.introFrames > 0 || this.showingNotice) {
-            this.backdrop2.renderColor(gl20, 0.0f, 0.0f, 0.0f);
+            this.dimOverlay.renderColor(gl20, 0.0f, 0.0f, 0.0f);
 
             if (this.showingNotice) {
-                this.purchaseView.renderFront(gl20);
+                this.mainMenu.renderFront(gl20);
             }
 
             if (this.showingNotice) {
                 this.buyButton.render(gl20, Shaders.spriteShader);
             }
 
-            this.particles.bind(gl20);
+            this.fontPage.bind(gl20);
             this.titleLabel.render(gl20);
 
             if (this.introFrames > 0) {
@@ -284,11 +284,11 @@ public class StoreScreen extends BaseScreen {
         // The tip stays hidden under a notice; its text and close button appear only after the
         // slide ends.
         if (this.tipVisible && !this.showingNotice) {
-            this.purchaseView.renderFront(gl20);
+            this.mainMenu.renderFront(gl20);
             this.tipBox.render(gl20, Shaders.spriteShader);
             if (this.tipTime >= 500) {
                 this.closeButton.render(gl20, Shaders.spriteShader);
-                this.particles.bind(gl20);
+                this.fontPage.bind(gl20);
                 this.tipLabel.render(gl20);
             }
         }
@@ -311,8 +311,8 @@ public class StoreScreen extends BaseScreen {
 
         int quality = getQuality();
 
-        this.purchaseView.renderFrame(gl20, quality);
-        this.particles.loadRgba4444(gl20, "data/fonts/latin1" + FileNames.getStdfExtension(), quality);
+        this.mainMenu.renderFrame(gl20, quality);
+        this.fontPage.loadRgba4444(gl20, "data/fonts/latin1" + FileNames.getStdfExtension(), quality);
 
         // The first draw only sets started; later draws restart the music, and only when sound
         // is on.
@@ -333,8 +333,8 @@ public class StoreScreen extends BaseScreen {
     public void dispose() {
         GL20 gl20 = Gdx.graphics.getGL20();
 
-        this.purchaseView.renderUnderlay(gl20);
-        this.particles.dispose(gl20);
+        this.mainMenu.renderUnderlay(gl20);
+        this.fontPage.dispose(gl20);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class StoreScreen extends BaseScreen {
                 }
             }
         } else if (this.introFrames <= 0) {
-            this.purchaseView.handleTouches(trailPointList);
+            this.mainMenu.handleTouches(trailPointList);
         }
     }
 
