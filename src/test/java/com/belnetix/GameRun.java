@@ -13,7 +13,7 @@ import com.belnetix.fight.SlotAnim;
 import com.belnetix.fight.SlotPhase;
 import com.belnetix.font.KarateGame;
 import com.belnetix.kanakaratebeta.KanaKarateBeta;
-import com.belnetix.menu.TournamentMenu2;
+import com.belnetix.menu.OpponentMenu;
 import com.belnetix.screen.MatchScreen;
 import com.belnetix.screen.StoreScreen;
 
@@ -94,7 +94,7 @@ public class GameRun {
     /** From the play page: a tournament (0 to 2), an opponent (0 to 2 on the first row, or 5 on top), Confirm. */
     public MatchController chooseOpponent(int tier, int slot) {
         tapMenu(0.432f, 0.102f - tier * 0.24f);
-        TournamentMenu2 opponents = field(menu(), "tournamentPage");
+        OpponentMenu opponents = field(menu(), "tournamentPage");
         if (slot == 5) {
             device.tap(0.0039f, 0.365f);
         } else {

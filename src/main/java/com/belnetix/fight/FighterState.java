@@ -1,8 +1,13 @@
 package com.belnetix.fight;
 
 /**
- * Stages of a fighter's round, from intro to the result.
+ * Per-fighter state; RETREAT and COLLAPSES trigger a follow-up on the next MATCH_FIGHT tick.
  */
 public enum FighterState {
-	INTRO, STANDING, WAITING, WINNING, LOSING
+	FIGHTING, 
+	COLLAPSES, 
+	STANDING_UP, 
+	RETREAT, 
+	TAKES_SKILL_PUNCH, 
+	TAKES_SKILL_KICK
 }

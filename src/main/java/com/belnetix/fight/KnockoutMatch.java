@@ -7,7 +7,7 @@ import app.anim.AnimationPlayer;
  * The player must knock down ten opponents in turn, and each counted knockdown brings the next one
  * with more word steps.
  */
-public class KnockoutMatch extends MatchController2 {
+public class KnockoutMatch extends MatchStage {
 	int knockoutCount = 0;
 	boolean countdownArmed = false;
 
@@ -35,7 +35,7 @@ public class KnockoutMatch extends MatchController2 {
 				// Only knockdowns that passed through lockEvents count; others let the opponent
 				// fight on.
 				if (!countdownArmed) {
-					opponentState = FighterState2.FIGHTING;
+					opponentState = FighterState.FIGHTING;
 					phase = MatchPhase.MATCH_FIGHT;
 					return;
 				}
@@ -74,9 +74,9 @@ public class KnockoutMatch extends MatchController2 {
 			}
 		} else {
 			if (other == Side.PLAYER)
-				playerState = FighterState2.FIGHTING;
+				playerState = FighterState.FIGHTING;
 			else
-				opponentState = FighterState2.FIGHTING;
+				opponentState = FighterState.FIGHTING;
 			phase = MatchPhase.MATCH_FIGHT;
 		}
 	}
@@ -96,18 +96,18 @@ public class KnockoutMatch extends MatchController2 {
 		int round = (sprite == opponentSprite) ? knockoutCount : 0;
 
 		if ((int) (Math.random() * 100) < 10)
-			sprite.setSpriteClip(round, FighterState.WAITING.ordinal());
+			sprite.setSpriteClip(round, FighterClip.WAITING.ordinal());
 		else
-			sprite.setSpriteClip(round, FighterState.STANDING.ordinal());
+			sprite.setSpriteClip(round, FighterClip.STANDING.ordinal());
 	}
 
 	@Override
 	protected void onWin(AnimationPlayer sprite) {
 		if (sprite == playerSprite) {
-			sprite.selectClip(FighterState.WINNING.ordinal());
+			sprite.selectClip(FighterClip.WINNING.ordinal());
 		} else {
 			sprite.setSpriteLooped(knockoutCount, false);
-			sprite.setSpriteClip(knockoutCount, FighterState.WINNING.ordinal());
+			sprite.setSpriteClip(knockoutCount, FighterClip.WINNING.ordinal());
 		}
 
 		resultScreen.hide();

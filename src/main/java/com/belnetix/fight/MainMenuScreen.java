@@ -16,7 +16,7 @@ import com.belnetix.menu.MenuScreen;
 import com.belnetix.menu.ScreenFader;
 import com.belnetix.menu.SettingsMenu;
 import com.belnetix.menu.TournamentMenu;
-import com.belnetix.menu.TournamentMenu2;
+import com.belnetix.menu.OpponentMenu;
 import com.belnetix.model.Label;
 import com.belnetix.model.Listener;
 import com.belnetix.model.ScreenType;
@@ -55,7 +55,7 @@ public class MainMenuScreen implements Listener {
     MainMenu mainPage;
     TournamentMenu playPage;
     SettingsMenu settingsPage;
-    TournamentMenu2 tournamentPage;
+    OpponentMenu tournamentPage;
     HowToPlayMenu howToPlayPage;
     TextureLoader fontPage;
     /**
@@ -96,7 +96,7 @@ public class MainMenuScreen implements Listener {
         this.mainPage = new MainMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels, baseY);
         this.playPage = new TournamentMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
         this.settingsPage = new SettingsMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
-        this.tournamentPage = new TournamentMenu2(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
+        this.tournamentPage = new OpponentMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
         this.howToPlayPage = new HowToPlayMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
         this.howToPlayPage.setFontPage(fontPage);
 

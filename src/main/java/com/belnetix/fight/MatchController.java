@@ -34,7 +34,7 @@ public class MatchController implements ActionHandler {
     QuizPanel feedback;
     SoundManager sfx;
     SoundManager fightSounds;
-    MatchController2 stage;
+    MatchStage stage;
     SaveData settings;
     SceneListener listener;
     private int comboLimit;
@@ -161,7 +161,7 @@ public class MatchController implements ActionHandler {
                 }
 
                 if (action == GameAction.SKILL_PUNCH && punchReady) {
-                    stage.queueEvent(Side.OPPONENT, FighterState2.TAKES_SKILL_PUNCH, MatchPhase.MATCH_FIGHT);
+                    stage.queueEvent(Side.OPPONENT, FighterState.TAKES_SKILL_PUNCH, MatchPhase.MATCH_FIGHT);
                     punchReady = false;
                     wordBoard.breakRandomButton(hud.getAnswerIndex());
                     wordBoard.disableSkill(action);
@@ -174,7 +174,7 @@ public class MatchController implements ActionHandler {
                 }
 
                 if (action == GameAction.SKILL_KICK && kickReady) {
-                    stage.queueEvent(Side.OPPONENT, FighterState2.TAKES_SKILL_KICK, MatchPhase.MATCH_FIGHT);
+                    stage.queueEvent(Side.OPPONENT, FighterState.TAKES_SKILL_KICK, MatchPhase.MATCH_FIGHT);
                     kickReady = false;
                     wordBoard.breakRandomButton(hud.getAnswerIndex());
                     wordBoard.breakRandomButton(hud.getAnswerIndex());
@@ -254,7 +254,7 @@ public class MatchController implements ActionHandler {
                 score += 2;
             } else {
                 if (opponentSteps < wordLimit) {
-                    stage.queueEvent(Side.OPPONENT, FighterState2.COLLAPSES, MatchPhase.MATCH_FIGHT);
+                    stage.queueEvent(Side.OPPONENT, FighterState.COLLAPSES, MatchPhase.MATCH_FIGHT);
                     score += 5;
                     wordBoard.setHealth(1, opponentSteps);
                     opponentSteps++;
@@ -290,7 +290,7 @@ public class MatchController implements ActionHandler {
                     }
                 } else {
                     // At -3 a wrong answer costs the player a step instead of moving.
-                    stage.queueEvent(Side.PLAYER, FighterState2.COLLAPSES, MatchPhase.MATCH_FIGHT);
+                    stage.queueEvent(Side.PLAYER, FighterState.COLLAPSES, MatchPhase.MATCH_FIGHT);
                     wordBoard.setHealth(0, playerSteps);
                     playerSteps++;
                     if (playerSteps < playerLimit) {
@@ -316,7 +316,7 @@ public class MatchController implements ActionHandler {
     public void initialize(
             SaveData settings, QuizChoices hud, PromptController wordBoard,
             QuizPanel feedback, SoundManager sfx, SoundManager fightSounds,
-            MatchController2 stage
+            MatchStage stage
     ) {
         this.settings = settings;
         this.hud = hud;

@@ -26,9 +26,9 @@ public class MatchScene {
     SoundManager audio;
     int[] beltColors;
     private FighterAnimations actionScript;
-    MatchController2 matchController;
+    MatchStage stage;
 
-    public MatchScene(SaveData settings, GL20 gl, PromptController bb, MatchResultsOverlay scoreboard, MatchController pc, Shake shake, SoundManager sfx, float x, float scale, boolean music) {
+    public MatchScene(SaveData settings, GL20 gl, PromptController board, MatchResultsOverlay scoreboard, MatchController controller, Shake shake, SoundManager sfx, float x, float scale, boolean music) {
         int level = settings.getMode();
         int opponent_level = Progression.getOpponentTier(level);
         this.sceneParams = Progression.getOpponentSpeeds(opponent_level);
@@ -55,9 +55,9 @@ public class MatchScene {
 
         // Result mode uses KnockoutMatch and adds nine extra opponent sprites.
         if (settings.isResultMode()) {
-            this.matchController = new KnockoutMatch(actionScript, bb, scoreboard, pc, backdrop, sfx, scale);
+            this.stage = new KnockoutMatch(actionScript, board, scoreboard, controller, backdrop, sfx, scale);
         } else {
-            this.matchController = new MatchController2(actionScript, bb, scoreboard, pc, backdrop, sfx, scale);
+            this.stage = new MatchStage(actionScript, board, scoreboard, controller, backdrop, sfx, scale);
         }
 
         if (settings.isResultMode()) {
@@ -65,11 +65,11 @@ public class MatchScene {
         }
 
         playerSprite.build(gl, true);
-        // Each sprite reports to the controller with its Side ordinal as id.
-        playerSprite.setSpriteListener(0, matchController, Side.PLAYER.ordinal());
+        // Each sprite reports to the stage with its Side ordinal as id.
+        playerSprite.setSpriteListener(0, stage, Side.PLAYER.ordinal());
 
         opponentSprite.build(gl, true);
-        opponentSprite.setSpriteListener(0, matchController, Side.OPPONENT.ordinal());
+        opponentSprite.setSpriteListener(0, stage, Side.OPPONENT.ordinal());
         opponentSprite.setSpriteVisible(0, true);
 
         if (settings.isResultMode()) {
@@ -77,7 +77,7 @@ public class MatchScene {
         }
 
         int duration = Progression.getRoundDuration(opponent_index);
-        matchController.bindSprites(playerSprite, opponentSprite, shake, duration);
+        stage.bindSprites(playerSprite, opponentSprite, shake, duration);
     }
 
     public void render(GL20 gl) {
@@ -88,7 +88,7 @@ public class MatchScene {
         }
 
         // The side holding the advantage is drawn last, so it appears on top.
-        if (matchController.getAdvantageSide() == Side.PLAYER) {
+        if (stage.getAdvantageSide() == Side.PLAYER) {
             opponentSprite.draw(gl);
             playerSprite.draw(gl);
         } else {
@@ -116,7 +116,7 @@ public class MatchScene {
 
     public void setPosition(int index) {
         backdrop.seekTo(index);
-        matchController.applyHit(index);
+        stage.applyHit(index);
         playerSprite.updateAll(index);
         opponentSprite.updateAll(index);
         audio.update(index);
@@ -134,14 +134,14 @@ public class MatchScene {
         // Covers every sprite, including those added by setupPalette, which have no clip yet.
         for (int i = 0; i < opponentSprite.getSpriteCount(); i++) {
             opponentSprite.setSpriteVisible(i, true);
-            opponentSprite.setSpriteClip(i, FighterState.INTRO.ordinal());
+            opponentSprite.setSpriteClip(i, FighterClip.INTRO.ordinal());
             opponentSprite.setSpriteFrame(i, 0);
             opponentSprite.setSpriteX(i, 2.0f);
         }
     }
 
-    public MatchController2 getController() {
-        return matchController;
+    public MatchStage getStage() {
+        return stage;
     }
 
     public void update() {

@@ -27,7 +27,7 @@ public class SimpleMatchController extends com.belnetix.fight.MatchController {
                     setPosition(position + 1);
                     hitCount = 0;
                 } else {
-                    stage.queueEvent(Side.OPPONENT, FighterState2.COLLAPSES, MatchPhase.MATCH_FIGHT);
+                    stage.queueEvent(Side.OPPONENT, FighterState.COLLAPSES, MatchPhase.MATCH_FIGHT);
                     wordBoard.setHealth(1, opponentSteps);
                     opponentSteps++;
                 }

@@ -144,7 +144,7 @@ public class MatchScreen extends BaseScreen implements SceneListener {
         // Must run before controller.initialize, which receives the quiz panel and dictionary that
         // setLanguage assigns.
         setLanguage(this.settings.findRecord(DataKey.SETTINGS, SettingKey.CURRENT_LANGUAGE.ordinal()).third);
-        this.controller.initialize(this.settings, this.dictionary, this.board, this.quizPanel, this.audio, this.fightSounds, this.scene.getController());
+        this.controller.initialize(this.settings, this.dictionary, this.board, this.quizPanel, this.audio, this.fightSounds, this.scene.getStage());
         if (this.showFps) {
             this.fpsLabel.load("data/fonts/latin1.glyphs");
         }

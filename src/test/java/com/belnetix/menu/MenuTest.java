@@ -132,7 +132,7 @@ public class MenuTest {
         assertEquals(1, save.getSelectedSlot());
         assertEquals(0, save.getSelectionIndex());
 
-        TournamentMenu2 opponents = GameRun.field(run.menu(), "tournamentPage");
+        OpponentMenu opponents = GameRun.field(run.menu(), "tournamentPage");
         run.device.tap(0.29f, -0.025f);
         assertFalse(opponents.isConfirmed());
         run.waitFor(opponents::isConfirmed, 3000);

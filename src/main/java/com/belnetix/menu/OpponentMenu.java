@@ -19,7 +19,7 @@ import com.badlogic.gdx.graphics.GL20;
 
 import java.util.List;
 
-public class TournamentMenu2 extends MenuScreen {
+public class OpponentMenu extends MenuScreen {
 	int rankLevel;
 	int rankIndex;
 	int maxRankTier;
@@ -36,10 +36,10 @@ public class TournamentMenu2 extends MenuScreen {
 	AnimationPlayer rightPortrait;
 	TexturedQuad expBar;
 
-	public TournamentMenu2(final SaveData file_data, final SoundManager sound_system,
-			final float super_ratio, final AnimationPlayer extra_spriteRenderer1,
-			final AnimationPlayer extra_spriteRenderer2, final List<Label> labels) {
-		super(file_data, sound_system, super_ratio, extra_spriteRenderer1, extra_spriteRenderer2,
+	public OpponentMenu(final SaveData file_data, final SoundManager sound_system,
+			final float ratio, final AnimationPlayer front_spriteRenderer,
+			final AnimationPlayer back_spriteRenderer, final List<Label> labels) {
+		super(file_data, sound_system, ratio, front_spriteRenderer, back_spriteRenderer,
 				labels, 2, 24, 4);
 		// The slide lasts 200 ticks, counted in update().
 		animDuration = 200;
@@ -47,10 +47,10 @@ public class TournamentMenu2 extends MenuScreen {
 		portraitStartY = 0.85f;
 		portraitEndX = 0.435f;
 		leftPortrait = new AnimationPlayer("data/sprites/sub_menu_extra/sub_menu_extra1" + FileNames.getStdfExtension(),
-				super_ratio);
+				ratio);
 		rightPortrait = new AnimationPlayer("data/sprites/sub_menu_extra/sub_menu_extra2"
-				+ FileNames.getStdfExtension(), super_ratio);
-		expBar = new TexturedQuad(super_ratio, -0.717f, -0.297f, 0.294921f, 0.020508f,
+				+ FileNames.getStdfExtension(), ratio);
+		expBar = new TexturedQuad(ratio, -0.717f, -0.297f, 0.294921f, 0.020508f,
 				0.679688f, 0.735352f, 0.974609f, 0.755859f);
 	}
 

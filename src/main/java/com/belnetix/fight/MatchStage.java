@@ -15,14 +15,14 @@ import java.util.List;
  * Steps one fight per onIndex callback. The player sprite always uses slot 0. The opponent uses
  * slot roundNumber, which only nextRound advances.
  */
-public class MatchController2 implements IndexListener {
+public class MatchStage implements IndexListener {
 	private int shakeAmount;
 	private boolean paused;
 	protected AnimationPlayer playerSprite;
 	protected AnimationPlayer opponentSprite;
 	Side turnSide;
-	FighterState2 playerState;
-	FighterState2 opponentState;
+	FighterState playerState;
+	FighterState opponentState;
 	MatchPhase phase;
 	StatBlock currentMove;
 	Shake shaker;
@@ -48,7 +48,7 @@ public class MatchController2 implements IndexListener {
 	List<SceneData> pendingEvents;
 	private boolean eventsLocked;
 
-	public MatchController2(FighterAnimations moves, PromptController scoreTracker, MatchResultsOverlay resultDisplay, MatchController matchState, SceneAnimator cameraController, SoundManager soundManager, float stageScale) {
+	public MatchStage(FighterAnimations moves, PromptController scoreTracker, MatchResultsOverlay resultDisplay, MatchController matchState, SceneAnimator cameraController, SoundManager soundManager, float stageScale) {
 		scoreKeeper = scoreTracker;
 		resultScreen = resultDisplay;
 		moveTable = moves;
@@ -77,14 +77,14 @@ public class MatchController2 implements IndexListener {
 	 * unlocked for the new round.
 	 */
 	private void initRound() {
-		playerState = FighterState2.FIGHTING;
-		opponentState = FighterState2.FIGHTING;
+		playerState = FighterState.FIGHTING;
+		opponentState = FighterState.FIGHTING;
 		neutralX = -0.16f;
 		playerX = neutralX;
 		opponentX = 0.16f;
-		playerSprite.selectClip(FighterState.INTRO.ordinal());
+		playerSprite.selectClip(FighterClip.INTRO.ordinal());
 		playerSprite.setSpritePosition(0, playerX, -0.15f);
-		opponentSprite.setSpriteClip(roundNumber, FighterState.INTRO.ordinal());
+		opponentSprite.setSpriteClip(roundNumber, FighterClip.INTRO.ordinal());
 		opponentSprite.setSpritePosition(roundNumber, opponentX, -0.15f);
 		phase = MatchPhase.START_WAIT;
 		turnSide = Side.PLAYER;
@@ -114,7 +114,7 @@ public class MatchController2 implements IndexListener {
 		int roll;
 		// Queued events apply one per callback, only while both fighters are FIGHTING. They run
 		// before the phase switch, so their state counts this tick.
-		if (playerState == FighterState2.FIGHTING && opponentState == FighterState2.FIGHTING && pendingEvents.size() > 0) {
+		if (playerState == FighterState.FIGHTING && opponentState == FighterState.FIGHTING && pendingEvents.size() > 0) {
 			processPendingEvent();
 		}
 
@@ -123,21 +123,21 @@ public class MatchController2 implements IndexListener {
 		switch (phase) {
 
 		case START_WAIT:
-			playerSprite.selectClip(FighterState.STANDING.ordinal());
-			opponentSprite.setSpriteClip(roundNumber, FighterState.STANDING.ordinal());
+			playerSprite.selectClip(FighterClip.STANDING.ordinal());
+			opponentSprite.setSpriteClip(roundNumber, FighterClip.STANDING.ordinal());
 
 			phase = MatchPhase.STAND_BY;
 			break;
 
 		case STAND_BY:
-			playerSprite.selectClip(FighterState.STANDING.ordinal());
-			opponentSprite.setSpriteClip(roundNumber, FighterState.STANDING.ordinal());
+			playerSprite.selectClip(FighterClip.STANDING.ordinal());
+			opponentSprite.setSpriteClip(roundNumber, FighterClip.STANDING.ordinal());
 
 			phase = MatchPhase.MATCH_FIGHT;
 			break;
 
 		case MATCH_FIGHT:
-			if (playerState == FighterState2.FIGHTING && opponentState == FighterState2.FIGHTING) {
+			if (playerState == FighterState.FIGHTING && opponentState == FighterState.FIGHTING) {
 				// Positive means the player is ahead. Values outside -3..3 match no case below and
 				// pick no new move.
 				int dominance = roundState.getPosition();
@@ -193,11 +193,11 @@ public class MatchController2 implements IndexListener {
 					}
 					break;
 				}
-			} else if (playerState == FighterState2.RETREAT || opponentState == FighterState2.RETREAT) {
+			} else if (playerState == FighterState.RETREAT || opponentState == FighterState.RETREAT) {
 				// Advances any running tween by the full move duration before a new one is
 				// started.
 				stepAnimation(moveDuration);
-				if (opponentState == FighterState2.RETREAT) {
+				if (opponentState == FighterState.RETREAT) {
 					animator.start(Side.PLAYER, playerX, playerX + stepSize, moveDuration);
 					playerX += stepSize;
 					playMove(Side.PLAYER, FighterMove.FIGHT_ADVANCE);
@@ -207,10 +207,10 @@ public class MatchController2 implements IndexListener {
 					playMove(Side.OPPONENT, FighterMove.FIGHT_ADVANCE);
 				}
 
-				playerState = FighterState2.FIGHTING;
-				opponentState = FighterState2.FIGHTING;
-			} else if (opponentState == FighterState2.TAKES_SKILL_PUNCH || opponentState == FighterState2.TAKES_SKILL_KICK) {
-				if (opponentState == FighterState2.TAKES_SKILL_PUNCH) {
+				playerState = FighterState.FIGHTING;
+				opponentState = FighterState.FIGHTING;
+			} else if (opponentState == FighterState.TAKES_SKILL_PUNCH || opponentState == FighterState.TAKES_SKILL_KICK) {
+				if (opponentState == FighterState.TAKES_SKILL_PUNCH) {
 					currentMove = moveTable.getSprite(Side.PLAYER, FighterMove.SKILL_PUNCH.ordinal());
 					shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, 200, 0.01f, 200, 100);
 				} else {
@@ -221,10 +221,10 @@ public class MatchController2 implements IndexListener {
 				playerSprite.selectClip(currentMove.width);
 				opponentSprite.setSpriteClip(roundNumber, currentMove.height);
 
-				opponentState = FighterState2.FIGHTING;
+				opponentState = FighterState.FIGHTING;
 
 				turnSide = Side.PLAYER;
-			} else if (opponentState == FighterState2.COLLAPSES) {
+			} else if (opponentState == FighterState.COLLAPSES) {
 				currentMove = moveTable.getSprite(Side.PLAYER, FighterMove.TAKE_DOWN.ordinal());
 
 				playerSprite.selectClip(currentMove.width);
@@ -233,12 +233,12 @@ public class MatchController2 implements IndexListener {
 				if (roundState.hasSteps(Side.OPPONENT)) {
 					opponentSprite.setSpriteClip(roundNumber, currentMove.height);
 				} else {
-					opponentSprite.setSpriteClip(roundNumber, FighterState.LOSING.ordinal());
+					opponentSprite.setSpriteClip(roundNumber, FighterClip.LOSING.ordinal());
 					pendingEvents.clear();
 					lockEvents();
 				}
 
-				opponentState = FighterState2.STANDING_UP;
+				opponentState = FighterState.STANDING_UP;
 
 				shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, 100, 0.025f, 200, 100);
 
@@ -246,19 +246,19 @@ public class MatchController2 implements IndexListener {
 				phase = MatchPhase.KNOCK_DOWN_WAIT;
 
 				turnSide = Side.PLAYER;
-			} else if (playerState == FighterState2.COLLAPSES) {
+			} else if (playerState == FighterState.COLLAPSES) {
 				currentMove = moveTable.getSprite(Side.OPPONENT, FighterMove.TAKE_DOWN.ordinal());
 
 				opponentSprite.setSpriteClip(roundNumber, currentMove.width);
 				if (roundState.hasSteps(Side.PLAYER)) {
 					playerSprite.selectClip(currentMove.height);
 				} else {
-					playerSprite.selectClip(FighterState.LOSING.ordinal());
+					playerSprite.selectClip(FighterClip.LOSING.ordinal());
 					pendingEvents.clear();
 					lockEvents();
 				}
 
-				playerState = FighterState2.STANDING_UP;
+				playerState = FighterState.STANDING_UP;
 
 				shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, shakeAmount, 0.025f, 200, 100);
 
@@ -276,9 +276,9 @@ public class MatchController2 implements IndexListener {
 
 		case KNOCK_DOWN_WAIT:
 			// Arguments are the winner, the loser, then the winner's sprite.
-			if (opponentState == FighterState2.STANDING_UP) {
+			if (opponentState == FighterState.STANDING_UP) {
 				resolveTurn(index, Side.PLAYER, Side.OPPONENT, playerSprite);
-			} else if (playerState == FighterState2.STANDING_UP) {
+			} else if (playerState == FighterState.STANDING_UP) {
 				resolveTurn(index, Side.OPPONENT, Side.PLAYER, opponentSprite);
 			}
 			break;
@@ -327,15 +327,15 @@ public class MatchController2 implements IndexListener {
 			}
 		} else {
 			if (other == Side.PLAYER)
-				playerState = FighterState2.FIGHTING;
+				playerState = FighterState.FIGHTING;
 			else
-				opponentState = FighterState2.FIGHTING;
+				opponentState = FighterState.FIGHTING;
 			phase = MatchPhase.MATCH_FIGHT;
 		}
 	}
 
 	protected void onWin(AnimationPlayer sprite) {
-		sprite.selectClip(FighterState.WINNING.ordinal());
+		sprite.selectClip(FighterClip.WINNING.ordinal());
 		resultScreen.hide();
 		scoreKeeper.deactivate();
 	}
@@ -345,9 +345,9 @@ public class MatchController2 implements IndexListener {
 	 */
 	protected void setIdlePose(AnimationPlayer sprite) {
 		if ((int) (Math.random() * 100) < 10)
-			sprite.selectClip(FighterState.WAITING.ordinal());
+			sprite.selectClip(FighterClip.WAITING.ordinal());
 		else
-			sprite.selectClip(FighterState.STANDING.ordinal());
+			sprite.selectClip(FighterClip.STANDING.ordinal());
 	}
 
 	private void processPendingEvent() {
@@ -355,8 +355,8 @@ public class MatchController2 implements IndexListener {
 
 		pendingEvents.remove(0);
 
-		setState(req.info, req.style);
-		setPhase(req.theme);
+		setState(req.side, req.state);
+		setPhase(req.phase);
 	}
 
 	private boolean canRetreat(Side side) {
@@ -388,11 +388,11 @@ public class MatchController2 implements IndexListener {
 			animator.start(Side.OPPONENT, opponentX, opponentX + stepSize, moveDuration);
 			opponentX += stepSize;
 
-			opponentState = FighterState2.RETREAT;
+			opponentState = FighterState.RETREAT;
 		} else {
 			animator.start(Side.PLAYER, playerX, playerX - stepSize, moveDuration);
 			playerX -= stepSize;
-			playerState = FighterState2.RETREAT;
+			playerState = FighterState.RETREAT;
 		}
 	}
 
@@ -417,7 +417,7 @@ public class MatchController2 implements IndexListener {
 		cameraController.advance(getCameraX());
 	}
 
-	public void setState(Side side, FighterState2 playerState) {
+	public void setState(Side side, FighterState playerState) {
 		if (side == Side.PLAYER)
 			this.playerState = playerState;
 		else
@@ -460,10 +460,10 @@ public class MatchController2 implements IndexListener {
 		return -playerSprite.getSpriteX(0) + neutralX;
 	}
 
-	public void queueEvent(Side info, FighterState2 style, MatchPhase theme) {
+	public void queueEvent(Side side, FighterState state, MatchPhase phase) {
 		// Stays locked from a final collapse until the next initRound.
 		if (!eventsLocked) {
-			pendingEvents.add(new SceneData(info, style, theme));
+			pendingEvents.add(new SceneData(side, state, phase));
 		}
 	}
 
@@ -495,7 +495,7 @@ public class MatchController2 implements IndexListener {
 		opponentSprite.setSpriteLooped(roundNumber, false);
 		opponentSprite.setSpriteAtEnd(roundNumber, false);
 		roundNumber++;
-		opponentSprite.setSpriteClip(roundNumber, FighterState.INTRO.ordinal());
+		opponentSprite.setSpriteClip(roundNumber, FighterClip.INTRO.ordinal());
 		opponentSprite.setSpritePosition(roundNumber, opponentX, -0.15f);
 		opponentSprite.setSpriteListener(roundNumber, this, Side.OPPONENT.ordinal());
 	}
