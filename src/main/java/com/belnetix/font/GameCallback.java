@@ -6,9 +6,9 @@ package com.belnetix.font;
  */
 public interface GameCallback {
 	/**
-	 * Show the user leaderboards
+	 * Ask the user to rate the game
 	 */
-	void showLeaderboards();
+	void showRatePrompt();
 	/**
 	 * Submit a new score to server
 	 * @param score the actual score
@@ -23,13 +23,13 @@ public interface GameCallback {
 	 */
 	void submitAchievement(int achievementIndex);
 	/**
-	 * Sign in the user
+	 * Show the user leaderboards, signing in first
 	 */
-	void signIn();
+	void openLeaderboards();
 	/**
-	 * Sign out the user
+	 * Show the user achievements, signing in first
 	 */
-	void signOut();
+	void openAchievements();
 	/**
 	 * Exit app
 	 */
@@ -38,5 +38,5 @@ public interface GameCallback {
 	 * Get language code
 	 * @return int the language asset code
 	 */
-	int getLanguage2();
+	int getLanguage();
 }

@@ -78,7 +78,7 @@ public class KarateGame implements ApplicationListener {
 	@Override
 	public void create() {
 		// obtain language code; without a callback, language 0
-		int languageCode = callback != null ? callback.getLanguage2() : 0;
+		int languageCode = callback != null ? callback.getLanguage() : 0;
 		// create save data
 		saveData = new SaveData(languageCode);
 		// load language
@@ -265,22 +265,22 @@ public class KarateGame implements ApplicationListener {
 	}
 
 	/**
-	 * Notify the services callback.
+	 * Ask the services callback to show the rate prompt.
 	 */
-	public void onBackPressed() {
+	public void showRatePrompt() {
 		// check services callback
 		if (callback != null) {
-			callback.showLeaderboards();
+			callback.showRatePrompt();
 		}
 	}
 	
 	/**
-	 * Do something while in fight screen.
+	 * Pause the match when the back key is pressed in the fight screen.
 	 */
-	public void onFightStep() {
+	public void onBackPressed() {
 		// delegate
 		if (currentScreen != null && currentScreen == matchScreen) {
-			matchScreen.setupShaders();
+			matchScreen.onBackPressed();
 		}
 	}
 
@@ -301,13 +301,13 @@ public class KarateGame implements ApplicationListener {
 		if (callback != null) {
 			// select action to perform
 			switch (screen) {
-			// GS_LEADERBOARDS signs in and GS_ACHIEVEMENTS signs out; turn is only passed on by
-			// the two submit actions, as score or achievement index.
+			// GS_LEADERBOARDS opens the leaderboards and GS_ACHIEVEMENTS the achievements; turn is
+			// only passed on by the two submit actions, as score or achievement index.
 			case GS_LEADERBOARDS:
-				callback.signIn();
+				callback.openLeaderboards();
 				break;
 			case GS_ACHIEVEMENTS:
-				callback.signOut();
+				callback.openAchievements();
 				break;
 			case GS_SUBMIT_LEADERBOARDS:
 				callback.submitScore(turn);

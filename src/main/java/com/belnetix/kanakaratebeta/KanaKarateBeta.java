@@ -56,7 +56,7 @@ public class KanaKarateBeta extends AndroidApplication implements
                  "Você deve se conectar para enviar sua pontuação",
                  "Conectar", "Cancelar"}};
     /**
-     * Stays 0 until getLanguage2 runs, so dialogs default to row 0.
+     * Stays 0 until getLanguage runs, so dialogs default to row 0.
      */
     private int languageIndex;
 
@@ -126,7 +126,7 @@ public class KanaKarateBeta extends AndroidApplication implements
     @Override
     public void onBackPressed() {
         // The game is notified before the quit prompt is queued.
-        game.onFightStep();
+        game.onBackPressed();
         Runnable activityRunnable = new QuitPromptRunnable(this);
 
         runOnUiThread(activityRunnable);
@@ -155,7 +155,7 @@ public class KanaKarateBeta extends AndroidApplication implements
     }
 
     @Override
-    public void showLeaderboards() {
+    public void showRatePrompt() {
         // Opens the rate prompt on the UI thread.
         Runnable activityRunnable = new RateDialogRunnable(this);
 
@@ -176,7 +176,7 @@ public class KanaKarateBeta extends AndroidApplication implements
     }
 
     @Override
-    public int getLanguage2() {
+    public int getLanguage() {
         try{
             String language = Locale.getDefault().getLanguage();
 
@@ -238,12 +238,11 @@ public class KanaKarateBeta extends AndroidApplication implements
         // Resumes the action that needed sign-in; NONE matches no case. Both fields are cleared
         // afterwards, so the action runs only once.
         switch(pendingAction) {
-            // signIn opens the leaderboard; signOut opens achievements.
             case LEADERBOARDS:
-                signIn();
+                openLeaderboards();
                 break;
             case ACHIEVEMENTS:
-                signOut();
+                openAchievements();
                 break;
             case SUBMIT_SCORE:
                 submitScore(pendingScore);
@@ -383,7 +382,7 @@ public class KanaKarateBeta extends AndroidApplication implements
 
     /** Start Leaderboard */
     @Override
-    public void signIn() {
+    public void openLeaderboards() {
         if (isSignedIn()) {
             try{
                 // Request codes 100 (leaderboard) and 101 (achievements) come back through
@@ -412,7 +411,7 @@ public class KanaKarateBeta extends AndroidApplication implements
 
     /** Start Achievements */
     @Override
-    public void signOut() {
+    public void openAchievements() {
         if (isSignedIn()) {
             startActivityForResult(Games.Achievements.getAchievementsIntent(gameHelper.getApiClient()), 101);
         } else if (!gameHelper.isConnecting()) {

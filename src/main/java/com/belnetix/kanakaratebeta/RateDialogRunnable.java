@@ -1,7 +1,7 @@
 package com.belnetix.kanakaratebeta;
 
 /**
- * Posted from showLeaderboards so the rate dialog is built on the UI thread.
+ * Posted from showRatePrompt so the rate dialog is built on the UI thread.
  */
 class RateDialogRunnable implements Runnable {
     final KanaKarateBeta owner;

@@ -354,7 +354,7 @@ public class MatchScreen extends BaseScreen implements SceneListener {
         }
     }
 
-    public void setupShaders() {
+    public void onBackPressed() {
         this.controller.pauseForAd(false);
     }
 }

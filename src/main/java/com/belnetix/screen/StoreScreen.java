@@ -168,7 +168,7 @@ public class StoreScreen extends BaseScreen {
             // With messages queued, && skips consumeRatePrompt, so the prompt is kept for a later
             // visit.
             if (this.messages.size() == 0 && this.settings.consumeRatePrompt()) {
-                setupShaders();
+                showRatePrompt();
             }
         }
         // started becomes true on draw or on leaving for the match screen, so later inits skip
@@ -372,8 +372,8 @@ public class StoreScreen extends BaseScreen {
         }
     }
 
-    public void setupShaders() {
-        this.game.onBackPressed();
+    public void showRatePrompt() {
+        this.game.showRatePrompt();
     }
 
     public void handleShopRequest() {

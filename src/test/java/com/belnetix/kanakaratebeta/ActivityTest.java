@@ -116,7 +116,7 @@ public class ActivityTest {
         save.requestRatePrompt();
         assertFalse(save.consumeRatePrompt());
 
-        run.activity.showLeaderboards();
+        run.activity.showRatePrompt();
         rate = latestDialog();
         click(rate, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(rate.isShowing());
