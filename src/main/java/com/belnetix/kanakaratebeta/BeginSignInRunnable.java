@@ -6,8 +6,8 @@ package com.belnetix.kanakaratebeta;
 class BeginSignInRunnable implements Runnable {
     final KanaKarateBeta owner;
 
-    BeginSignInRunnable(KanaKarateBeta b) {
-        owner = b;
+    BeginSignInRunnable(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelDialogListener implements DialogInterface.OnClickListener {
     final KanaKarateBeta owner;
 
-    CancelDialogListener(KanaKarateBeta c) {
-        owner = c;
+    CancelDialogListener(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissQuitListener implements DialogInterface.OnClickListener {
     final KanaKarateBeta owner;
 
-    DismissQuitListener(KanaKarateBeta c) {
-        owner = c;
+    DismissQuitListener(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissRateListener implements DialogInterface.OnClickListener {
     final KanaKarateBeta owner;
 
-    DismissRateListener(KanaKarateBeta c) {
-        owner = c;
+    DismissRateListener(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

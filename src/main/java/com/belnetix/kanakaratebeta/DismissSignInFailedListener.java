@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissSignInFailedListener implements DialogInterface.OnClickListener {
     final KanaKarateBeta owner;
 
-    DismissSignInFailedListener(KanaKarateBeta c) {
-        owner = c;
+    DismissSignInFailedListener(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ExitAppListener implements DialogInterface.OnClickListener {
     final KanaKarateBeta owner;
 
-    ExitAppListener(KanaKarateBeta c) {
-        owner = c;
+    ExitAppListener(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ExitAppOkListener implements DialogInterface.OnClickListener {
     final KanaKarateBeta owner;
 
-    ExitAppOkListener(KanaKarateBeta c) {
-        owner = c;
+    ExitAppOkListener(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

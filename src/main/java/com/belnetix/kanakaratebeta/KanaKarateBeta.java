@@ -115,9 +115,8 @@ public class KanaKarateBeta extends AndroidApplication implements
 
     public void startSignIn() {
         try{
-            Runnable activityRunnable = new BeginSignInRunnable(this);
             // Sign-in is posted to the UI thread, which BeginSignInRunnable depends on.
-            runOnUiThread(activityRunnable);
+            runOnUiThread(new BeginSignInRunnable(this));
         } catch(Exception e){
             //do nothing
         }
@@ -127,9 +126,7 @@ public class KanaKarateBeta extends AndroidApplication implements
     public void onBackPressed() {
         // The game is notified before the quit prompt is queued.
         game.onBackPressed();
-        Runnable activityRunnable = new QuitPromptRunnable(this);
-
-        runOnUiThread(activityRunnable);
+        runOnUiThread(new QuitPromptRunnable(this));
     }
 
     public void showQuitDialog() {
@@ -157,9 +154,7 @@ public class KanaKarateBeta extends AndroidApplication implements
     @Override
     public void showRatePrompt() {
         // Opens the rate prompt on the UI thread.
-        Runnable activityRunnable = new RateDialogRunnable(this);
-
-        runOnUiThread(activityRunnable);
+        runOnUiThread(new RateDialogRunnable(this));
     }
 
     public void showRateDialog() {

@@ -6,8 +6,8 @@ package com.belnetix.kanakaratebeta;
 class QuitPromptRunnable implements Runnable {
     final KanaKarateBeta owner;
 
-    QuitPromptRunnable(KanaKarateBeta c) {
-        owner = c;
+    QuitPromptRunnable(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.net.Uri;
 class RateAppListener implements DialogInterface.OnClickListener {
     final KanaKarateBeta owner;
 
-    RateAppListener(KanaKarateBeta c) {
-        owner = c;
+    RateAppListener(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

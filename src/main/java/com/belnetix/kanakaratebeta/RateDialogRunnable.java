@@ -6,8 +6,8 @@ package com.belnetix.kanakaratebeta;
 class RateDialogRunnable implements Runnable {
     final KanaKarateBeta owner;
 
-    RateDialogRunnable(KanaKarateBeta c) {
-        owner = c;
+    RateDialogRunnable(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override

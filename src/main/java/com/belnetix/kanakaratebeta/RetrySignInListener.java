@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class RetrySignInListener implements DialogInterface.OnClickListener {
     final KanaKarateBeta owner;
 
-    RetrySignInListener(KanaKarateBeta c) {
-        owner = c;
+    RetrySignInListener(KanaKarateBeta owner) {
+        this.owner = owner;
     }
 
     @Override
