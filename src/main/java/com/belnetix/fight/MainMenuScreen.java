@@ -59,12 +59,12 @@ public class MainMenuScreen implements Listener {
     HowToPlayMenu howToPlayPage;
     TextureLoader fontPage;
     /**
-     * 300 ms, matching the literal passed to every fadeOut and fadeIn call.
+     * 300 ms, the length of every fadeOut and fadeIn call.
      */
     private final int stepDuration = 300;
     /**
-     * The constants below match the literal bounds used in loadSprites, the label loop and
-     * scrollBackground.
+     * The bounds of the sprite loops in loadSprites, the label loop and scrollBackground's
+     * wrap.
      */
     private final int mainSpriteCount = 14;
     private final int subSpriteCount = 12;
@@ -102,7 +102,7 @@ public class MainMenuScreen implements Listener {
 
         // render indexes this list up to buttonCount, so a page reporting more than 8 items would
         // overrun it. Width uses the int parameter, so it rounds down: size 1025 gives 512.
-        for(int i = 0; i < 8; ++i) {
+        for(int i = 0; i < listItemCount; ++i) {
             this.labels.add(new Label(0.0F, 0.0F, size / 2, 36, TextAlign.LEFT, 2.0F));
         }
 
@@ -159,7 +159,7 @@ public class MainMenuScreen implements Listener {
         this.mainSprite.loadClip("data/sprites/main_menu/purchasing_cursor" + fmt);
 
         // Each sprite starts on clip 0. build runs only after every clip and sprite is added.
-        for(int i = 0; i < 14; ++i) {
+        for(int i = 0; i < mainSpriteCount; ++i) {
             this.mainSprite.addSprite();
             this.mainSprite.setSpriteClip(i, 0);
         }
@@ -171,7 +171,7 @@ public class MainMenuScreen implements Listener {
         this.subSprite.loadClip("data/sprites/sub_menu/opponent_avatars" + fmt);
         this.subSprite.loadClip("data/sprites/sub_menu/cursor" + fmt);
 
-        for(int i = 0; i < 12; ++i) {
+        for(int i = 0; i < subSpriteCount; ++i) {
             this.subSprite.addSprite();
             this.subSprite.setSpriteClip(i, 0);
         }
@@ -321,7 +321,7 @@ public class MainMenuScreen implements Listener {
                                 // CHANGING holds until the fade-out ends and onDone applies
                                 // nextState.
                                 this.state = MenuState.CHANGING;
-                                this.transition.fadeOut(300);
+                                this.transition.fadeOut(stepDuration);
                                 this.transitioning = true;
                                 if (this.activePage == this.mainPage) {
                                     this.callbacks.stopTip();
@@ -386,12 +386,12 @@ public class MainMenuScreen implements Listener {
     private void scrollBackground(int elapsed) {
         this.scrollOffset += elapsed;
         // Compares with >, so an offset of exactly 20000 stays for one call.
-        if (this.scrollOffset > 20000) {
-            this.scrollOffset -= 20000;
+        if (this.scrollOffset > scrollWrap) {
+            this.scrollOffset -= scrollWrap;
         }
 
         // Offset 0 gives 0.85 * 0.8 = 0.68; 10000 gives 0.255; 20000 gives -0.17.
-        float scroll = 0.85F * (0.8F - (float)this.scrollOffset / 20000.0F);
+        float scroll = 0.85F * (0.8F - (float)this.scrollOffset / scrollWrap);
         this.bgSprite.setSpritePosition(0, 0.0F, scroll);
         this.bgSprite.setSpriteFrame(0, 0, false);
     }
@@ -414,7 +414,7 @@ public class MainMenuScreen implements Listener {
             }
 
             if (go) {
-                this.transition.fadeIn(300);
+                this.transition.fadeIn(stepDuration);
                 this.applyState();
             }
         } else {
@@ -472,7 +472,7 @@ public class MainMenuScreen implements Listener {
      */
     public void returnToMain() {
         this.nextState = MenuState.MAIN;
-        this.transition.fadeIn(300);
+        this.transition.fadeIn(stepDuration);
         this.applyState();
     }
 }

@@ -212,10 +212,10 @@ public class MatchStage implements IndexListener {
 			} else if (opponentState == FighterState.TAKES_SKILL_PUNCH || opponentState == FighterState.TAKES_SKILL_KICK) {
 				if (opponentState == FighterState.TAKES_SKILL_PUNCH) {
 					currentMove = moveTable.getSprite(Side.PLAYER, FighterMove.SKILL_PUNCH.ordinal());
-					shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, 200, 0.01f, 200, 100);
+					shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, punchDuration, 0.01f, 200, 100);
 				} else {
 					currentMove = moveTable.getSprite(Side.PLAYER, FighterMove.SKILL_KICK.ordinal());
-					shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, 250, 0.01f, 400, 100);
+					shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, kickDuration, 0.01f, 400, 100);
 				}
 
 				playerSprite.selectClip(currentMove.width);
