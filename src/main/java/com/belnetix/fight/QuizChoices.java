@@ -31,10 +31,10 @@ public class QuizChoices {
 	List<Integer> optionIndices;
 	private List<Integer> recallQueue;
 
-	public QuizChoices(String dictionaryPath, int exclK, int exclG, int tierW, boolean kana, boolean useFavorites, List<Integer> favorites) {
+	public QuizChoices(String dictionaryPath, int tier, int difficulty, int ratedLevels, boolean swapped, boolean useFavorites, List<Integer> favorites) {
 		this.useFavorites = useFavorites;
 		this.favorites = favorites;
-		DictionaryLoader.loadDictionary(dictionaryPath, items, exclK, exclG, tierW, kana);
+		DictionaryLoader.loadDictionary(dictionaryPath, items, tier, difficulty, ratedLevels, swapped);
 		this.currentIndex = 0;
 		this.range = this.initialRange;
 		choices = new ArrayList<String>();

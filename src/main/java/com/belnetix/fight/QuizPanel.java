@@ -20,21 +20,21 @@ public class QuizPanel {
 	boolean revealed;
 	private final float lineHeight = 0.28f;
 	Vec2 origin;
-	private String headerText, bodyText, footerText;
+	private String questionGlyphs, answerGlyphs, answerPage;
 
 	/**
-	 * In review mode the word becomes the header and the prompt becomes the row text.
+	 * Swapped, the question is drawn in the latin font and the answers in the script font.
 	 */
-	public QuizPanel(String promptText, Vec2 anchor, String wordText, String backImage, boolean isReview) {
+	public QuizPanel(String scriptGlyphs, Vec2 anchor, String latinGlyphs, String answerPage, boolean swapped) {
 		origin = anchor;
-		if (!isReview) {
-			headerText = promptText;
-			bodyText = wordText;
+		if (!swapped) {
+			questionGlyphs = scriptGlyphs;
+			answerGlyphs = latinGlyphs;
 		} else {
-			headerText = wordText;
-			bodyText = promptText;
+			questionGlyphs = latinGlyphs;
+			answerGlyphs = scriptGlyphs;
 		}
-		footerText = backImage;
+		this.answerPage = answerPage;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class QuizPanel {
 
 	public void render(GL20 gl, int slot) {
 		textBox.initPage(gl, slot);
-		overlay.loadRgba4444(gl, footerText, slot);
+		overlay.loadRgba4444(gl, answerPage, slot);
 	}
 
 	/**
@@ -109,9 +109,9 @@ public class QuizPanel {
 	}
 
 	private void applyText() {
-		textBox.load(headerText);
+		textBox.load(questionGlyphs);
 		for (Label row : answerRows) {
-			row.setText(bodyText);
+			row.setText(answerGlyphs);
 		}
 	}
 

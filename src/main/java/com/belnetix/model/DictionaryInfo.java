@@ -1,10 +1,11 @@
 package com.belnetix.model;
 
 /**
- * GameScreen uses label and hint as font file stems and detail as the dictionary file stem.
+ * MatchScreen uses scriptFont and latinFont as font file stems and dictionaryName as the
+ * dictionary file stem.
  */
-public class TextEntry {
-    public String label;
-    public String hint;
-    public String detail;
+public class DictionaryInfo {
+    public String scriptFont;
+    public String latinFont;
+    public String dictionaryName;
 }

@@ -27,7 +27,7 @@ import com.belnetix.menu.Shake;
 import com.belnetix.model.MusicTrack;
 import com.belnetix.model.SceneEvent;
 import com.belnetix.model.SceneListener;
-import com.belnetix.model.TextEntry;
+import com.belnetix.model.DictionaryInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.graphics.GL20;
@@ -154,18 +154,18 @@ public class MatchScreen extends BaseScreen implements SceneListener {
     private void setLanguage(int language) {
         boolean isSwapped = false;
         int level;
-        Point3i record = this.settings.findRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal());
-        TextEntry createDictionaryInfo = DictionaryLoader.createDictionaryInfo(language);
+        Point3i swapRecord = this.settings.findRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal());
+        DictionaryInfo dictionaryInfo = DictionaryLoader.createDictionaryInfo(language);
 
-        if (record.third != 0) {
+        if (swapRecord.third != 0) {
             isSwapped = true;
         }
         // Both glyph paths are the same either way; swapping only switches the third path's stem
-        // from hint to label.
+        // from the latin font to the script font.
         if (!isSwapped) {
-            this.quizPanel = new QuizPanel("data/fonts/" + createDictionaryInfo.label + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + createDictionaryInfo.hint + ".glyphs", "data/fonts/" + createDictionaryInfo.hint + FileNames.getStdfExtension(), isSwapped);
+            this.quizPanel = new QuizPanel("data/fonts/" + dictionaryInfo.scriptFont + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + dictionaryInfo.latinFont + ".glyphs", "data/fonts/" + dictionaryInfo.latinFont + FileNames.getStdfExtension(), isSwapped);
         } else {
-            this.quizPanel = new QuizPanel("data/fonts/" + createDictionaryInfo.label + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + createDictionaryInfo.hint + ".glyphs", "data/fonts/" + createDictionaryInfo.label + FileNames.getStdfExtension(), isSwapped);
+            this.quizPanel = new QuizPanel("data/fonts/" + dictionaryInfo.scriptFont + ".glyphs", this.backdrop.getViewport(), "data/fonts/" + dictionaryInfo.latinFont + ".glyphs", "data/fonts/" + dictionaryInfo.scriptFont + FileNames.getStdfExtension(), isSwapped);
         }
 
         if (this.settings.getCurrentLanguage() == 3) {
@@ -177,7 +177,7 @@ public class MatchScreen extends BaseScreen implements SceneListener {
             this.quizPanel.configure(this.width, this.height, 4, isSwapped);
         }
 
-        Point3i record2 = this.settings.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal());
+        Point3i difficultyRecord = this.settings.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal());
         // Play and result modes count the difficulty tier from 1, so tier 1 gives level 0. Other
         // modes use the selected slot.
         if (this.settings.isPlayMode() || this.settings.isResultMode()) {
@@ -185,11 +185,11 @@ public class MatchScreen extends BaseScreen implements SceneListener {
         } else {
             level = this.settings.getSelectedSlot();
         }
-        // With language id 2 and detail "set1", the path becomes
+        // With language id 2 and dictionary name "set1", the path becomes
         // data/dictionaries/dics2/set1.eksd.
-        StringBuilder insert = new StringBuilder("data/dictionaries/dics").append(Localization.getInstance().getLanguageId()).append("/");
+        StringBuilder path = new StringBuilder("data/dictionaries/dics").append(Localization.getInstance().getLanguageId()).append("/");
 
-        this.dictionary = new QuizChoices(insert.append(createDictionaryInfo.detail).append(".eksd").toString(), level, record2.third, this.settings.countRatedLevels(level), isSwapped, this.settings.isPlayMode(), this.settings.getSelectionHistory());
+        this.dictionary = new QuizChoices(path.append(dictionaryInfo.dictionaryName).append(".eksd").toString(), level, difficultyRecord.third, this.settings.countRatedLevels(level), isSwapped, this.settings.isPlayMode(), this.settings.getSelectionHistory());
     }
 
     @Override

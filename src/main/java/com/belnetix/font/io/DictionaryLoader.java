@@ -3,7 +3,7 @@ package com.belnetix.font.io;
 import app.Localization;
 import app.StringDecoder;
 import com.belnetix.model.DictionaryEntry;
-import com.belnetix.model.TextEntry;
+import com.belnetix.model.DictionaryInfo;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
@@ -119,32 +119,32 @@ public class DictionaryLoader {
     }
 
     /**
-     * Create a TextEntry class using the appropriate dictionary name as the text information.
+     * Create a DictionaryInfo class using the appropriate dictionary name as the text information.
      * @param index     index of the dictionary to obtain info about
-     * @return          a new instance of a TextEntry class, filled with the translated name of the dictionary
+     * @return          a new instance of a DictionaryInfo class, filled with the translated name of the dictionary
      */
-    public static TextEntry createDictionaryInfo(int index) {
-        TextEntry t = new TextEntry();
+    public static DictionaryInfo createDictionaryInfo(int index) {
+        DictionaryInfo t = new DictionaryInfo();
 
-        // Indices 0 and 3 share the hiragana label; any unlisted index falls back to latin1.
+        // Indices 0 and 3 share the hiragana font; any unlisted index falls back to latin1.
         switch (index) {
             case 0:
             case 3:
-                t.label = "hiragana";
+                t.scriptFont = "hiragana";
                 break;
             case 1:
-                t.label = "katakana";
+                t.scriptFont = "katakana";
                 break;
             case 2:
-                t.label = "kanji";
+                t.scriptFont = "kanji";
                 break;
             default:
-                t.label = "latin1";
+                t.scriptFont = "latin1";
                 break;
         }
 
-        t.detail = Localization.getInstance().translate("DICTIONARY_NAME_" + index);
-        t.hint = "latin1";
+        t.dictionaryName = Localization.getInstance().translate("DICTIONARY_NAME_" + index);
+        t.latinFont = "latin1";
 
         return t;
     }
