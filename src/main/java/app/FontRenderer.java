@@ -166,9 +166,9 @@ public class FontRenderer {
         loadGlyphs(filename, 1.0F, 1.0F);
     }
 
-    public void createTexture(GL20 gl, int maxSize) {
+    public void createTexture(GL20 gl, int quality) {
         texture = new TextureLoader();
-        texture.loadRgba4444(gl, fontPath, maxSize);
+        texture.loadRgba4444(gl, fontPath, quality);
     }
 
     /**

@@ -117,11 +117,11 @@ public class ScreenScaler {
 		return viewHeight;
 	}
 
-	public void loadBackground(GL20 gl, String filename, int surfaceArea) {
+	public void loadBackground(GL20 gl, String filename, int quality) {
 		if(background == null) {
 			background = new TextureLoader();
 		}
-		background.loadRgba4444(gl, filename, surfaceArea);
+		background.loadRgba4444(gl, filename, quality);
 	}
 
 	public Vec2 getViewport() {

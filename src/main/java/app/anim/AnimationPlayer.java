@@ -28,27 +28,27 @@ public class AnimationPlayer
 
 	private ByteBuffer	vertices;
 	private IndexArray	indices, reversedIndices	= null;
-	private MaskedMesh		textures;
+	private MaskedMesh		mesh;
 
 	public TrailMesh			focusSprite	= null;
 	private IndexListener		listener;
 	private int					listenerArg;
 	private float scale;
 
-	public AnimationPlayer(String maskName, float scale)
+	public AnimationPlayer(String texturePath, float scale)
 	{
 		this.scale = scale;
 		frameSources = new ArrayList<Skeleton>();
 		sprites = new ArrayList<TrailMesh>();
 
-		// An empty mask name falls back to the no-argument MaskedMesh.
-		if (maskName.length() > 0)
+		// An empty texture path falls back to the no-argument MaskedMesh.
+		if (texturePath.length() > 0)
 		{
-			textures = new MaskedMesh(maskName);
+			mesh = new MaskedMesh(texturePath);
 		}
 		else
 		{
-			textures = new MaskedMesh();
+			mesh = new MaskedMesh();
 
 		}
 		clips = new AnimationList();
@@ -112,8 +112,8 @@ public class AnimationPlayer
 			
 			// Buffers must exist before they are passed to the mesh and to each sprite.
 			allocateBuffers(vertexCount, needReversedIndices);
-			textures.setBuffers(indices, reversedIndices, vertices);		
-			textures.setIndexCount(vertexCount * 6);// Six indices per quad
+			mesh.setBuffers(indices, reversedIndices, vertices);		
+			mesh.setIndexCount(vertexCount * 6);// Six indices per quad
 						
 			// Send the buffer to each mesh
 			for (TrailMesh s : sprites)
@@ -125,19 +125,19 @@ public class AnimationPlayer
 		}
 	}
 
-	public void bindTexture(GL20 gl, int currentStencil)
+	public void loadTexture(GL20 gl, int quality)
 	{
-		textures.draw(gl, currentStencil);
+		mesh.load(gl, quality);
 	}
 
-	public void unbindTexture(GL20 gl, int currentStencil)
+	public void loadTextureRgba4444(GL20 gl, int quality)
 	{
-		textures.drawStencil(gl, currentStencil);
+		mesh.loadRgba4444(gl, quality);
 	}
 
-	public void tintTexture(GL20 gl, int ID, String path, int[] filterColorValues)
+	public void tintTexture(GL20 gl, int quality, String maskPath, int[] tint)
 	{
-		textures.drawNamed(gl, ID, path, filterColorValues);
+		mesh.loadTinted(gl, quality, maskPath, tint);
 	}
 	
 	public void loadClip(String path)
@@ -280,31 +280,31 @@ public class AnimationPlayer
 		updateSprites(deltaTime, 0, sprites.size());
 	}
 
-	public void build(GL20 gl, float x, float y, float baseWidth, float baseHeight,
-			boolean bottom)
+	public void drawMasked(GL20 gl, float r, float g, float b, float a,
+			boolean solid)
 	{
-		// Draw the given area into the stencil
-		textures.drawStencilMasked(gl, x, y, baseWidth, baseHeight, bottom);
+		// Draw every sprite in one colour, each pixel once, through the stencil
+		mesh.drawStencilMasked(gl, r, g, b, a, solid);
 	}
 
 	public void draw(GL20 gl)
 	{
-		textures.render(gl);
+		mesh.render(gl);
 	}
 
-	public void drawSprite(GL20 gl, int spriteIndex)
+	public void drawSprite(GL20 gl, int indexCount)
 	{
-		textures.renderCount(gl, spriteIndex);
-	}
-
-	public void bind(GL20 gl)
-	{
-		textures.release(gl);
+		mesh.renderCount(gl, indexCount);
 	}
 
 	public void dispose(GL20 gl)
 	{
-		textures.prepare(gl);
+		mesh.release(gl);
+	}
+
+	public void bind(GL20 gl)
+	{
+		mesh.bind(gl);
 	}
 
 	public void setSpriteX(int spriteIndex, float x)

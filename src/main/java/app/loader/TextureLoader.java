@@ -31,28 +31,28 @@ public class TextureLoader
 		mipmaps = false;
 	}
 
-	public void load(GL20 gl, String path, int hdWidth)
+	public void load(GL20 gl, String path, int quality)
 	{
 		// Other extensions go to loadPlaceholder, which sets nothing. The loaded flag stays false,
 		// so bind and dispose use textureId.
 		if (path.endsWith(FileNames.getStdfExtension()))
 		{
-			loadTexture(gl, path, hdWidth, false);
+			loadTexture(gl, path, quality, false);
 		}
 		else
 		{
-			loadPlaceholder(gl, path, "", hdWidth);
+			loadPlaceholder(gl, path, "", quality);
 		}
 	}
 
-	public void loadRgba4444(GL20 gl, String path, int hdWidth)
+	public void loadRgba4444(GL20 gl, String path, int quality)
 	{
-		loadTexture(gl, path, hdWidth, true);
+		loadTexture(gl, path, quality, true);
 	}
 
-	private void loadTexture(GL20 gl, String path, int hdWidth, boolean compress)
+	private void loadTexture(GL20 gl, String path, int quality, boolean compress)
 	{
-		this.path = resolvePath(path, hdWidth);
+		this.path = resolvePath(path, quality);
 		FileHandle handle = Gdx.files.internal(this.path);
 		Pixmap pixrgb = new Pixmap(handle), pixrgba;
 		
@@ -96,14 +96,14 @@ public class TextureLoader
 		loaded = true;
 	}
 
-	private String resolvePath(String path, int hdWidth)
+	private String resolvePath(String path, int quality)
 	{
-		// A width of 0 picks the density from the screen size. Otherwise 1 means ldpi, 2 means
+		// A quality of 0 picks the density from the screen size. Otherwise 1 means ldpi, 2 means
 		// mdpi, and anything else leaves the path unchanged.
-		return hdWidth == 0 ? autoDensityPath(path) : densityPath(path, hdWidth);
+		return quality == 0 ? autoDensityPath(path) : densityPath(path, quality);
 	}
 
-	private void loadPlaceholder(GL20 gl, String path, String name, int hdWidth)
+	private void loadPlaceholder(GL20 gl, String path, String name, int quality)
 	{
 	}
 
@@ -171,11 +171,11 @@ public class TextureLoader
 		}
 	}
 
-	public void loadTinted(GL20 gl, String pathBase, int hdWidth, String pathRed, int[] tint)
+	public void loadTinted(GL20 gl, String pathBase, int quality, String pathRed, int[] tint)
 	{
-		path = resolvePath(pathBase, hdWidth);
+		path = resolvePath(pathBase, quality);
 
-		String redPath = resolvePath(pathRed, hdWidth);
+		String redPath = resolvePath(pathRed, quality);
 
 		// Where the mask pixel's low byte is set, the base pixel's color bytes
 		// are replaced by the tint scaled with the mask's high byte; the base

@@ -28,44 +28,44 @@ public class MaskedMesh {
 	public float[] vertices = null;
 	
 	String name;
-	private TextureLoader renderer;
+	private TextureLoader texture;
 	
 	
 	/**
-	 * Leaves name and renderer null, and only prepare, release and drawRangeWith check for that.
+	 * Leaves name and texture null, and only bind, release and drawRangeWith check for that.
 	 */
 	public MaskedMesh() {
 
 	}
 	
-	public MaskedMesh (String texture) {
-		name = texture;
-		renderer = new TextureLoader();
+	public MaskedMesh (String name) {
+		this.name = name;
+		texture = new TextureLoader();
 	}
 	
-	public void draw(GL20 gl, int texture) {
-		renderer.load(gl, name, texture);
+	public void load(GL20 gl, int quality) {
+		texture.load(gl, name, quality);
 	}
 	
-	public void drawStencil(GL20 gl, int texture) {
-		renderer.loadRgba4444(gl, name, texture);
+	public void loadRgba4444(GL20 gl, int quality) {
+		texture.loadRgba4444(gl, name, quality);
 	}
 	
-	public void drawNamed(GL20 gl, int texture, String name, int[] palette) {
-		renderer.loadTinted(gl, this.name, texture, name, palette);
+	public void loadTinted(GL20 gl, int quality, String maskName, int[] palette) {
+		texture.loadTinted(gl, this.name, quality, maskName, palette);
 	}
 	
 	
 	public void release(GL20 gl) {
-		if (renderer != null) {
-			renderer.dispose(gl);
+		if (texture != null) {
+			texture.dispose(gl);
 		}
 	}
 	
 	
-	public void prepare(GL20 gl) {
-		if (renderer != null) {
-			renderer.bind(gl);
+	public void bind(GL20 gl) {
+		if (texture != null) {
+			texture.bind(gl);
 		}
 	}
 	
@@ -105,7 +105,7 @@ public class MaskedMesh {
 	
 	
 	public void render(GL20 gl) {
-		prepare(gl);
+		bind(gl);
 		drawVertices(gl, Shaders.spriteShader);
 	}
 	
@@ -125,8 +125,8 @@ public class MaskedMesh {
 	 * Draw range of indices using given index buffer
 	 */
 	public void drawRangeWith(GL20 gl, ShaderProgram shader, ShortBuffer indexBuffer, int start, int end) {
-		if (renderer != null) {
-			renderer.bind(gl);
+		if (texture != null) {
+			texture.bind(gl);
 		}
 		shader.begin();	
 		int loc = shader.getAttributeLocation("a_position");
@@ -158,7 +158,7 @@ public class MaskedMesh {
 		if (reverseIndexArray == null) {
 			throw new IllegalStateException("Reverse index array is null: Use 'loadData(gl, true)' instead.");
 		}
-		prepare(gl); // Bind texture
+		bind(gl); // Bind texture
 		
 		ShaderProgram prevShader = Shaders.spriteShader;
 		ShaderProgram activeShader = Shaders.maskShader;

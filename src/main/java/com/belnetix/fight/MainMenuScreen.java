@@ -352,21 +352,21 @@ public class MainMenuScreen implements Listener {
 
     }
 
-    public void renderUnderlay(GL20 target) {
-        this.bgSprite.bind(target);
-        this.mainSprite.bind(target);
-        this.subSprite.bind(target);
-        this.tournamentPage.drawPortraits(target);
+    public void dispose(GL20 target) {
+        this.bgSprite.dispose(target);
+        this.mainSprite.dispose(target);
+        this.subSprite.dispose(target);
+        this.tournamentPage.disposePortraits(target);
         this.howToPlayPage.disposeSprite(target);
     }
 
-    public void renderFrame(GL20 target, int frameNo) {
-        this.bgSprite.unbindTexture(target, frameNo);
-        this.mainSprite.bindTexture(target, frameNo);
-        this.subSprite.unbindTexture(target, frameNo);
+    public void loadTextures(GL20 target, int quality) {
+        this.bgSprite.loadTextureRgba4444(target, quality);
+        this.mainSprite.loadTexture(target, quality);
+        this.subSprite.loadTextureRgba4444(target, quality);
 
-        this.tournamentPage.unbindPortraits(target, frameNo);
-        this.howToPlayPage.unbindSprite(target, frameNo);
+        this.tournamentPage.loadPortraits(target, quality);
+        this.howToPlayPage.loadSprite(target, quality);
     }
 
     public void update(int elapsed) {
@@ -462,8 +462,8 @@ public class MainMenuScreen implements Listener {
 
     }
 
-    public void renderFront(GL20 target) {
-        this.howToPlayPage.dispose(target);
+    public void bindTutorialPage(GL20 target) {
+        this.howToPlayPage.bindSprite(target);
     }
 
     /**

@@ -642,9 +642,9 @@ public class MatchResultsOverlay {
 	private int tallyDuration;
 	private float tallyProgress;
 
-	public void renderAnim(GL20 gl, int program) {
-		resultsSprite.bindTexture(gl, program);
-		titleText.createTexture(gl, program);
+	public void loadTextures(GL20 gl, int quality) {
+		resultsSprite.loadTexture(gl, quality);
+		titleText.createTexture(gl, quality);
 	}
 
 	public void draw(GL20 gl) {
@@ -668,7 +668,7 @@ public class MatchResultsOverlay {
 				// During phase 0 only the overlay is drawn. Text appears from phase 2, and the
 				// gauge also appears then if stars are enabled.
 				if (tallyPhase > 0) {
-					this.background.dispose(gl);
+					this.background.bind(gl);
 					banner.render(gl, Shaders.spriteShader);
 					resultsSprite.drawSprite(gl, animState);
 					
@@ -805,8 +805,8 @@ public class MatchResultsOverlay {
 		state = MatchState.MATCH_START;
 	}
 
-	public void drawForeground(GL20 gl) {
-		resultsSprite.bind(gl);
+	public void dispose(GL20 gl) {
+		resultsSprite.dispose(gl);
 		titleText.dispose(gl);
 	}
 	

@@ -97,21 +97,21 @@ public class MatchScene {
         }
     }
 
-    public void renderLayers(GL20 gl, int l) {
-        // With rank colours the belt mask is tinted; otherwise the plain texture is bound.
+    public void loadTextures(GL20 gl, int quality) {
+        // With rank colours the belt mask is tinted; otherwise the plain texture is loaded.
         if (beltColors != null) {
-            playerSprite.tintTexture(gl, l, "data/sprites/chars/karateka/beltMask" + FileNames.getStdfExtension(), beltColors);
+            playerSprite.tintTexture(gl, quality, "data/sprites/chars/karateka/beltMask" + FileNames.getStdfExtension(), beltColors);
         } else {
-            playerSprite.bindTexture(gl, l);
+            playerSprite.loadTexture(gl, quality);
         }
-        opponentSprite.bindTexture(gl, l);
-        backdrop.drawAt(gl, l);
+        opponentSprite.loadTexture(gl, quality);
+        backdrop.loadTexture(gl, quality);
     }
 
     public void dispose(GL20 gl) {
-        playerSprite.bind(gl);
-        opponentSprite.bind(gl);
-        backdrop.drawForeground(gl);
+        playerSprite.dispose(gl);
+        opponentSprite.dispose(gl);
+        backdrop.dispose(gl);
     }
 
     public void setPosition(int index) {
@@ -166,8 +166,8 @@ public class MatchScene {
 
         Shaders.maskShader.end();
 
-        playerSprite.build(gl, 0, 0, 0, sceneParams[2], true);
-        opponentSprite.build(gl, 0, 0, 0, sceneParams[2], true);
+        playerSprite.drawMasked(gl, 0, 0, 0, sceneParams[2], true);
+        opponentSprite.drawMasked(gl, 0, 0, 0, sceneParams[2], true);
 
         // Recomputes combined, undoing the multiply above for later users of the camera.
         c.update();

@@ -102,8 +102,8 @@ public class PromptController {
 		}
 	}
 
-	public void renderSprite(GL20 gl, int unused) {
-		sprite.bindTexture(gl, unused);
+	public void loadTexture(GL20 gl, int quality) {
+		sprite.loadTexture(gl, quality);
 	}
 
 	public void render(GL20 gl) {
@@ -112,8 +112,8 @@ public class PromptController {
 		}
 	}
 
-	public void renderFront(GL20 gl) {
-		sprite.bind(gl);
+	public void dispose(GL20 gl) {
+		sprite.dispose(gl);
 	}
 
 	public boolean isActive() {

@@ -67,9 +67,9 @@ public class QuizPanel {
 		}
 	}
 
-	public void render(GL20 gl, int slot) {
-		textBox.initPage(gl, slot);
-		overlay.loadRgba4444(gl, answerPage, slot);
+	public void loadTextures(GL20 gl, int quality) {
+		textBox.initPage(gl, quality);
+		overlay.loadRgba4444(gl, answerPage, quality);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class QuizPanel {
 		}
 	}
 
-	public void renderOverlay(GL20 gl) {
+	public void dispose(GL20 gl) {
 		textBox.dispose(gl);
 		overlay.dispose(gl);
 	}

@@ -38,12 +38,12 @@ public class SceneAnimator {
 		sprite.updateAll(elapsed);
 	}
 
-	public void drawAt(GL20 gl, int program) {
-		sprite.bindTexture(gl, program);
+	public void loadTexture(GL20 gl, int quality) {
+		sprite.loadTexture(gl, quality);
 	}
 
-	public void drawForeground(GL20 gl) {
-		sprite.bind(gl);
+	public void dispose(GL20 gl) {
+		sprite.dispose(gl);
 	}
 
 	public void startLooping() {

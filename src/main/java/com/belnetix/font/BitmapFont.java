@@ -205,9 +205,9 @@ public class BitmapFont {
 	/**
 	 * Initialize the internal texture page.
 	 */
-	public void initPage(GL20 gl, int zoom) {
+	public void initPage(GL20 gl, int quality) {
 		page = new TextureLoader();
-		page.loadRgba4444(gl, fontPath, zoom);
+		page.loadRgba4444(gl, fontPath, quality);
 	}
 	
 	/**

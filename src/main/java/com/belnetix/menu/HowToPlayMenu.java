@@ -103,15 +103,15 @@ public class HowToPlayMenu extends MenuScreen {
 		this.fontPage = fontPage;
 	}
 
-	public void dispose(final GL20 gl) {
-		pageSprite.dispose(gl);
+	public void bindSprite(final GL20 gl) {
+		pageSprite.bind(gl);
 	}
 
-	public void unbindSprite(final GL20 gl, final int currentBinding) {
-		pageSprite.unbindTexture(gl, currentBinding);
+	public void loadSprite(final GL20 gl, final int quality) {
+		pageSprite.loadTextureRgba4444(gl, quality);
 	}
 
 	public void disposeSprite(final GL20 gl) {
-		pageSprite.bind(gl);
+		pageSprite.dispose(gl);
 	}
 }

@@ -263,9 +263,9 @@ public class OpponentMenu extends MenuScreen {
 		return confirmed;
 	}
 
-	public void unbindPortraits(final GL20 gl, final int currentBinding) {
-		leftPortrait.unbindTexture(gl, currentBinding);
-		rightPortrait.unbindTexture(gl, currentBinding);
+	public void loadPortraits(final GL20 gl, final int quality) {
+		leftPortrait.loadTextureRgba4444(gl, quality);
+		rightPortrait.loadTextureRgba4444(gl, quality);
 	}
 
 	public void update(final int ticks) {
@@ -292,8 +292,8 @@ public class OpponentMenu extends MenuScreen {
 		}
 	}
 
-	public void drawPortraits(final GL20 gl) {
-		leftPortrait.bind(gl);
-		rightPortrait.bind(gl);
+	public void disposePortraits(final GL20 gl) {
+		leftPortrait.dispose(gl);
+		rightPortrait.dispose(gl);
 	}
 }

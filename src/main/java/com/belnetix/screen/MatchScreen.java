@@ -299,17 +299,17 @@ public class MatchScreen extends BaseScreen implements SceneListener {
         gl20.glEnable(GL20.GL_BLEND);
 
         // Every component is prepared again at the current quality before input resumes.
-        setupCamera(gl20);
+        loadTextures(gl20);
         this.controller.resumeAfterAd(false);
     }
 
-    private void setupCamera(GL20 gl) {
+    private void loadTextures(GL20 gl) {
         int quality = getQuality();
 
-        this.scene.renderLayers(gl, quality);
-        this.board.renderSprite(gl, quality);
-        this.quizPanel.render(gl, quality);
-        this.scoreboard.renderAnim(gl, quality);
+        this.scene.loadTextures(gl, quality);
+        this.board.loadTexture(gl, quality);
+        this.quizPanel.loadTextures(gl, quality);
+        this.scoreboard.loadTextures(gl, quality);
         if (this.showFps) {
             this.fpsLabel.createTexture(gl, quality);
         }
@@ -320,9 +320,9 @@ public class MatchScreen extends BaseScreen implements SceneListener {
         GL20 gl20 = Gdx.graphics.getGL20();
 
         this.scene.dispose(gl20);
-        this.board.renderFront(gl20);
-        this.scoreboard.drawForeground(gl20);
-        this.quizPanel.renderOverlay(gl20);
+        this.board.dispose(gl20);
+        this.scoreboard.dispose(gl20);
+        this.quizPanel.dispose(gl20);
 
         if (this.showFps) {
             this.fpsLabel.dispose(gl20);

@@ -216,7 +216,7 @@ public class StartupScreen extends BaseScreen implements IndexListener {
         gl.glEnable(GL20.GL_BLEND);
 
         int q = getQuality();
-        sprite.bindTexture(gl, q);
+        sprite.loadTexture(gl, q);
         label.createTexture(gl, q);
 
         if(stage == StartupStage.TITLE_SCREEN) {
@@ -227,7 +227,7 @@ public class StartupScreen extends BaseScreen implements IndexListener {
     @Override
     public void dispose() {
         GL20 gl = Gdx.graphics.getGL20();
-        sprite.bind(gl);
+        sprite.dispose(gl);
         label.dispose(gl);
     }
 

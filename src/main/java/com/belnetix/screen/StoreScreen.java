@@ -267,7 +267,7 @@ public class StoreScreen extends BaseScreen {
             this.dimOverlay.renderColor(gl20, 0.0f, 0.0f, 0.0f);
 
             if (this.showingNotice) {
-                this.mainMenu.renderFront(gl20);
+                this.mainMenu.bindTutorialPage(gl20);
             }
 
             if (this.showingNotice) {
@@ -284,7 +284,7 @@ public class StoreScreen extends BaseScreen {
         // The tip stays hidden under a notice; its text and close button appear only after the
         // slide ends.
         if (this.tipVisible && !this.showingNotice) {
-            this.mainMenu.renderFront(gl20);
+            this.mainMenu.bindTutorialPage(gl20);
             this.tipBox.render(gl20, Shaders.spriteShader);
             if (this.tipTime >= 500) {
                 this.closeButton.render(gl20, Shaders.spriteShader);
@@ -311,7 +311,7 @@ public class StoreScreen extends BaseScreen {
 
         int quality = getQuality();
 
-        this.mainMenu.renderFrame(gl20, quality);
+        this.mainMenu.loadTextures(gl20, quality);
         this.fontPage.loadRgba4444(gl20, "data/fonts/latin1" + FileNames.getStdfExtension(), quality);
 
         // The first draw only sets started; later draws restart the music, and only when sound
@@ -333,7 +333,7 @@ public class StoreScreen extends BaseScreen {
     public void dispose() {
         GL20 gl20 = Gdx.graphics.getGL20();
 
-        this.mainMenu.renderUnderlay(gl20);
+        this.mainMenu.dispose(gl20);
         this.fontPage.dispose(gl20);
     }
 
