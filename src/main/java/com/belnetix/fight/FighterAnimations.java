@@ -3,7 +3,7 @@ package com.belnetix.fight;
 import app.anim.AnimationPlayer;
 import com.belnetix.font.io.ActionLoader;
 import com.belnetix.menu.FightLog;
-import com.belnetix.model.StatBlock;
+import com.belnetix.model.FighterAction;
 
 import java.util.List;
 
@@ -25,9 +25,8 @@ public class FighterAnimations {
 		opponentAnims.index();
 	}
 
-	public StatBlock getSprite(Side side, int eventId) {
+	public FighterAction getAction(Side side, int eventId) {
 		// Any side other than PLAYER reads the opponent set.
-		StatBlock sprite = (side == Side.PLAYER) ? playerAnims.pickEvent(eventId) : opponentAnims.pickEvent(eventId);
-		return sprite;
+		return (side == Side.PLAYER) ? playerAnims.pickEvent(eventId) : opponentAnims.pickEvent(eventId);
 	}
 }

@@ -11,26 +11,26 @@ public class KnockoutMatch extends MatchStage {
 	int knockoutCount = 0;
 	boolean countdownArmed = false;
 
-	public KnockoutMatch(FighterAnimations moves, PromptController scoreTracker, MatchResultsOverlay resultDisplay,
-			MatchController roundState, SceneAnimator cameraController, SoundManager soundManager,
+	public KnockoutMatch(FighterAnimations moves, PromptController board, MatchResultsOverlay resultScreen,
+			MatchController controller, SceneAnimator cameraController, SoundManager soundManager,
 			float stageScale) {
-		super(moves, scoreTracker, resultDisplay, roundState, cameraController, soundManager, stageScale);
+		super(moves, board, resultScreen, controller, cameraController, soundManager, stageScale);
 	}
 
 	@Override
 	protected void resolveTurn(int index, Side side, Side other, AnimationPlayer sprite) {
 		if (index == side.ordinal()) {
 			// Under ten knockouts the player keeps idling even when the opponent is out of steps.
-			if (roundState.hasSteps(other) || (side == Side.PLAYER && knockoutCount < 10)) {
+			if (controller.hasSteps(other) || (side == Side.PLAYER && knockoutCount < 10)) {
 				setIdlePose(sprite);
-			} else if (scoreKeeper.isActive()) {
+			} else if (board.isActive()) {
 				if (pendingEvents.size() > 0) {
 					setIdlePose(sprite);
 				} else {
 					onWin(sprite);
 				}
 			}
-		} else if (!roundState.hasSteps(other) && !(pendingEvents.size() > 0)) {
+		} else if (!controller.hasSteps(other) && !(pendingEvents.size() > 0)) {
 			if (side == Side.PLAYER) {
 				// Only knockdowns that passed through lockEvents count; others let the opponent
 				// fight on.
@@ -50,7 +50,7 @@ public class KnockoutMatch extends MatchStage {
 					// 7.
 					int wordSteps = (knockoutCount < 7) ? (knockoutCount / 2) + 1: knockoutCount - 2;
 					
-					roundState.setWordLimit(wordSteps);
+					controller.setWordLimit(wordSteps);
 					
 					return;
 				} else {
@@ -64,13 +64,13 @@ public class KnockoutMatch extends MatchStage {
 
 			phase = MatchPhase.MATCH_END;
 
-			roundState.recordCollapse(side);
+			controller.recordCollapse(side);
 
 			if (side == Side.PLAYER) {
-				roundState.finishMatch();
-				resultScreen.enterResults(playerSprite, roundState, true);
+				controller.finishMatch();
+				resultScreen.enterResults(playerSprite, controller, true);
 			} else {
-				resultScreen.enterResults(opponentSprite, roundState, false);
+				resultScreen.enterResults(opponentSprite, controller, false);
 			}
 		} else {
 			if (other == Side.PLAYER)
@@ -111,6 +111,6 @@ public class KnockoutMatch extends MatchStage {
 		}
 
 		resultScreen.hide();
-		scoreKeeper.deactivate();
+		board.deactivate();
 	}
 }

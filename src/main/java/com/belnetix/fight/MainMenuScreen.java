@@ -40,8 +40,8 @@ public class MainMenuScreen implements Listener {
     StoreScreen callbacks;
     List<Unit> buttons;
     MenuScreen activePage;
-    int layout;
-    int variant;
+    int screenHeight;
+    int screenWidth;
     float size;
     ScreenFader transition;
     MenuState nextState;
@@ -73,14 +73,14 @@ public class MainMenuScreen implements Listener {
     private final int scrollWrap = 20000;
     private int scrollOffset;
 
-    public MainMenuScreen(StoreScreen callbacks, SaveData progress, SoundManager sounds, TextureLoader fontPage, int size, int variant, int layout) {
+    public MainMenuScreen(StoreScreen callbacks, SaveData progress, SoundManager sounds, TextureLoader fontPage, int size, int screenWidth, int screenHeight) {
         this.callbacks = callbacks;
         this.progress = progress;
         this.sounds = sounds;
         this.fontPage = fontPage;
         this.size = size;
-        this.variant = variant;
-        this.layout = layout;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
         this.bgSprite = new AnimationPlayer("data/sprites/bg_menu/bg_menu" + FileNames.getStdfExtension(), this.size);
         this.mainSprite = new AnimationPlayer("data/sprites/main_menu/main_menu" + FileNames.getStdfExtension(), this.size);
         this.subSprite = new AnimationPlayer("data/sprites/sub_menu/sub_menu" + FileNames.getStdfExtension(), this.size);
@@ -303,7 +303,7 @@ public class MainMenuScreen implements Listener {
                                     this.callbacks.navigate(unit.getScreenType(), -1);
                                     return;
                                 case EXIT:
-                                    this.callbacks.openStoreScreen();
+                                    this.callbacks.exitGame();
                                     selected = true;
                                     break;
                                 // Other buttons are handled inside the page and keep it shown.

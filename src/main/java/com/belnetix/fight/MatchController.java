@@ -29,7 +29,7 @@ public class MatchController implements ActionHandler {
     protected int accuracy;
     protected int difficulty;
     protected boolean finished;
-    QuizChoices hud;
+    QuizChoices quiz;
     PromptController wordBoard;
     QuizPanel feedback;
     SoundManager sfx;
@@ -68,8 +68,8 @@ public class MatchController implements ActionHandler {
                     break;
                 }
 
-                if (choiceIndex == hud.getAnswerIndex()) {
-                    if (wordBoard.hasOtherActive(hud.getAnswerIndex())) {
+                if (choiceIndex == quiz.getAnswerIndex()) {
+                    if (wordBoard.hasOtherActive(quiz.getAnswerIndex())) {
                         sfx.playSound(SoundEffect.board_break.ordinal());
                     }
 
@@ -84,12 +84,12 @@ public class MatchController implements ActionHandler {
                     // a row sets the recall preference and restarts the count.
                     if (combo == comboLimit) {
                         combo = 0;
-                        hud.setPreferRecall(true);
+                        quiz.setPreferRecall(true);
                     }
 
                     // Only answers right on the first try widen the range.
                     if (misses == 0) {
-                        hud.growRange();
+                        quiz.growRange();
                     }
                 } else if (wordBoard.getButtonAnim(choiceIndex) != SlotAnim.button_miss.ordinal()) {
                     if (!wordBoard.isButtonInactive(choiceIndex)) {
@@ -97,18 +97,18 @@ public class MatchController implements ActionHandler {
                         applyResult(false, false);
                         wordBoard.onAnswer(choiceIndex, false);
 
-                        hud.requestReview();
+                        quiz.requestReview();
                         combo = 0;
-                        hud.setPreferRecall(false);
+                        quiz.setPreferRecall(false);
 
                         misses++;
                         // The range shrinks once per word, on its first miss only.
                         if (misses == 1) {
-                            hud.shrinkRange();
+                            quiz.shrinkRange();
                         }
                         if (misses == 2 && position < 0) {
                             //hint the answer after the second miss while behind
-                            wordBoard.setPendingHint(hud.getAnswerIndex());
+                            wordBoard.setPendingHint(quiz.getAnswerIndex());
                         }
                         sfx.playSound(SoundEffect.hit_wrong.ordinal());
                     }
@@ -123,7 +123,7 @@ public class MatchController implements ActionHandler {
                 misses = 0;
                 if (action == GameAction.WORD_TIMEOUT) {
                     applyResult(false, true);
-                    hud.requestReview();
+                    quiz.requestReview();
                     combo = 0;
                     wordCount++;
                 }
@@ -135,7 +135,7 @@ public class MatchController implements ActionHandler {
                     break;
                 }
 
-                if (hud.toggleFavorite()) {
+                if (quiz.toggleFavorite()) {
                     wordBoard.showReminder();
                     sfx.playSound(SoundEffect.sfx_reminder.ordinal());
                 } else {
@@ -144,7 +144,7 @@ public class MatchController implements ActionHandler {
                 }
                 break;
             case CHECK_REMINDER:
-                if (!settings.isPlayMode() || !hud.isFavorite()) {
+                if (!settings.isPlayMode() || !quiz.isFavorite()) {
                     break;
                 }
                 wordBoard.showReminder();
@@ -163,7 +163,7 @@ public class MatchController implements ActionHandler {
                 if (action == GameAction.SKILL_PUNCH && punchReady) {
                     stage.queueEvent(Side.OPPONENT, FighterState.TAKES_SKILL_PUNCH, MatchPhase.MATCH_FIGHT);
                     punchReady = false;
-                    wordBoard.breakRandomButton(hud.getAnswerIndex());
+                    wordBoard.breakRandomButton(quiz.getAnswerIndex());
                     wordBoard.disableSkill(action);
                     // Punch moves one place, never past 3.
                     if (position < 3) {
@@ -176,8 +176,8 @@ public class MatchController implements ActionHandler {
                 if (action == GameAction.SKILL_KICK && kickReady) {
                     stage.queueEvent(Side.OPPONENT, FighterState.TAKES_SKILL_KICK, MatchPhase.MATCH_FIGHT);
                     kickReady = false;
-                    wordBoard.breakRandomButton(hud.getAnswerIndex());
-                    wordBoard.breakRandomButton(hud.getAnswerIndex());
+                    wordBoard.breakRandomButton(quiz.getAnswerIndex());
+                    wordBoard.breakRandomButton(quiz.getAnswerIndex());
                     wordBoard.disableSkill(action);
                     if (position < 3) {
                         // Kick moves two places from below 2 and one place from 2. So 1 reaches 3,
@@ -212,7 +212,7 @@ public class MatchController implements ActionHandler {
         if (paused) {
             if (on) {
                 listener.onSceneEvent(SceneEvent.HIDE_AD_SENSE);
-                stage.notifyMatchStart();
+                stage.resumeOverlay();
                 paused = false;
                 fightSounds.playMusic(0);
             } else {
@@ -228,7 +228,7 @@ public class MatchController implements ActionHandler {
         // the stage can act and the board is active.
         if (!paused && stage != null && wordBoard != null) {
             if (stage.canAct() && wordBoard.isActive()) {
-                stage.notifyRoundEnd();
+                stage.pauseOverlay();
                 fightSounds.pauseMusic(0);
                 paused = true;
                 if (on) {
@@ -314,12 +314,12 @@ public class MatchController implements ActionHandler {
      * listener. startPosition is 1 - difficulty: difficulty 0 starts at 1 and difficulty 2 at -1.
      */
     public void initialize(
-            SaveData settings, QuizChoices hud, PromptController wordBoard,
+            SaveData settings, QuizChoices quiz, PromptController wordBoard,
             QuizPanel feedback, SoundManager sfx, SoundManager fightSounds,
             MatchStage stage
     ) {
         this.settings = settings;
-        this.hud = hud;
+        this.quiz = quiz;
         this.wordBoard = wordBoard;
         this.feedback = feedback;
         this.sfx = sfx;

@@ -108,7 +108,7 @@ public class MatchResultsOverlay {
 	float bannerZ;
 	float bannerZVel;
 	
-	public MatchResultsOverlay(int policy, Vec2 layout, int screenWidth, int screenHeight) {
+	public MatchResultsOverlay(int scale, Vec2 layout, int screenWidth, int screenHeight) {
 		// This always has three slots. showResults copies into it, and revealStar maps slot i to
 		// sprite i + 4.
 		gradeThresholds = new float[] { 0, 0, 0 };
@@ -117,23 +117,23 @@ public class MatchResultsOverlay {
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 
-		this.scale = policy;
+		this.scale = scale;
 		
 		resultsSprite = new AnimationPlayer("data/sprites/results/results" + FileNames.getStdfExtension(), scale);
 		
 		buttons = new ArrayList<Unit>();
 
-		// Font size is policy * 0.4, so policy 2 gives 0.8. loadingText uses twice that.
-		titleText = new FontRenderer(policy * 0.025f * 16.0f, Alignment.CENTER, scale / 2.0f, 2.0f);
+		// Font size is scale * 0.4, so scale 2 gives 0.8. loadingText uses twice that.
+		titleText = new FontRenderer(scale * 0.025f * 16.0f, Alignment.CENTER, scale / 2.0f, 2.0f);
 		titleText.setLineSpacing(0.04f);
 		
 		buttonLabels = new ArrayList<FontRenderer>();
 		for (int i = 0; i < 3; i++){
-			buttonLabels.add(new FontRenderer(policy * 0.025f * 16.0f, Alignment.CENTER, scale / 2.0f, 2.0f));
+			buttonLabels.add(new FontRenderer(scale * 0.025f * 16.0f, Alignment.CENTER, scale / 2.0f, 2.0f));
 		}
 		buttonLabels.get(2).resetAlignment();
 
-		loadingText = new FontRenderer(policy * 0.05f * 16.0f, Alignment.CENTER, scale / 2.0f, 2.0f);
+		loadingText = new FontRenderer(scale * 0.05f * 16.0f, Alignment.CENTER, scale / 2.0f, 2.0f);
 		
 		tallyGauge = new TexturedQuad(scale, -0.615f, -0.468f, 0.55664f, 0.022461f, 0.036133f, 0.958008f, 0.592773f, 0.980469f);
 
@@ -706,7 +706,7 @@ public class MatchResultsOverlay {
 						continue;
 					}
 					
-					MenuAction action = b.getSound();
+					MenuAction action = b.getMenuAction();
 					switch (action) {
 					case PAUSE:
 						// The pause button toggles: in MATCH it pauses, and in PAUSE it resumes.

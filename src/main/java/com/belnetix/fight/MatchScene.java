@@ -114,12 +114,12 @@ public class MatchScene {
         backdrop.dispose(gl);
     }
 
-    public void setPosition(int index) {
-        backdrop.seekTo(index);
-        stage.applyHit(index);
-        playerSprite.updateAll(index);
-        opponentSprite.updateAll(index);
-        audio.update(index);
+    public void advance(int elapsed) {
+        backdrop.seekTo(elapsed);
+        stage.advance(elapsed);
+        playerSprite.updateAll(elapsed);
+        opponentSprite.updateAll(elapsed);
+        audio.update(elapsed);
     }
 
     private void setupPalette(float scale) {

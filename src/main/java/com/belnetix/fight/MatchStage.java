@@ -7,7 +7,7 @@ import com.belnetix.menu.Shake;
 import com.belnetix.menu.ShakeState;
 import com.belnetix.menu.Tween;
 import com.belnetix.model.SceneData;
-import com.belnetix.model.StatBlock;
+import com.belnetix.model.FighterAction;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class MatchStage implements IndexListener {
 	FighterState playerState;
 	FighterState opponentState;
 	MatchPhase phase;
-	StatBlock currentMove;
+	FighterAction currentMove;
 	Shake shaker;
 	float neutralX;
 	float playerX;
@@ -37,10 +37,10 @@ public class MatchStage implements IndexListener {
 	private final int kickDuration = 250;
 	private final int blockDuration = 100;
     private int roundNumber;
-	PromptController scoreKeeper;
+	PromptController board;
 	MatchResultsOverlay resultScreen;
 	FighterAnimations moveTable;
-	MatchController roundState;
+	MatchController controller;
 	SceneAnimator cameraController;
 	SoundManager soundPlayer;
 	float stageScale;
@@ -48,11 +48,11 @@ public class MatchStage implements IndexListener {
 	List<SceneData> pendingEvents;
 	private boolean eventsLocked;
 
-	public MatchStage(FighterAnimations moves, PromptController scoreTracker, MatchResultsOverlay resultDisplay, MatchController matchState, SceneAnimator cameraController, SoundManager soundManager, float stageScale) {
-		scoreKeeper = scoreTracker;
-		resultScreen = resultDisplay;
+	public MatchStage(FighterAnimations moves, PromptController board, MatchResultsOverlay resultScreen, MatchController controller, SceneAnimator cameraController, SoundManager soundManager, float stageScale) {
+		this.board = board;
+		this.resultScreen = resultScreen;
 		moveTable = moves;
-		roundState = matchState;
+		this.controller = controller;
 		this.cameraController = cameraController;
 		soundPlayer = soundManager;
 		this.stageScale = stageScale;
@@ -92,18 +92,18 @@ public class MatchStage implements IndexListener {
 	}
 
 	/**
-	 * The move record holds the owner's clip in width and the other fighter's reaction clip in
-	 * height.
+	 * The move record holds the owner's clip in clip and the other fighter's reaction clip in
+	 * reactionClip.
 	 */
 	private void playMove(Side owner, FighterMove moveIndex) {
-		currentMove = moveTable.getSprite(owner, moveIndex.ordinal());
+		currentMove = moveTable.getAction(owner, moveIndex.ordinal());
 
 		if (owner == Side.PLAYER) {
-			playerSprite.selectClip(currentMove.width);
-			opponentSprite.setSpriteClip(roundNumber, currentMove.height);
+			playerSprite.selectClip(currentMove.clip);
+			opponentSprite.setSpriteClip(roundNumber, currentMove.reactionClip);
 		} else {
-			opponentSprite.setSpriteClip(roundNumber, currentMove.width);
-			playerSprite.selectClip(currentMove.height);
+			opponentSprite.setSpriteClip(roundNumber, currentMove.clip);
+			playerSprite.selectClip(currentMove.reactionClip);
 		}
 
 		turnSide = owner;
@@ -140,7 +140,7 @@ public class MatchStage implements IndexListener {
 			if (playerState == FighterState.FIGHTING && opponentState == FighterState.FIGHTING) {
 				// Positive means the player is ahead. Values outside -3..3 match no case below and
 				// pick no new move.
-				int dominance = roundState.getPosition();
+				int dominance = controller.getPosition();
 
 				// Near a draw the attacker is random, otherwise the side that is ahead attacks
 				if (Math.abs(dominance) < 2) {
@@ -211,27 +211,27 @@ public class MatchStage implements IndexListener {
 				opponentState = FighterState.FIGHTING;
 			} else if (opponentState == FighterState.TAKES_SKILL_PUNCH || opponentState == FighterState.TAKES_SKILL_KICK) {
 				if (opponentState == FighterState.TAKES_SKILL_PUNCH) {
-					currentMove = moveTable.getSprite(Side.PLAYER, FighterMove.SKILL_PUNCH.ordinal());
+					currentMove = moveTable.getAction(Side.PLAYER, FighterMove.SKILL_PUNCH.ordinal());
 					shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, punchDuration, 0.01f, 200, 100);
 				} else {
-					currentMove = moveTable.getSprite(Side.PLAYER, FighterMove.SKILL_KICK.ordinal());
+					currentMove = moveTable.getAction(Side.PLAYER, FighterMove.SKILL_KICK.ordinal());
 					shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, kickDuration, 0.01f, 400, 100);
 				}
 
-				playerSprite.selectClip(currentMove.width);
-				opponentSprite.setSpriteClip(roundNumber, currentMove.height);
+				playerSprite.selectClip(currentMove.clip);
+				opponentSprite.setSpriteClip(roundNumber, currentMove.reactionClip);
 
 				opponentState = FighterState.FIGHTING;
 
 				turnSide = Side.PLAYER;
 			} else if (opponentState == FighterState.COLLAPSES) {
-				currentMove = moveTable.getSprite(Side.PLAYER, FighterMove.TAKE_DOWN.ordinal());
+				currentMove = moveTable.getAction(Side.PLAYER, FighterMove.TAKE_DOWN.ordinal());
 
-				playerSprite.selectClip(currentMove.width);
+				playerSprite.selectClip(currentMove.clip);
 				// With no steps left the loser plays LOSING, and queued events are dropped and new
 				// ones refused, so nothing revives the round.
-				if (roundState.hasSteps(Side.OPPONENT)) {
-					opponentSprite.setSpriteClip(roundNumber, currentMove.height);
+				if (controller.hasSteps(Side.OPPONENT)) {
+					opponentSprite.setSpriteClip(roundNumber, currentMove.reactionClip);
 				} else {
 					opponentSprite.setSpriteClip(roundNumber, FighterClip.LOSING.ordinal());
 					pendingEvents.clear();
@@ -247,11 +247,11 @@ public class MatchStage implements IndexListener {
 
 				turnSide = Side.PLAYER;
 			} else if (playerState == FighterState.COLLAPSES) {
-				currentMove = moveTable.getSprite(Side.OPPONENT, FighterMove.TAKE_DOWN.ordinal());
+				currentMove = moveTable.getAction(Side.OPPONENT, FighterMove.TAKE_DOWN.ordinal());
 
-				opponentSprite.setSpriteClip(roundNumber, currentMove.width);
-				if (roundState.hasSteps(Side.PLAYER)) {
-					playerSprite.selectClip(currentMove.height);
+				opponentSprite.setSpriteClip(roundNumber, currentMove.clip);
+				if (controller.hasSteps(Side.PLAYER)) {
+					playerSprite.selectClip(currentMove.reactionClip);
 				} else {
 					playerSprite.selectClip(FighterClip.LOSING.ordinal());
 					pendingEvents.clear();
@@ -269,8 +269,8 @@ public class MatchStage implements IndexListener {
 			}
 
 			// An offset of -1 marks a move without sound.
-			if (currentMove.offset != -1) {
-				soundPlayer.playSoundAfter(currentMove.offset, currentMove.count);
+			if (currentMove.sound != -1) {
+				soundPlayer.playSoundAfter(currentMove.sound, currentMove.soundDelay);
 			}
 			break;
 
@@ -297,31 +297,31 @@ public class MatchStage implements IndexListener {
 	 */
 	protected void resolveTurn(int index, Side side, Side other, AnimationPlayer sprite) {		
 		if (index == side.ordinal()) {
-			if (roundState.hasSteps(other)) {
+			if (controller.hasSteps(other)) {
 				setIdlePose(sprite);
-			} else if (scoreKeeper.isActive()) {
+			} else if (board.isActive()) {
 				if (pendingEvents.size() > 0) {
 					setIdlePose(sprite);
 				} else {
 					onWin(sprite);
 				}
 			}
-		} else if (!roundState.hasSteps(other) && pendingEvents.size() <= 0) {
+		} else if (!controller.hasSteps(other) && pendingEvents.size() <= 0) {
 			phase = MatchPhase.MATCH_END;
 
-			roundState.recordCollapse(side);
+			controller.recordCollapse(side);
 
-			if (roundState.isFinished()) {
+			if (controller.isFinished()) {
 				if (side == Side.PLAYER) {
 					// finishMatch is called only when the player wins.
-					roundState.finishMatch();
-					resultScreen.enterResults(playerSprite, roundState, true);
+					controller.finishMatch();
+					resultScreen.enterResults(playerSprite, controller, true);
 				} else {
-					resultScreen.enterResults(opponentSprite, roundState, false);
+					resultScreen.enterResults(opponentSprite, controller, false);
 				}
 			} else {
-				int collapses = roundState.getTotalCollapses();
-				roundState.resetScene();
+				int collapses = controller.getTotalCollapses();
+				controller.resetScene();
 				resultScreen.recordPoint(collapses, side);
 				resultScreen.startMatch();
 			}
@@ -337,7 +337,7 @@ public class MatchStage implements IndexListener {
 	protected void onWin(AnimationPlayer sprite) {
 		sprite.selectClip(FighterClip.WINNING.ordinal());
 		resultScreen.hide();
-		scoreKeeper.deactivate();
+		board.deactivate();
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class MatchStage implements IndexListener {
 	 * leader. Example: -3 gives OPPONENT.
 	 */
 	public Side getAdvantageSide() {
-		int dominance = roundState.getPosition();
+		int dominance = controller.getPosition();
 		return (Math.abs(dominance) < 3) ? turnSide : (dominance > 0) ? Side.PLAYER : Side.OPPONENT;
 	}
 
@@ -431,7 +431,7 @@ public class MatchStage implements IndexListener {
 	/**
 	 * The same amount advances a running shake and then the position tween.
 	 */
-	public void applyHit(int amount) {
+	public void advance(int amount) {
 		if (shaker.state != ShakeState.NO_SHAKE) {
 			shaker.update(amount);
 		}
@@ -467,11 +467,11 @@ public class MatchStage implements IndexListener {
 		}
 	}
 
-	public void notifyRoundEnd() {
+	public void pauseOverlay() {
 		resultScreen.pause();
 	}
 
-	public void notifyMatchStart() {
+	public void resumeOverlay() {
 		resultScreen.resume();
 	}
 

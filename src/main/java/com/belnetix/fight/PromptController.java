@@ -23,12 +23,12 @@ public class PromptController {
 
 	private AnimationPlayer sprite;
 	private SlotPhase phase;
-	private SaveData game;
+	private SaveData saveData;
 	private int elapsed, segment, lastSegment, showDuration, pendingHint;
 	private boolean wordActive;
 	private ActionHandler listener;
 	List<Unit> buttons = new ArrayList<Unit>();
-	int originX, originY;
+	int screenWidth, screenHeight;
 
 	/**
 	 * Maps button index 0–3 to its sprite slot.
@@ -54,13 +54,13 @@ public class PromptController {
 	
 	float scale;
 
-	public PromptController(SaveData game, int sxFactor, int sxStart, int syStart) {
+	public PromptController(SaveData saveData, int scale, int screenWidth, int screenHeight) {
 		// The integer factor becomes the float scale passed to the sprite.
-		this.scale = sxFactor;
+		this.scale = scale;
 		sprite = new AnimationPlayer("data/sprites/gui/gui_items" + FileNames.getStdfExtension(), scale);
-		this.game = game;
-		this.originX = sxStart;
-		this.originY = syStart;
+		this.saveData = saveData;
+		this.screenWidth = screenWidth;
+		this.screenHeight = screenHeight;
 		buttonStates = new ArrayList<Integer>();
 		shuffleOrder = new ArrayList<Integer>();
 		phase = SlotPhase.STARTUP_WAIT;
@@ -79,13 +79,13 @@ public class PromptController {
 		resetButtonAnims();
 
 		// Lower difficulty = higher time
-		showDuration = timeoutBase - 1000 * game.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal()).third;
-		showDuration -= Progression.getUnlockCost(game.getMode());
+		showDuration = timeoutBase - 1000 * saveData.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal()).third;
+		showDuration -= Progression.getUnlockCost(saveData.getMode());
 
 		pendingHint = -1;
 
 		resetButtonStates();
-		if (game.isPlayMode()) {
+		if (saveData.isPlayMode()) {
 			sprite.setSpriteFrame(8, 0, false);
 		} else {
 			sprite.setSpriteFrame(8, 1, false);
@@ -252,7 +252,7 @@ public class PromptController {
 	
 	private void playButtonAnim(int buttonIndex, SlotAnim anim) {
 		int intAnim = anim.ordinal();
-		buttons.get(buttonIndex).setCombo(intAnim);
+		buttons.get(buttonIndex).setClip(intAnim);
 		sprite.setSpriteClip(buttonSlots[buttonIndex], intAnim);
 	}
 	
@@ -296,12 +296,12 @@ public class PromptController {
 		}
 	}
 
-	private void setButtonAnim(int buttonIndex, int newCombo) {
+	private void setButtonAnim(int buttonIndex, int newClip) {
 		Unit button = buttons.get(buttonIndex);
 		// The clip is set only on change, so repeated misses don't restart it.
-		if (button.getCombo() != newCombo) {
-			sprite.setSpriteClip(button.getFrame(), newCombo);
-			button.setCombo(newCombo);
+		if (button.getClip() != newClip) {
+			sprite.setSpriteClip(button.getFrame(), newClip);
+			button.setClip(newClip);
 		}
 	}
 	
@@ -310,7 +310,7 @@ public class PromptController {
 	}
 
 	public int getButtonAnim(int buttonIndex) {
-		return buttons.get(buttonIndex).getCombo();
+		return buttons.get(buttonIndex).getClip();
 	}
 
 	public void setPendingHint(int index) {

@@ -1,7 +1,7 @@
 package com.belnetix.menu;
 
 import com.belnetix.fight.FighterMove;
-import com.belnetix.model.StatBlock;
+import com.belnetix.model.FighterAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +19,13 @@ public class FightLog {
 	/** first log index of each move */
 	int[] firstIndex = new int[8];
 	/** events log */
-	List<StatBlock> events = new ArrayList<StatBlock>();
+	List<FighterAction> events = new ArrayList<FighterAction>();
 	
 	/**
 	 * Obtain log events.
 	 * @return the events
 	 */
-	public List<StatBlock> getEvents() {
+	public List<FighterAction> getEvents() {
 		return events;
 	}
 	
@@ -40,23 +40,23 @@ public class FightLog {
 		// marks the range pickEvent draws from. Other moves keep the last index seen. Move values
 		// must be below 8.
 		for (int i = 0; i < events.size(); i++) {
-			StatBlock item = events.get(i);
-			if (item.start == FighterMove.FIGHT_HIT.ordinal()) {
+			FighterAction item = events.get(i);
+			if (item.move == FighterMove.FIGHT_HIT.ordinal()) {
 				if (hitRuns > 0) {
 					hitRuns++;
 				} else {
-					firstIndex[item.start] = i;
+					firstIndex[item.move] = i;
 					hitRuns = 1;
 				}
-			} else if (item.start == FighterMove.FIGHT_BLOCK.ordinal()) {
+			} else if (item.move == FighterMove.FIGHT_BLOCK.ordinal()) {
 				if (blockRuns > 0) {
 					blockRuns++;
 				} else {
-					firstIndex[item.start] = i;
+					firstIndex[item.move] = i;
 					blockRuns = 1;
 				}
 			} else {
-				firstIndex[item.start] = i;
+				firstIndex[item.move] = i;
 			}
 		}
 	}
@@ -66,7 +66,7 @@ public class FightLog {
 	 * @param move
 	 * @return the picked event
 	 */
-	public StatBlock pickEvent(int move) {
+	public FighterAction pickEvent(int move) {
 		// create index
 		int index;
 		// Example: hits starting at index 3 with hitRuns 4 give an index from 3 to 6.

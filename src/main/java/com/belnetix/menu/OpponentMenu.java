@@ -209,18 +209,18 @@ public class OpponentMenu extends MenuScreen {
 	public void select(final Unit item) {
 		if (item.getScreenType() == ScreenType.OPPONENT_SET) {
 			// Slots at or past slotCount only play the cancel sound.
-			if (item.getDelay() > slotCount - 1) {
+			if (item.getIndex() > slotCount - 1) {
 				soundManager.playSound(SoundEffect.sfx_cancel.ordinal());
 				return;
 			}
 			// Choosing the opponent that is already selected does nothing and plays no sound.
-			if (saveData.getMode() != rankLevel + item.getDelay()) {
-				backLayer.setSpritePosition(7, backLayer.getSpriteX(item.getDelay() + 1),
-						backLayer.getSpriteY(item.getDelay() + 1));
-				saveData.setMode(rankLevel + item.getDelay());
+			if (saveData.getMode() != rankLevel + item.getIndex()) {
+				backLayer.setSpritePosition(7, backLayer.getSpriteX(item.getIndex() + 1),
+						backLayer.getSpriteY(item.getIndex() + 1));
+				saveData.setMode(rankLevel + item.getIndex());
 				// Each portrait takes two frames: pendingSlot during the slide and pendingSlot + 1
 				// at rest. Slot 1 with opponent 2 gives frames 14 and 15.
-				pendingSlot = saveData.getSelectedSlot() * 10 + item.getDelay() * 2;
+				pendingSlot = saveData.getSelectedSlot() * 10 + item.getIndex() * 2;
 				rightPortrait.setSpritePosition(0, portraitStartY, portraitStartX);
 				rightPortrait.setSpriteFrame(0, pendingSlot, false);
 				animTime = 0;

@@ -13,18 +13,18 @@ public class Unit {
     private float height;
     private ActionHandler listener;
     private int frame;
-    private int combo;
-    private int delay;
-    private MenuAction screenType;
-    private ScreenType screenTarget;
+    private int clip;
+    private int index;
+    private MenuAction menuAction;
+    private ScreenType screenType;
     private GameAction action;
 
     /**
-     * Replaces any delay given to a constructor.
+     * Replaces any index given to a constructor.
      */
-    public void setListener(int delay, ActionHandler actionHandler) {
+    public void setListener(int index, ActionHandler actionHandler) {
         this.listener = actionHandler;
-        this.delay = delay;
+        this.index = index;
     }
 
     /**
@@ -32,7 +32,7 @@ public class Unit {
      * unit was built from a string.
      */
     public void notifyListener() {
-        this.listener.onAction(this.action, this.delay);
+        this.listener.onAction(this.action, this.index);
     }
 
     public Unit(String str, int frame, float x, float y, float width, float height) {
@@ -42,15 +42,15 @@ public class Unit {
         init(frame, x, y, width, height);
     }
 
-    public Unit(ScreenType screenType, int delay, int frame, float x, float y, float width, float height) {
-        this.delay = delay;
-        this.screenTarget = screenType;
+    public Unit(ScreenType screenType, int index, int frame, float x, float y, float width, float height) {
+        this.index = index;
+        this.screenType = screenType;
         init(frame, x, y, width, height);
     }
 
-    public Unit(MenuAction menuAction, int delay, int frame, float x, float y, float width, float height) {
-        this.delay = delay;
-        this.screenType = menuAction;
+    public Unit(MenuAction menuAction, int index, int frame, float x, float y, float width, float height) {
+        this.index = index;
+        this.menuAction = menuAction;
         init(frame, x, y, width, height);
     }
 
@@ -82,16 +82,16 @@ public class Unit {
         return this.frame;
     }
 
-    public int getCombo() {
-        return this.combo;
+    public int getClip() {
+        return this.clip;
     }
 
-    public void setCombo(int combo) {
-        this.combo = combo;
+    public void setClip(int clip) {
+        this.clip = clip;
     }
 
     public ScreenType getScreenType() {
-        return this.screenTarget;
+        return this.screenType;
     }
 
     public GameAction getAction() {
@@ -101,12 +101,12 @@ public class Unit {
     /**
      * Returns the MenuAction from the third constructor, and null for the others.
      */
-    public MenuAction getSound() {
-        return this.screenType;
+    public MenuAction getMenuAction() {
+        return this.menuAction;
     }
 
-    public int getDelay() {
-        return this.delay;
+    public int getIndex() {
+        return this.index;
     }
 
     public void setPosition(float x, float y) {
@@ -115,6 +115,6 @@ public class Unit {
     }
 
     public void setScreenType(ScreenType type) {
-        this.screenTarget = type;
+        this.screenType = type;
     }
 }

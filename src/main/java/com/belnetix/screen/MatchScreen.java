@@ -201,9 +201,9 @@ public class MatchScreen extends BaseScreen implements SceneListener {
 
                 // After the stage ends, the scene runs on stretched time.
                 if (this.controller.isStageOver()) {
-                    this.scene.setPosition(scaleFrameTime(this.frameTime));
+                    this.scene.advance(scaleFrameTime(this.frameTime));
                 } else {
-                    this.scene.setPosition(this.frameTime);
+                    this.scene.advance(this.frameTime);
                 }
 
                 if (this.board.isActive()) {

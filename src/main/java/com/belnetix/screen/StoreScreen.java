@@ -406,7 +406,7 @@ public class StoreScreen extends BaseScreen {
     public void noop() {
     }
 
-    public void openStoreScreen() {
+    public void exitGame() {
         this.game.onExit();
     }
 

@@ -2,7 +2,7 @@ package com.belnetix.font.io;
 
 import app.anim.AnimationPlayer;
 import com.belnetix.fight.FighterMove;
-import com.belnetix.model.StatBlock;
+import com.belnetix.model.FighterAction;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
@@ -31,7 +31,7 @@ public class ActionLoader {
      * @param actionsList       references for any additional actions
      */
     public static void loadActions(String filename, String fileType, String folder,
-                                   List<StatBlock> playerActions, List<StatBlock> opponentActions,
+                                   List<FighterAction> playerActions, List<FighterAction> opponentActions,
                                    AnimationPlayer playerAnim, AnimationPlayer opponentAnim, List<String> actionsList) {
         //open the actions file and load associated animations
         FileHandle file;
@@ -75,9 +75,9 @@ public class ActionLoader {
                             // Names resolve to load order in pActions or oActions, so their LOAD
                             // lines must come earlier; unknown names give -1. For opponents the
                             // two lists swap roles.
-                            playerActions.add(new StatBlock(m.ordinal(), pActions.indexOf(val[2]), oActions.indexOf(val[4]), index, size));
+                            playerActions.add(new FighterAction(m.ordinal(), pActions.indexOf(val[2]), oActions.indexOf(val[4]), index, size));
                         } else {
-                            opponentActions.add(new StatBlock(m.ordinal(), oActions.indexOf(val[2]), pActions.indexOf(val[4]), index, size));
+                            opponentActions.add(new FighterAction(m.ordinal(), oActions.indexOf(val[2]), pActions.indexOf(val[4]), index, size));
                         }
                     } else if (str.startsWith("LOAD_DEFAULT_ACTIONS")) {
                         //load two default actions, one for each group
