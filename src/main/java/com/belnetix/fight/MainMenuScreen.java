@@ -85,15 +85,15 @@ public class MainMenuScreen implements Listener {
         this.mainSprite = new AnimationPlayer("data/sprites/main_menu/main_menu" + FileNames.getStdfExtension(), this.size);
         this.subSprite = new AnimationPlayer("data/sprites/sub_menu/sub_menu" + FileNames.getStdfExtension(), this.size);
         this.labels = new ArrayList<>();
-        // Base offset handed only to the main page; debug builds use 8 instead of 10.
-        int baseY = 10;
+        // Main sprite count handed only to the main page; debug builds use 8 instead of 10.
+        int mainSprites = 10;
         if (KarateGame.debugMode) {
-            baseY = 8;
+            mainSprites = 8;
         }
 
         // Every page gets the same sprite players and label list. The eight labels are added only
         // after the pages are built.
-        this.mainPage = new MainMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels, baseY);
+        this.mainPage = new MainMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels, mainSprites);
         this.playPage = new TournamentMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
         this.settingsPage = new SettingsMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
         this.tournamentPage = new OpponentMenu(progress, sounds, this.size, this.mainSprite, this.subSprite, this.labels);
@@ -451,9 +451,9 @@ public class MainMenuScreen implements Listener {
 
         this.activePage.layout();
         // Sprite counts, label count and hit-test buttons are all reread from the new page.
-        this.mainCount = this.activePage.getWidth();
-        this.subCount = this.activePage.getHeight();
-        this.buttonCount = this.activePage.getCount();
+        this.mainCount = this.activePage.getMainCount();
+        this.subCount = this.activePage.getSubCount();
+        this.buttonCount = this.activePage.getButtonCount();
         this.buttons = this.activePage.getItems();
         // The tip runs only while the main page is shown; leaving it by touch stops it.
         if (this.activePage == this.mainPage) {

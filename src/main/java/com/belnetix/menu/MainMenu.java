@@ -17,11 +17,12 @@ import java.util.List;
 public class MainMenu extends MenuScreen {
 
     /**
-     * columns becomes the base width, which MenuScreen scales by 6; height is 0 and count is 4.
+     * mainSprites is the main sprite count, which MenuScreen scales by 6; no sub sprites and four
+     * buttons.
      */
-    public MainMenu(SaveData saveData, SoundManager soundManager, float offset, AnimationPlayer frontLayer,
-            AnimationPlayer backLayer, List<Label> labels, int columns) {
-        super(saveData, soundManager, offset, frontLayer, backLayer, labels, columns, 0, 4);
+    public MainMenu(SaveData saveData, SoundManager soundManager, float scale, AnimationPlayer frontLayer,
+            AnimationPlayer backLayer, List<Label> labels, int mainSprites) {
+        super(saveData, soundManager, scale, frontLayer, backLayer, labels, mainSprites, 0, 4);
     }
 
     /**

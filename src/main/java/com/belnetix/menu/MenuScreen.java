@@ -18,46 +18,45 @@ import java.util.List;
 public abstract class MenuScreen {
 
     protected List<Unit> items;
-    protected float offset;
+    protected float scale;
     protected AnimationPlayer frontLayer;
     protected AnimationPlayer backLayer;
     protected List<Label> labels;
-    public int width;
-    public int height;
-    public int count;
+    public int mainCount;
+    public int subCount;
+    public int buttonCount;
     SaveData saveData;
     SoundManager soundManager;
 
-    public MenuScreen(SaveData saveData, SoundManager soundManager, float offset, AnimationPlayer frontLayer,
-            AnimationPlayer backLayer, List<Label> labels, int width, int height, int count) {
+    public MenuScreen(SaveData saveData, SoundManager soundManager, float scale, AnimationPlayer frontLayer,
+            AnimationPlayer backLayer, List<Label> labels, int mainSprites, int subSprites, int buttonCount) {
         items = new ArrayList<Unit>();
         this.saveData = saveData;
         this.soundManager = soundManager;
-        this.offset = offset;
+        this.scale = scale;
         this.frontLayer = frontLayer;
         this.backLayer = backLayer;
         this.labels = labels;
-        // Dimensions are stored at six times the given value, e.g. 22 becomes 132; a height of 0
-        // stays 0.
-        this.width = width * 6;
-        this.height = height * 6;
-        this.count = count;
+        // Sprite counts are stored as index counts, six per quad: 22 becomes 132 and 0 stays 0.
+        this.mainCount = mainSprites * 6;
+        this.subCount = subSprites * 6;
+        this.buttonCount = buttonCount;
     }
 
     public List<Unit> getItems() {
         return items;
     }
 
-    public int getWidth() {
-        return width;
+    public int getMainCount() {
+        return mainCount;
     }
 
-    public int getHeight() {
-        return height;
+    public int getSubCount() {
+        return subCount;
     }
 
-    public int getCount() {
-        return count;
+    public int getButtonCount() {
+        return buttonCount;
     }
 
     // Reads a stored value, saving the fallback first if no record exists yet

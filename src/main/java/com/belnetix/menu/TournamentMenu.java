@@ -24,9 +24,9 @@ public class TournamentMenu extends MenuScreen {
     int unlockedTiers;
     boolean advancedUnlocked;
 
-    public TournamentMenu(SaveData saveData, SoundManager soundManager, float offset, AnimationPlayer frontLayer,
+    public TournamentMenu(SaveData saveData, SoundManager soundManager, float scale, AnimationPlayer frontLayer,
             AnimationPlayer backLayer, List<Label> labels) {
-        super(saveData, soundManager, offset, frontLayer, backLayer, labels, 22, 0, 7);
+        super(saveData, soundManager, scale, frontLayer, backLayer, labels, 22, 0, 7);
     }
 
     /**
