@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.BufferUtils;
 
 import app.loader.TextureLoader;
-import app.trail.Tint;
+import app.trail.Glyph;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -29,7 +29,7 @@ import java.util.List;
 public class FontRenderer {
 
     String fontPath;
-    List<Tint> glyphs;
+    List<Glyph> glyphs;
     ShaderProgram shader;
     private int firstChar;
     private float wrapWidth;
@@ -86,7 +86,7 @@ public class FontRenderer {
                     if(line != null && line.startsWith("Glyph#")) {
                         line = br.readLine();
                         String[] values = line.split(" ");
-                        Tint glyph = new Tint();
+                        Glyph glyph = new Glyph();
                         float x1 = Float.parseFloat(values[0]);
                         float y1 = Float.parseFloat(values[1]);
                         float x2 = Float.parseFloat(values[2]);
@@ -101,18 +101,16 @@ public class FontRenderer {
                             w = Math.abs(x2 - x1) * fontScale * scaleX;
                             h = Math.abs(y2 - y1) * fontScale * scaleY;
                         }
-                        // offsetX and offsetY hold the scaled width and height; colorStart and
-                        // colorEnd hold each corner's u and v.
-                        glyph.offsetX = w;
-                        glyph.offsetY = h;
-                        glyph.colorStart[0] = x1;
-                        glyph.colorEnd[0] = y1;  // TL
-                        glyph.colorStart[1] = x2;
-                        glyph.colorEnd[1] = y1;  // TR
-                        glyph.colorStart[2] = x1;
-                        glyph.colorEnd[2] = y2;  // BL
-                        glyph.colorStart[3] = x2;
-                        glyph.colorEnd[3] = y2;  // BR
+                        glyph.width = w;
+                        glyph.height = h;
+                        glyph.u[0] = x1;
+                        glyph.v[0] = y1;  // TL
+                        glyph.u[1] = x2;
+                        glyph.v[1] = y1;  // TR
+                        glyph.u[2] = x1;
+                        glyph.v[2] = y2;  // BL
+                        glyph.u[3] = x2;
+                        glyph.v[3] = y2;  // BR
                         glyphs.add(glyph);
                     }
                 }
@@ -199,9 +197,9 @@ public class FontRenderer {
                 // Characters past the end of the glyph table are skipped without moving the
                 // cursor.
                 if(glyphIndex < glyphs.size()) {
-                    Tint glyph = glyphs.get(glyphIndex);
-                    gw = scale * glyph.offsetX;
-                    float gh = scale * glyph.offsetY;
+                    Glyph glyph = glyphs.get(glyphIndex);
+                    gw = scale * glyph.width;
+                    float gh = scale * glyph.height;
                     if(glyphCount > 0) {
                         cursorX += gw / 2.0F;
                     }
@@ -210,20 +208,20 @@ public class FontRenderer {
                     fVerts.position(glyphCount * 16);
                     fVerts.put(cursorX + x - gw / 2.0F);
                     fVerts.put(lineOffset + y + gh / 2.0F);
-                    fVerts.put(glyph.colorStart[0]);
-                    fVerts.put(glyph.colorEnd[0]);
+                    fVerts.put(glyph.u[0]);
+                    fVerts.put(glyph.v[0]);
                     fVerts.put(cursorX + x + gw / 2.0F);
                     fVerts.put(lineOffset + y + gh / 2.0F);
-                    fVerts.put(glyph.colorStart[1]);
-                    fVerts.put(glyph.colorEnd[1]);
+                    fVerts.put(glyph.u[1]);
+                    fVerts.put(glyph.v[1]);
                     fVerts.put(cursorX + x - gw / 2.0F);
                     fVerts.put(lineOffset + y - gh / 2.0F);
-                    fVerts.put(glyph.colorStart[2]);
-                    fVerts.put(glyph.colorEnd[2]);
+                    fVerts.put(glyph.u[2]);
+                    fVerts.put(glyph.v[2]);
                     fVerts.put(cursorX + x + gw / 2.0F);
                     fVerts.put(lineOffset + y - gh / 2.0F);
-                    fVerts.put(glyph.colorStart[3]);
-                    fVerts.put(glyph.colorEnd[3]);
+                    fVerts.put(glyph.u[3]);
+                    fVerts.put(glyph.v[3]);
                     cursorX += gw / 2.0F;
                     glyphCount++;
                 }
@@ -264,7 +262,7 @@ public class FontRenderer {
                 glyphIndex = cp - firstChar;
                 if(glyphIndex != 63) {
                     if(glyphIndex < glyphs.size()) {
-                        width += glyphs.get(glyphIndex).offsetX;
+                        width += glyphs.get(glyphIndex).width;
                     }
                     index++;
                 } else {
@@ -273,7 +271,7 @@ public class FontRenderer {
             }
             int cp = Character.codePointAt(text, start);
             glyphIndex = cp - firstChar;
-            float firstGlyphWidth = glyphs.get(glyphIndex).offsetX;
+            float firstGlyphWidth = glyphs.get(glyphIndex).width;
             return -width / 2.0F + firstGlyphWidth / 2.0F;
         } else {
             return offset;
@@ -289,7 +287,7 @@ public class FontRenderer {
             int cp = Character.codePointAt(text, i);
             glyphIndex = cp - firstChar;
             if(glyphIndex < glyphs.size()) {
-                width += glyphs.get(glyphIndex).offsetX;
+                width += glyphs.get(glyphIndex).width;
             }
         }
         return width;

@@ -3,7 +3,7 @@ package com.belnetix.font;
 import app.FileNames;
 import app.Shaders;
 import app.loader.TextureLoader;
-import app.trail.Tint;
+import app.trail.Glyph;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -45,14 +45,14 @@ public class BitmapFont {
 	private float densityY;
 	private TextAlign alignment; // Text alignment
 	private float cursorX; // X position where the next glyph is written
-	private float scaleX; // X position of text
-	private float scaleY; // Y position of text
+	private float textX; // X position of text
+	private float textY; // Y position of text
 	private float wrapWidth;
 	
 	/**
 	 * Indexed by code point minus firstCharCode.
 	 */
-	List<Tint> glyphs;
+	List<Glyph> glyphs;
 	TextureLoader page = null;
 	
 	private IndexArray indexArray;
@@ -85,7 +85,7 @@ public class BitmapFont {
 	 * @param fontHeight - The zoom scale the texture page was drawn at
 	 */
 	private void loadGlyphs(String path, float fontWidth, float fontHeight) {
-		glyphs = new ArrayList<Tint>();
+		glyphs = new ArrayList<Glyph>();
 		try {
 			FileHandle fileHandle = Gdx.files.internal(path);
 			
@@ -105,40 +105,38 @@ public class BitmapFont {
 					if (line != null && line.startsWith("Glyph#")) {
 						line = reader.readLine();
 						String[] data = line.split(" ");
-						Tint glyph = new Tint();
+						Glyph glyph = new Glyph();
 						float src_left =  Float.parseFloat(data[0]);
 						float src_top =  Float.parseFloat(data[1]);
 						float src_right =  Float.parseFloat(data[2]);
 						float src_bottom =  Float.parseFloat(data[3]);
 						
 						// Calculate dimensions of glyph based on mesh coordinates
-						float vHeight = Math.abs(src_right - src_left);
-						// vHeight is the horizontal span and sets offsetX, and vWidth is the
-						// vertical span and sets offsetY.
-						float vWidth = Math.abs(src_bottom - src_top);
+						float vWidth = Math.abs(src_right - src_left);
+						float vHeight = Math.abs(src_bottom - src_top);
 						if (data.length > 4) {
 							// Optional fifth value scales the glyph
 							float glyphScale = Float.parseFloat(data[4]);
 							// For example, left 0.1, right 0.3, unitScale 2 and glyphScale 1.5
-							// give offsetX 0.2*2*1.5 = 0.6.
-							glyph.offsetX = vHeight * unitScale * fontWidth * glyphScale;
-							glyph.offsetY = glyphScale * (vWidth * unitScale * fontHeight);
+							// give width 0.2*2*1.5 = 0.6.
+							glyph.width = vWidth * unitScale * fontWidth * glyphScale;
+							glyph.height = glyphScale * (vHeight * unitScale * fontHeight);
 						} else {
-							glyph.offsetX = vHeight * unitScale * fontWidth;
-							glyph.offsetY = vWidth * unitScale * fontHeight;
+							glyph.width = vWidth * unitScale * fontWidth;
+							glyph.height = vHeight * unitScale * fontHeight;
 						}
 
-						// Corner k has texture coordinates (colorStart[k], colorEnd[k]), in the
+						// Corner k has texture coordinates (u[k], v[k]), in the
 						// top-left, top-right, bottom-left, bottom-right order the layout writes.
-						glyph.colorStart[0] = src_left;
-						glyph.colorEnd[0] = src_top;
-						glyph.colorStart[1] = src_right;
-						glyph.colorEnd[1] = src_top;
+						glyph.u[0] = src_left;
+						glyph.v[0] = src_top;
+						glyph.u[1] = src_right;
+						glyph.v[1] = src_top;
 						
-						glyph.colorStart[2] = src_left;
-						glyph.colorEnd[2] = src_bottom;
-						glyph.colorStart[3] = src_right;
-						glyph.colorEnd[3] = src_bottom;
+						glyph.u[2] = src_left;
+						glyph.v[2] = src_bottom;
+						glyph.u[3] = src_right;
+						glyph.v[3] = src_bottom;
 
 						glyphs.add(glyph);
 					}
@@ -238,8 +236,8 @@ public class BitmapFont {
 	public void layoutText(String text, float x, float y, float scale) {
 		vertexBuffer.clear();
 		FloatBuffer vertBuffer = vertexBuffer.asFloatBuffer();
-		scaleX = x;
-		scaleY = y;
+		textX = x;
+		textY = y;
     	// Both coordinates are scaled by the product of the two densities.
     	float newX = x * (densityX * densityY);
     	float newY = y * (densityX * densityY);
@@ -277,9 +275,9 @@ public class BitmapFont {
 				
 			// Characters outside the glyph list are skipped and use no quad slot.
 			if (hasGlyph(codePoint)) {
-				Tint glyph = glyphs.get(codePoint);
-				glyphX = glyph.offsetX * scale;
-				glyphY = glyph.offsetY * scale;
+				Glyph glyph = glyphs.get(codePoint);
+				glyphX = glyph.width * scale;
+				glyphY = glyph.height * scale;
 				
 
 			    if (charCount > 0) {
@@ -292,20 +290,20 @@ public class BitmapFont {
 				vertBuffer.position(charCount*16);
 			    vertBuffer.put(cursorX + newX - glyphX/2);
 			    vertBuffer.put(printStartY + newY + glyphY/2);
-			    vertBuffer.put(glyph.colorStart[0]);
-				vertBuffer.put(glyph.colorEnd[0]);
+			    vertBuffer.put(glyph.u[0]);
+				vertBuffer.put(glyph.v[0]);
 				vertBuffer.put(cursorX + newX + glyphX/2);
 			    vertBuffer.put(printStartY + newY + glyphY/2);
-				vertBuffer.put(glyph.colorStart[1]);
-				vertBuffer.put(glyph.colorEnd[1]);
+				vertBuffer.put(glyph.u[1]);
+				vertBuffer.put(glyph.v[1]);
 				vertBuffer.put(cursorX + newX - glyphX/2);
 				vertBuffer.put(printStartY + newY -glyphY/2);
-				vertBuffer.put(glyph.colorStart[2]);
-				vertBuffer.put(glyph.colorEnd[2]);
+				vertBuffer.put(glyph.u[2]);
+				vertBuffer.put(glyph.v[2]);
 				vertBuffer.put(cursorX + newX + glyphX/2);
 				vertBuffer.put(printStartY + newY - glyphY/2);
-				vertBuffer.put(glyph.colorStart[3]);
-				vertBuffer.put(glyph.colorEnd[3]);
+				vertBuffer.put(glyph.u[3]);
+				vertBuffer.put(glyph.v[3]);
 				
 				cursorX += glyphX/2;
 				charCount++;
@@ -340,7 +338,7 @@ public class BitmapFont {
 		for (index = 0; index < length; index++) {
     		codePoint = Character.codePointAt(text,  index) - firstCharCode;
     		if (hasGlyph(codePoint)) {
-    			measurement += glyphs.get(codePoint).offsetX;
+    			measurement += glyphs.get(codePoint).width;
     		}
     	}
 		
@@ -349,7 +347,7 @@ public class BitmapFont {
 		codePoint = Character.codePointAt(text,  0) - firstCharCode;
 		// Steps back half the total width plus half the first width, since cursorX is a centre:
 		// widths 0.2, 0.4, 0.2 total 0.8 and give -0.3, so centres fall at -0.3, 0 and 0.3.
-		return -1*measurement/2 + (hasGlyph(codePoint) ? glyphs.get(codePoint).offsetX/2 : 0);
+		return -1*measurement/2 + (hasGlyph(codePoint) ? glyphs.get(codePoint).width/2 : 0);
 	}
 	
 	
@@ -362,7 +360,7 @@ public class BitmapFont {
 		for (index = 0; index < text.length(); index++) {
     		codePoint = Character.codePointAt(text, index) - firstCharCode;
     		if (hasGlyph(codePoint)) {
-    			measurement += glyphs.get(codePoint).offsetX;
+    			measurement += glyphs.get(codePoint).width;
     		}
 		}
 		
@@ -507,9 +505,9 @@ public class BitmapFont {
 				vertBuffer.put(new float[16]);
 				continue;
 			}
-			Tint glyph = glyphs.get(codePoint);
-			float gWidth = glyph.offsetX * scale;
-			float gHeight = glyph.offsetY * scale;
+			Glyph glyph = glyphs.get(codePoint);
+			float gWidth = glyph.width * scale;
+			float gHeight = glyph.height * scale;
 			
 			
 		    // The index is per line, so each line's first glyph is centred on the starting cursor.
@@ -520,25 +518,25 @@ public class BitmapFont {
 			vertBuffer.position((offset + index)*16);
 		    vertBuffer.put(cursorX + newX - gWidth/2);
 		    vertBuffer.put(heightOffset + newY + gHeight/2);
-		    vertBuffer.put(glyph.colorStart[0]);
-			vertBuffer.put(glyph.colorEnd[0]);
+		    vertBuffer.put(glyph.u[0]);
+			vertBuffer.put(glyph.v[0]);
 						
 			vertBuffer.put(cursorX + newX + gWidth/2);
 		    vertBuffer.put(heightOffset + newY + gHeight/2);
-			vertBuffer.put(glyph.colorStart[1]);
-			vertBuffer.put(glyph.colorEnd[1]);
+			vertBuffer.put(glyph.u[1]);
+			vertBuffer.put(glyph.v[1]);
 				
 			vertBuffer.put(cursorX + newX - gWidth/2);
 			vertBuffer.put(heightOffset + newY -gHeight/2);
-			vertBuffer.put(glyph.colorStart[2]);
-			vertBuffer.put(glyph.colorEnd[2]);
+			vertBuffer.put(glyph.u[2]);
+			vertBuffer.put(glyph.v[2]);
 		
 			vertBuffer.put(cursorX + newX + gWidth/2);
 			vertBuffer.put(heightOffset + newY - gHeight/2);
 				
-			vertBuffer.put(glyph.colorStart[3]);
+			vertBuffer.put(glyph.u[3]);
 
-			vertBuffer.put(glyph.colorEnd[3]);
+			vertBuffer.put(glyph.v[3]);
 			
 			// Update cursor for next glyph
 			cursorX += gWidth/2;
