@@ -211,7 +211,7 @@ public class MainMenuScreen implements Listener {
         // Touches are ignored during a fade. Only pointer 0 is hit-tested; edges count as inside.
         if (!this.transitioning) {
             for (TrailPoint point : tracks) {
-                if (point.pointer == 0) {
+                if (point.type == 0) {
                     for (Unit unit : this.buttons) {
                         if (!(point.x < unit.getX()) && !(point.x > unit.getX() + unit.getWidth())
                                 && !(point.y < unit.getY()) && !(point.y > unit.getY() + unit.getHeight())) {

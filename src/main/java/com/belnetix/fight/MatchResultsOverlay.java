@@ -696,8 +696,8 @@ public class MatchResultsOverlay {
 		// a touch triggers at most one button, then the next touch is checked
 		touches:
 		for (TrailPoint touch : points) {
-			// Only the first pointer presses buttons.
-			if (touch.pointer == 0) {
+			// Only touch-downs press buttons.
+			if (touch.type == 0) {
 				for (Unit b : buttons) {
 					// Button rectangles have (x, y) at their lower edge, and points on the border
 					// count as inside.

@@ -257,11 +257,11 @@ public class PromptController {
 	}
 	
 	/**
-	 * Only the first pointer counts. Bounds are inclusive, and the first matching button wins.
+	 * Only touch-downs count. Bounds are inclusive, and the first matching button wins.
 	 */
 	public void handleTouches(List<TrailPoint> touchPoints) {
 		for (TrailPoint point : touchPoints) {
-			if (point.pointer != 0) continue;
+			if (point.type != 0) continue;
 			/* Check if the touch is on any button */
 			for (Unit btn : buttons) {
 				if (point.x < btn.getX()) continue;

@@ -234,8 +234,8 @@ public class StartupScreen extends BaseScreen implements IndexListener {
     @Override
     public void handleInput(List<TrailPoint> inputTrail) {
         for(TrailPoint trailPoint : inputTrail) {
-            // Only the first touch pointer counts; extra fingers are ignored.
-            if(trailPoint.pointer == 0) {
+            // Only touch-downs count.
+            if(trailPoint.type == 0) {
                 if(stage == StartupStage.AZTEC_LOGO) {
                     // Jump to the last part of the logo stage, once per stage
                     if(!logoSkipped && elapsed > logoMinTime &&

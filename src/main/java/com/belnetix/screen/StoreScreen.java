@@ -340,12 +340,12 @@ public class StoreScreen extends BaseScreen {
     @Override
     public void handleInput(List<TrailPoint> trailPointList) {
         if (this.showingNotice) {
-            // A touch by the first pointer skips the current notice.
+            // A touch-down skips the current notice.
             Iterator<TrailPoint> it = trailPointList.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     return;
-                } else if (it.next().pointer == 0) {
+                } else if (it.next().type == 0) {
                     // With idleTime equal to the limit, the next update with any elapsed time
                     // passes the > check and advances.
                     this.idleTime = this.idleLimit;

@@ -31,11 +31,11 @@ public class TouchTrail implements InputProcessor {
      * Both addPoint and swapPoints lock this, so pending is never swapped out while a point is
      * being appended.
      */
-    private boolean addPoint(int p, int x, int y) {
+    private boolean addPoint(int type, int x, int y) {
         synchronized (this) {
             //convert screen coordinates to centered coordinates scaled by the zoom
             TrailPoint t = this.pool.obtain();
-            t.pointer = p;
+            t.type = type;
             // Maps pixels to -0.5..0.5 with y flipped, then scales by size over zoom. Example:
             // width 800, zoom 2, x 600 gives 0.25 * 400 = 100.
             t.x = (x / screenWidth) - 0.5f;

@@ -8,5 +8,5 @@ public class TrailPoint {
      * Set by addPoint: touchDown stores 0, touchUp 1, touchDragged 2.
      */
     public float x, y;		//coordinates
-    public int pointer;		//touch event type (0 = down, 1 = up, 2 = dragged)
+    public int type;		//touch event type (0 = down, 1 = up, 2 = dragged)
 }
