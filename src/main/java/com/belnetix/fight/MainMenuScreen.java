@@ -208,7 +208,7 @@ public class MainMenuScreen implements Listener {
     }
 
     public void handleTouches(List<TrailPoint> tracks) {
-        // Touches are ignored during a fade. Only pointer 0 is hit-tested; edges count as inside.
+        // Touches are ignored during a fade. Only touch-downs are hit-tested; edges count as inside.
         if (!this.transitioning) {
             for (TrailPoint point : tracks) {
                 if (point.type == 0) {
