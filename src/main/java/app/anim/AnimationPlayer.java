@@ -157,16 +157,14 @@ public class AnimationPlayer
 	 */
 	public void setSpriteClip(int spriteIndex, int clipIndex)
 	{
-		final TrailMesh pointer = sprites.get(spriteIndex);
-		final Track clip = clips.getClip(clipIndex);
-		pointer.setTrack(clip);
-		pointer.setDirty(true);
+		final TrailMesh sprite = sprites.get(spriteIndex);
+		sprite.setTrack(clips.getClip(clipIndex));
+		sprite.setDirty(true);
 	}
 	
 	public void resetSprite(int spriteID)
 	{
-		final TrailMesh pointer = sprites.get(spriteID);
-		pointer.finish();
+		sprites.get(spriteID).finish();
 	}
 
 	public void selectClip(int ID)

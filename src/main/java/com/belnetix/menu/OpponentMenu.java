@@ -86,7 +86,7 @@ public class OpponentMenu extends MenuScreen {
 		rankLevel = saveData.getSelectedSlot() * 5;
 		// Each language owns a block of 16 score keys. Language 1 with slot 2 gives 16 + 10 = 26,
 		// and slot s is then read at key 26 + s.
-		final int questKey = saveData.getCurrentLanguage() * 16 + rankLevel;
+		final int scoreKey = saveData.getCurrentLanguage() * 16 + rankLevel;
 		final float[] xPositions = { -0.28f, 0.018f };
 		float firstRowY;
 		// Slots 2 and up widen the middle row, putting slots 3 and 4 at x -0.415 and 0.155 with y
@@ -107,26 +107,26 @@ public class OpponentMenu extends MenuScreen {
 		saveData.setMode(-1);
 		backLayer.setSpriteClip(1, 1);
 		backLayer.setSpritePosition(1, -0.415f, -0.16f);
-		backLayer.setSpriteFrame(1, this.computeSlotFrame(0, rankLevel, questKey), false);
+		backLayer.setSpriteFrame(1, this.computeSlotFrame(0, rankLevel, scoreKey), false);
 		backLayer.setSpriteClip(2, 1);
 		backLayer.setSpritePosition(2, -0.1311f, -0.16f);
-		backLayer.setSpriteFrame(2, this.computeSlotFrame(1, rankLevel, questKey), false);
+		backLayer.setSpriteFrame(2, this.computeSlotFrame(1, rankLevel, scoreKey), false);
 		backLayer.setSpriteClip(3, 1);
 		backLayer.setSpritePosition(3, 0.155f, -0.16f);
-		backLayer.setSpriteFrame(3, this.computeSlotFrame(2, rankLevel, questKey), false);
+		backLayer.setSpriteFrame(3, this.computeSlotFrame(2, rankLevel, scoreKey), false);
 		backLayer.setSpriteClip(4, 1);
 		backLayer.setSpritePosition(4, xPositions[0], firstRowY);
-		backLayer.setSpriteFrame(4, this.computeSlotFrame(3, rankLevel, questKey), false);
+		backLayer.setSpriteFrame(4, this.computeSlotFrame(3, rankLevel, scoreKey), false);
 		backLayer.setSpriteClip(5, 1);
 		backLayer.setSpritePosition(5, xPositions[1], firstRowY);
-		backLayer.setSpriteFrame(5, this.computeSlotFrame(4, rankLevel, questKey), false);
+		backLayer.setSpriteFrame(5, this.computeSlotFrame(4, rankLevel, scoreKey), false);
 		// The sixth opponent, slot 5, only gets a sprite when the selected slot is 2 or higher.
 		if (saveData.getSelectedSlot() < 2) {
 			backLayer.setSpriteFrame(6, 0, false);
 		} else {
 			backLayer.setSpriteClip(6, 1);
 			backLayer.setSpritePosition(6, -0.1311f, 0.23f);
-			backLayer.setSpriteFrame(6, this.computeSlotFrame(5, rankLevel, questKey), false);
+			backLayer.setSpriteFrame(6, this.computeSlotFrame(5, rankLevel, scoreKey), false);
 		}
 		backLayer.setSpriteClip(0, 0);
 		backLayer.setSpritePosition(0, -0.8f, -0.49f);
@@ -183,22 +183,21 @@ public class OpponentMenu extends MenuScreen {
 	}
 
 	// Locked slots show frame 1; unlocked ones pick a frame from the stored score rate.
-	private int computeSlotFrame(final int worldSlot, final int rankOffset, final int kek) {
-		int field_fragment = 2;
-		final int body;
-		if (worldSlot > 2 && ((worldSlot < 5 && slotCount < 4) || (worldSlot == 5 && slotCount < 6))) {
-			field_fragment = 1;
+	private int computeSlotFrame(final int slot, final int rankOffset, final int scoreKey) {
+		int frame = 2;
+		final int levelFrames;
+		if (slot > 2 && ((slot < 5 && slotCount < 4) || (slot == 5 && slotCount < 6))) {
+			frame = 1;
 		} else {
 			final Point3i rec = saveData.findRecord(DataKey.LEVEL_SCORE_RATE,
-					kek + worldSlot);
+					scoreKey + slot);
 			if (rec != null) {
-				field_fragment = rec.third + 2;
+				frame = rec.third + 2;
 			}
-			body = (rankOffset + worldSlot) * 4;
-			final int frame = field_fragment + body;
-			return frame;
+			levelFrames = (rankOffset + slot) * 4;
+			return frame + levelFrames;
 		}
-		return field_fragment;
+		return frame;
 	}
 
 	private int computeExp() {
