@@ -30,14 +30,14 @@ public class MatchScene {
 
     public MatchScene(SaveData settings, GL20 gl, PromptController board, MatchResultsOverlay scoreboard, MatchController controller, Shake shake, SoundManager sfx, float x, float scale, boolean music) {
         int level = settings.getMode();
-        int opponent_level = Progression.getOpponentTier(level);
-        this.sceneParams = Progression.getOpponentSpeeds(opponent_level);
+        int opponent_scene = Progression.getOpponentScene(level);
+        this.sceneParams = Progression.getSceneParams(opponent_scene);
         int opponent_index = Progression.getOpponentIndex(level);
 
         this.scale = scale;
         String opponent_name = Progression.getOpponentStyle(level);
 
-        this.backdrop = new SceneAnimator(gl, opponent_level, scale);
+        this.backdrop = new SceneAnimator(gl, opponent_scene, scale);
         this.playerSprite = new AnimationPlayer("data/sprites/chars/karateka/karateka" + FileNames.getStdfExtension(), scale);
         this.opponentSprite = new AnimationPlayer("data/sprites/chars/" + opponent_name + "/" + opponent_name + FileNames.getStdfExtension(), scale);
 
@@ -76,8 +76,8 @@ public class MatchScene {
             refresh();
         }
 
-        int duration = Progression.getRoundDuration(opponent_index);
-        stage.bindSprites(playerSprite, opponentSprite, shake, duration);
+        int shakeDelay = Progression.getTakedownShakeDelay(opponent_index);
+        stage.bindSprites(playerSprite, opponentSprite, shake, shakeDelay);
     }
 
     public void render(GL20 gl) {
@@ -153,7 +153,7 @@ public class MatchScene {
         c.update();
 
         // sceneParams holds: [0] vertical scale, [1] y offset multiplied by scale, [2] passed to
-        // build, [3] x offset, [4] extra y. With [1]=10, scale 2 and [4]=5, the y shift is
+        // drawMasked, [3] x offset, [4] extra y. With [1]=10, scale 2 and [4]=5, the y shift is
         // 25.
         transform.setToScaling(1.0f, sceneParams[0], 1.0f);
         transform.translate(sceneParams[3], sceneParams[1] * scale + sceneParams[4], 0);

@@ -16,7 +16,7 @@ import java.util.List;
  * slot roundNumber, which only nextRound advances.
  */
 public class MatchStage implements IndexListener {
-	private int shakeAmount;
+	private int takedownShakeDelay;
 	private boolean paused;
 	protected AnimationPlayer playerSprite;
 	protected AnimationPlayer opponentSprite;
@@ -64,11 +64,11 @@ public class MatchStage implements IndexListener {
 	 * Must run before reset, since initRound drives these sprites. It also returns the opponent to
 	 * slot 0.
 	 */
-	public void bindSprites(AnimationPlayer playerSprite, AnimationPlayer opponentSprites, Shake shaker, int shakeAmount) {
+	public void bindSprites(AnimationPlayer playerSprite, AnimationPlayer opponentSprites, Shake shaker, int takedownShakeDelay) {
 		this.playerSprite = playerSprite;
 		this.opponentSprite = opponentSprites;
 		this.shaker = shaker;
-		this.shakeAmount = shakeAmount;
+		this.takedownShakeDelay = takedownShakeDelay;
 		this.roundNumber = 0;
 	}
 
@@ -260,7 +260,7 @@ public class MatchStage implements IndexListener {
 
 				playerState = FighterState.STANDING_UP;
 
-				shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, shakeAmount, 0.025f, 200, 100);
+				shaker.startShake(ShakeState.KNOCK_DOWN_SHAKE, takedownShakeDelay, 0.025f, 200, 100);
 
 				phase = MatchPhase.KNOCK_DOWN_WAIT;
 

@@ -80,7 +80,7 @@ public class PromptController {
 
 		// Lower difficulty = higher time
 		showDuration = timeoutBase - 1000 * saveData.findRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal()).third;
-		showDuration -= Progression.getUnlockCost(saveData.getMode());
+		showDuration -= Progression.getTimeCut(saveData.getMode());
 
 		pendingHint = -1;
 

@@ -308,96 +308,95 @@ public class Progression {
 	}
 	
 	/**
-	 * Obtain the opponent tier to show when looking 
-	 * at the opponent item in the menu.
+	 * Obtain the scene the given opponent fights in.
 	 * 
 	 * @param level the game selected level
 	 * 
-	 * @return int - the opponent tier
+	 * @return int - the scene number
 	 */
-	public static int getOpponentTier(int level) {
-		int tier;
+	public static int getOpponentScene(int level) {
+		int scene;
 		// build tuple
 		switch(level) {
 			case(3):
 			case(4):
-				tier = 2;
+				scene = 2;
 				break;
 			case(5):
 			case(6):
 			case(7):
-				tier = 3;
+				scene = 3;
 				break;
 			case(8):
 			case(9):
-				tier = 4;
+				scene = 4;
 				break;
 			case(10):
 			case(11):
 			case(12):
 			case(17):
-				tier = 5;
+				scene = 5;
 				break;
 			case(13):
 			case(14):
-				tier = 6;
+				scene = 6;
 				break;
 			case(15):
-				tier = 7;
+				scene = 7;
 				break;
 			default:
-				tier = 1;
+				scene = 1;
 				break;
 		}
-		return tier;
+		return scene;
 	}
 	
 	/**
-	 * Get opponent speeds.
+	 * Get the parameters MatchScene draws the fighters' reflection with in a scene.
 	 * 
-	 * @param level the game selected level
+	 * @param scene the scene number
 	 * 
-	 * @return float[] - an array with opponent speeds
+	 * @return float[] - vertical scale, y offset, alpha, x offset and extra y
 	 */
-	public static float[] getOpponentSpeeds(int level) {
-		// A new array is built on each call, so callers may change it; levels 0 and 8 and above
+	public static float[] getSceneParams(int scene) {
+		// A new array is built on each call, so callers may change it; scenes 0 and 8 and above
 		// keep these defaults.
-		float[] speeds = new float[]{0.2f, -1.4f, 0f, 0f, 0f};
+		float[] params = new float[]{0.2f, -1.4f, 0f, 0f, 0f};
 		// build tuple
-		switch(level) {
+		switch(scene) {
 			case(1):
-				speeds[2] = 0.5f;
+				params[2] = 0.5f;
 				break;
 			case(2):
-				speeds[0] = -0.25f;
-				speeds[1] = 1.75f;
-				speeds[2] = 0.75f;
+				params[0] = -0.25f;
+				params[1] = 1.75f;
+				params[2] = 0.75f;
 				break;
 			case(3):
-				speeds[0] = -0.25f;
-				speeds[1] = 1.75f;
-				speeds[2] = 0.35f;
+				params[0] = -0.25f;
+				params[1] = 1.75f;
+				params[2] = 0.35f;
 				break;
 			case(4):
-				speeds[0] = -0.25f;
-				speeds[1] = 1.75f;
-				speeds[2] = 0.5f;
+				params[0] = -0.25f;
+				params[1] = 1.75f;
+				params[2] = 0.5f;
 				break;
 			case(5):
-				speeds[2] = 0.65f;
+				params[2] = 0.65f;
 				break;
 			case(6):
-				speeds[0] = -0.5f;
-				speeds[1] = 1.06f;
-				speeds[2] = 0.4f;
+				params[0] = -0.5f;
+				params[1] = 1.06f;
+				params[2] = 0.4f;
 				break;
 			case(7):
-				speeds[0] = -0.5f;
-				speeds[1] = 1.06f;
-				speeds[2] = 0.8f;
+				params[0] = -0.5f;
+				params[1] = 1.06f;
+				params[2] = 0.8f;
 				break;
 		}
-		return speeds;
+		return params;
 	}
 	
 	/**
@@ -514,12 +513,12 @@ public class Progression {
 	}
 	
 	/**
-	 * Obtain ranking cost to unlock the given opponent.
+	 * Obtain how much the given opponent cuts the time to answer a word.
 	 * 
 	 * @param level the game selected level
-	 * @return int the cost to unlock
+	 * @return int the cut in ms
 	 */
-	public static int getUnlockCost(int level) {
+	public static int getTimeCut(int level) {
 		int cost;
 		// build tuple
 		switch(level) {
@@ -555,45 +554,45 @@ public class Progression {
 	}
 	
 	/**
-	 * Obtain opponent round duration.
+	 * Obtain how long the shake waits when the given opponent takes the player down.
 	 * 
 	 * @param level
-	 * @return seconds duration
+	 * @return the wait in ms
 	 */
-	public static int getRoundDuration(int level) {
-		int seconds;
+	public static int getTakedownShakeDelay(int level) {
+		int delay;
 		// build tuple
 		switch(level) {
 			case(1):
-				seconds = 260;
+				delay = 260;
 				break;
 			case(4):
-				seconds = 530;
+				delay = 530;
 				break;
 			case(5):
-				seconds = 1350;
+				delay = 1350;
 				break;
 			case(6):
-				seconds = 650;
+				delay = 650;
 				break;
 			case(7):
-				seconds = 350;
+				delay = 350;
 				break;
 			case(8):
-				seconds = 3450;
+				delay = 3450;
 				break;
 			case(9):
-				seconds = 1300;
+				delay = 1300;
 				break;
 			case(0):
 			case(2):
 			case(3):
-				seconds = 180;
+				delay = 180;
 				break;
 			default:
-				seconds = 100;
+				delay = 100;
 				break;
 		}
-		return seconds;
+		return delay;
 	}
 }

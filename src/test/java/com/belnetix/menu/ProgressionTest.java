@@ -42,11 +42,11 @@ public class ProgressionTest {
         for (int level = 0; level < 18; level++) {
             // Every level names the style whose actions its index loads.
             assertEquals(styles[Progression.getOpponentIndex(level)], Progression.getOpponentStyle(level));
-            assertEquals(scenes[level], Progression.getOpponentTier(level));
+            assertEquals(scenes[level], Progression.getOpponentScene(level));
             assertEquals(steps[level], Progression.getDan(level));
         }
         assertEquals("KARATE", Progression.getOpponent(15).value);
-        assertEquals(1000, Progression.getUnlockCost(15));
+        assertEquals(1000, Progression.getTimeCut(15));
         assertEquals(4.0f, Progression.getDifficultyMultiplier(17), 0);
     }
 }
