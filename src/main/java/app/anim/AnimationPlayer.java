@@ -397,9 +397,8 @@ public class AnimationPlayer
 	public void setSpriteListener(int spriteIndex, IndexListener executor, int arg)
 	{
 		// Only one sprite is watched; the listener fires when its clip finishes.
-		TrailMesh niddle = getSprite(spriteIndex);
 		this.listener = executor;
-		this.focusSprite = niddle;
+		this.focusSprite = getSprite(spriteIndex);
 		this.listenerArg = arg;
 	}
 	

@@ -58,31 +58,31 @@ public class AnimationLoader
 			for (int frame = 0; frame < frameCount; ++frame)
 			{
 				// Read other various info
-				final int idelayFrame = Float.floatToIntBits(floatBuf.get());
+				final int frameDelay = Float.floatToIntBits(floatBuf.get());
 
 				// Add another segment
-				final Path remodel = new Path(indices);
+				final Path pose = new Path(indices);
 
 				// Read the per-line tiles data
 				for (int i = 0; i < frameLength; i++)
 				{
 					final int index = Float.floatToIntBits(floatBuf.get());
-					final float degreeInRadian = floatBuf.get();
+					final float angle = floatBuf.get();
 					final float translateX = floatBuf.get();
 					final float translateY = floatBuf.get();
 
-					remodel.setIndex(i);
+					pose.setIndex(i);
 					// The index must be a valid position in the skeleton's extents list.
-					remodel.setExtent(extents.get(index));
-					remodel.advance(degreeInRadian);
+					pose.setExtent(extents.get(index));
+					pose.advance(angle);
 					// Only translations are multiplied by scale; angles are used as read.
-					remodel.moveBy(translateX * scale, translateY * scale);
+					pose.moveBy(translateX * scale, translateY * scale);
 				}
 
 				// Add delay between each frame
-				remodel.setInterval(idelayFrame);
+				pose.setInterval(frameDelay);
 
-				newClip.addSegment(remodel);
+				newClip.addSegment(pose);
 			}
 			}
 			catch(NumberFormatException e)// Catch wrong float format
@@ -129,29 +129,29 @@ public class AnimationLoader
 				for (int frame = 0; frame < frameCount; ++frame)
 				{
 					reader.readLine();// Skip the frame header
-					final int idelayFrame = Integer.parseInt(reader.readLine().replace("Duration=",
+					final int frameDelay = Integer.parseInt(reader.readLine().replace("Duration=",
 							""));
 					reader.readLine();// Skip another line
 
 					// Set segments for the texture
-					final Path remodel = new Path(indices);
+					final Path pose = new Path(indices);
 
 					for (int i = 0; i < frameLength; i++)
 					{
 						final String[] tileData = reader.readLine().split(" ");
 						final int index = Integer.parseInt(tileData[0]);
-						final float degreeInRadian = Float.parseFloat(tileData[1]);
+						final float angle = Float.parseFloat(tileData[1]);
 						final float translateX = Float.parseFloat(tileData[2]);
 						final float translateY = Float.parseFloat(tileData[3]);
 
-						remodel.setIndex(i);
-						remodel.setExtent(extents.get(index));
-						remodel.advance(degreeInRadian);
-						remodel.moveBy(translateX * scale, translateY * scale);
+						pose.setIndex(i);
+						pose.setExtent(extents.get(index));
+						pose.advance(angle);
+						pose.moveBy(translateX * scale, translateY * scale);
 					}
 
-					remodel.setInterval(idelayFrame);
-					newClip.addSegment(remodel);
+					pose.setInterval(frameDelay);
+					newClip.addSegment(pose);
 					
 					reader.readLine();
 				}

@@ -66,8 +66,8 @@ public class TileSetLoader
 				// After four coordinates come optional flags: H_FLIP, X_SCALE=f for x only, or a
 				// bare number scaling both axes. For example, "X_SCALE=2 0.5" gives x 1.0 and y
 				// 0.5.
-				float xzRadiusFactor = 1.0f;
-				float yzRadiusFactor = 1.0f;
+				float scaleX = 1.0f;
+				float scaleY = 1.0f;
 
 				for (int i = 4; i < lineData.length; i++)
 				{
@@ -79,13 +79,13 @@ public class TileSetLoader
 					}
 					else if (lineData[i].startsWith("X_SCALE="))
 					{
-						xzRadiusFactor *= Float
+						scaleX *= Float
 								.parseFloat(lineData[i].replace("X_SCALE=", ""));
 					}
 					else
 					{
-						xzRadiusFactor *= Float.parseFloat(lineData[i]);
-						yzRadiusFactor *= Float.parseFloat(lineData[i]);
+						scaleX *= Float.parseFloat(lineData[i]);
+						scaleY *= Float.parseFloat(lineData[i]);
 					}
 				}
 
@@ -99,7 +99,7 @@ public class TileSetLoader
 				float maxx = Float.parseFloat(lineData[2]);
 				float miny = 1 - Float.parseFloat(lineData[3]);
 
-				tileGroup.setExtent(minx, maxy, maxx, miny, xzRadiusFactor * scale, yzRadiusFactor
+				tileGroup.setExtent(minx, maxy, maxx, miny, scaleX * scale, scaleY
 						* scale);
 				extents.add(tileGroup);
 			}

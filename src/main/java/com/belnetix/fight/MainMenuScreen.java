@@ -300,7 +300,7 @@ public class MainMenuScreen implements Listener {
                                 case GS_SIGN_IN:
                                 case GS_LEADERBOARDS:
                                 case GS_ACHIEVEMENTS:
-                                    this.callbacks.navigate(unit.getScreenType(), -1);
+                                    this.callbacks.onServiceAction(unit.getScreenType(), -1);
                                     return;
                                 case EXIT:
                                     this.callbacks.exitGame();

@@ -102,16 +102,16 @@ public class SaveData {
 	 * Updates the value when (key, index) exists and appends otherwise. Nothing persists until
 	 * save.
 	 */
-	public Point3i saveRecord(DataKey key, int index, int flag) {
+	public Point3i saveRecord(DataKey key, int index, int value) {
 		Point3i record = findRecord(key, index);
 
 		if (record != null) {
-			record.third = flag;
+			record.third = value;
 		} else {
 			record = new Point3i();
 			record.first = key.ordinal();
 			record.second = index;
-			record.third = flag;
+			record.third = value;
 
 			records.add(record);
 		}

@@ -296,12 +296,12 @@ public class KarateGame implements ApplicationListener {
 	 * Update services when an action related to 
 	 * an Achievement was completed.
 	 */
-	public void onServiceAction(ScreenType screen, int turn) {
+	public void onServiceAction(ScreenType screen, int value) {
 		// check services callback
 		if (callback != null) {
 			// select action to perform
 			switch (screen) {
-			// GS_LEADERBOARDS opens the leaderboards and GS_ACHIEVEMENTS the achievements; turn is
+			// GS_LEADERBOARDS opens the leaderboards and GS_ACHIEVEMENTS the achievements; value is
 			// only passed on by the two submit actions, as score or achievement index.
 			case GS_LEADERBOARDS:
 				callback.openLeaderboards();
@@ -310,10 +310,10 @@ public class KarateGame implements ApplicationListener {
 				callback.openAchievements();
 				break;
 			case GS_SUBMIT_LEADERBOARDS:
-				callback.submitScore(turn);
+				callback.submitScore(value);
 				break;
 			case GS_SUBMIT_ACHIEVEMENTS:
-				callback.submitAchievement(turn);
+				callback.submitAchievement(value);
 				break;
 			default:
 				break;

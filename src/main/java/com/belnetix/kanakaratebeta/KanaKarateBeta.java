@@ -419,11 +419,11 @@ public class KanaKarateBeta extends AndroidApplication implements
         return (gameHelper != null && gameHelper.isSignedIn());
     }
 
-    private void showSignInPrompt(String place)
+    private void showSignInPrompt(String message)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setMessage(place)
+        builder.setMessage(message)
             .setPositiveButton(strings[languageIndex][9],
                     new RetrySignInListener(this)
             ).setNegativeButton(strings[languageIndex][10],

@@ -200,18 +200,18 @@ public class SettingsMenu extends MenuScreen {
 	public void select(final Unit item) {
 		switch (item.getScreenType()) {
 		case SETTINGS_DIFFICULTY: {
-			final int howToPlayLeftExtents = readSetting(DataKey.SETTINGS,
+			final int difficulty = readSetting(DataKey.SETTINGS,
 					SettingKey.DIFFICULTY.ordinal(), 1);
 			saveData.saveRecord(DataKey.SETTINGS, SettingKey.DIFFICULTY.ordinal(),
-					(howToPlayLeftExtents + 1) % 3);
+					(difficulty + 1) % 3);
 			this.updateDifficultyLabel();
 			break;
 		}
 		case SETTINGS_IMAGE_QUALITY: {
-			final int howToPlayRightExtents = readSetting(DataKey.SETTINGS, SettingKey.QUALITY.ordinal(),
+			final int quality = readSetting(DataKey.SETTINGS, SettingKey.QUALITY.ordinal(),
 					0);
 			saveData.saveRecord(DataKey.SETTINGS, SettingKey.QUALITY.ordinal(),
-					(howToPlayRightExtents + 1) % 4);
+					(quality + 1) % 4);
 			this.updateQualityLabel();
 			break;
 		}
@@ -222,11 +222,11 @@ public class SettingsMenu extends MenuScreen {
 		case SETTINGS_DICTIONARY_SET: {
 			// The dictionary button cycles the current language rather than changing a dictionary
 			// setting.
-			this.resetSettings();
+			this.cycleDictionary();
 			break;
 		}
 		case SETTINGS_LANGUAGE_SWAP: {
-			this.toggleLanguage();
+			this.toggleLanguageSwap();
 			break;
 		}
 		default:
@@ -252,7 +252,7 @@ public class SettingsMenu extends MenuScreen {
 		this.updateSoundLabel();
 	}
 
-	private void toggleLanguage() {
+	private void toggleLanguageSwap() {
 		final Point3i swapLanguage = saveData
 				.findRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal());
 		saveData.saveRecord(DataKey.SETTINGS, SettingKey.SWAP_LANGUAGE.ordinal(),
@@ -260,7 +260,7 @@ public class SettingsMenu extends MenuScreen {
 		this.updateLanguageButton();
 	}
 
-	private void resetSettings() {
+	private void cycleDictionary() {
 		saveData.cycleLanguage();
 		this.updateLanguageButton();
 	}

@@ -420,7 +420,7 @@ public class StoreScreen extends BaseScreen {
         this.noticeIsInfo = isInfo;
     }
 
-    public void navigate(ScreenType screen, int aux) {
-        this.game.onServiceAction(screen, aux);
+    public void onServiceAction(ScreenType screen, int value) {
+        this.game.onServiceAction(screen, value);
     }
 }
