@@ -56,18 +56,18 @@ public class ActionLoader {
                 if (str != null && str.length() > 0) {
                     if (str.startsWith("SET_PLAYER_ACTION ") || str.startsWith("SET_OPPONENT_ACTION ")) {
                         //determine the action
-                        int index = -1, size = 0;
+                        int sound = -1, soundDelay = 0;
                         // Fields: move at 1, player action name at 2, opponent action name at 4.
                         // valueOf throws IllegalArgumentException for an unknown move, which is
                         // not caught here.
                         String[] val = str.split(" ");
                         FighterMove m = FighterMove.valueOf(val[1]);
 
-                        // More than six fields requires index 7 as well; otherwise index stays -1
-                        // and size 0. An extra name absent from actionsList also gives -1.
+                        // More than six fields requires index 7 as well; otherwise sound stays -1
+                        // and soundDelay 0. A sound name absent from actionsList also gives -1.
                         if (val.length > 6) {
-                            index = actionsList.indexOf(val[6]);
-                            size = Integer.parseInt(val[7]);
+                            sound = actionsList.indexOf(val[6]);
+                            soundDelay = Integer.parseInt(val[7]);
                         }
 
                         //store action in list
@@ -75,9 +75,9 @@ public class ActionLoader {
                             // Names resolve to load order in pActions or oActions, so their LOAD
                             // lines must come earlier; unknown names give -1. For opponents the
                             // two lists swap roles.
-                            playerActions.add(new FighterAction(m.ordinal(), pActions.indexOf(val[2]), oActions.indexOf(val[4]), index, size));
+                            playerActions.add(new FighterAction(m.ordinal(), pActions.indexOf(val[2]), oActions.indexOf(val[4]), sound, soundDelay));
                         } else {
-                            opponentActions.add(new FighterAction(m.ordinal(), oActions.indexOf(val[2]), pActions.indexOf(val[4]), index, size));
+                            opponentActions.add(new FighterAction(m.ordinal(), oActions.indexOf(val[2]), pActions.indexOf(val[4]), sound, soundDelay));
                         }
                     } else if (str.startsWith("LOAD_DEFAULT_ACTIONS")) {
                         //load two default actions, one for each group
@@ -147,7 +147,7 @@ public class ActionLoader {
             //do nothing
         }
 
-        // Names are needed only while parsing; the StatBlocks keep the resolved indices.
+        // Names are needed only while parsing; the actions keep the resolved indices.
         pActions.clear();
         oActions.clear();
     }
